@@ -1,0 +1,226 @@
+package mywifi.android.speed.test;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+import java.util.Collections;
+import java.util.List;
+
+import mywifi.android.speed.test.ApiData.manager.DataManager;
+import mywifi.android.speed.test.utils.NativeAdLoader;
+import mywifi.android.speed.test.database.SpeedResult;
+import mywifi.android.speed.test.di.component.FragmentInjector;
+import mywifi.android.speed.test.fragment.result.ResultAdapter;
+import mywifi.android.speed.test.util.PrefsManager;
+
+public class HistoryFragment extends ComponentFragment {
+    @BindView
+    NativeAdView adView;
+    public FrameLayout adContainer;
+    private ResultAdapter adapter;
+    @BindView
+    RelativeLayout layoutNothing;
+    @BindView
+    RecyclerView listResults;
+    private NativeAd nativeAd;
+
+    Unbinder unbinder;
+
+    
+    /**
+     * Every call loads all stored results just to count them.
+     */
+    private boolean hasResults() {
+        return DataManager.query().getDatabase().resultDao().getAll().size() > 0;
+    }
+
+    
+    private void updateEmptyView() {
+        layoutNothing.setVisibility(DataManager.query().getDatabase().resultDao().getAll().size() > 0 ? View.GONE : View.VISIBLE);
+    }
+
+    
+    /**
+     * Returns false and leaves the adapter as it is when there is nothing to delete, so no success
+     * toast is shown.
+     */
+    private boolean deleteAllResults() {
+        if (!hasResults()) {
+            return false;
+        }
+        DataManager.query().getDatabase().clearAllResults();
+        // The adapter is reloaded from the database after clearing, so it never shows rows that
+        // have already been deleted.
+        adapter.setResults(DataManager.query().getDatabase().resultDao().getAll());
+        return true;
+    }
+
+    
+    private void setupRecyclerView() {
+        listResults.setLayoutManager(new LinearLayoutManager(B()));
+        loadResults();
+    }
+
+    
+    private void showDeleteDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(B());
+        builder.setTitle(this.j0(R.string.delete));
+        builder.setMessage(this.j0(R.string.ask_delete_all));
+        // The dialog is created before the buttons are set, so the instance dismissed in the
+        // handlers is not the one that builder.show() displays.
+        final AlertDialog dialog = builder.create();
+        builder.setNegativeButton(this.j0(R.string.dl_no),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int id) {
+                        dialog.dismiss();
+                    }
+                });
+        builder.setPositiveButton(this.j0(R.string.dl_yes),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int id) {
+                        try {
+                            if (deleteAllResults()) {
+                                updateEmptyView();
+                                Toast.makeText(B(), B().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                            }
+                            dialog.dismiss();
+                        } catch (Exception e) {
+                            Toast.makeText(B(), B().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+        builder.show();
+    }
+
+    
+    @Override
+    public void initViews() {
+    }
+
+    
+    @Override
+    public void releaseViews() {
+    }
+
+    
+    @Override
+    public void injectDependencies(FragmentInjector fragmentInjector) {
+    }
+
+    
+    @Override
+    public int getLayoutRes() {
+        return R.layout.fragment_results;
+    }
+
+    
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_results, viewGroup, false);
+        // Views must be bound before adView is read on the next lines, because it is injected by
+        // the binder.
+        unbinder = ButterKnife.bind(this, inflate);
+        adContainer = (FrameLayout) inflate.findViewById(R.id.linearLayoutAdmobNativeID);
+        NativeAdLoader nativeAd2Act = new NativeAdLoader();
+        Context context = B();
+        NativeAdView nativeAdView = this.adView;
+        nativeAd2Act.loadNativeAd(context, nativeAdView);
+        return inflate;
+    }
+
+    
+    @Override
+    public void N0() {
+        super.N0();
+        // The unbinder throws if it is called twice, so this method must run only once for each
+        // onCreateView.
+        unbinder.unbind();
+        NativeAd nativeAd = this.nativeAd;
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+    }
+
+    
+    @Override
+    public void d1() {
+        super.d1();
+        // Results and the empty view are rebuilt on every call, which picks up results added while
+        // the fragment was away.
+        this.setupRecyclerView();
+        this.updateEmptyView();
+    }
+
+    
+    public void loadResults() {
+        List<SpeedResult> results = DataManager.query().getDatabase().resultDao().getAll();
+        // Results are reversed so the newest entry appears first, assuming getAll returns them
+        // oldest first.
+        Collections.reverse(results);
+        adapter = new ResultAdapter(B(), results);
+        this.listResults.setAdapter(adapter);
+        if (results.size() > 0) {
+            // Null pings are skipped in both the sum and the count; if every ping is null, 0/0
+            // stores NaN.
+            double pingSum = 0.0;
+            int pingCount = 0;
+            for (int i = 0; i < results.size(); i++) {
+                if (results.get(i).getPing() != null) {
+                    pingCount++;
+                    pingSum += results.get(i).getPing();
+                }
+            }
+            PrefsManager.getInstance(B()).putFloat("KEY_PING_AVERAGE", (float) (pingSum / (double) pingCount));
+
+            // The download average is stored under the ping key, the upload average under the download key.
+            double downloadSum = 0.0;
+            int downloadCount = 0;
+            for (int i = 0; i < results.size(); i++) {
+                if (results.get(i).getDownload() != null) {
+                    downloadCount++;
+                    downloadSum += results.get(i).getDownload();
+                }
+            }
+            PrefsManager.getInstance(B()).putFloat("KEY_PING_AVERAGE", (float) (downloadSum / (double) downloadCount));
+
+            double uploadSum = 0.0;
+            int uploadCount = 0;
+            for (int i = 0; i < results.size(); i++) {
+                if (results.get(i).getUpload() != null) {
+                    uploadCount++;
+                    uploadSum += results.get(i).getUpload();
+                }
+            }
+            // With upload values 10 and 20 this stores 15.0f.
+            PrefsManager.getInstance(B()).putFloat("KEY_DOWNLOAD_AVERAGE", (float) (uploadSum / (double) uploadCount));
+        }
+    }
+
+    @OnClick
+    public void onViewClicked(View view) {
+        if (view.getId() == R.id.img_delete_all) {
+            showDeleteDialog();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package mywifi.android.speed.test;
+
+/**
+ * Listener type held by {@link CallbackHolder}.
+ */
+public interface SpeedTestCallback {
+}

@@ -1,0 +1,731 @@
+package mywifi.android.speed.test.views.ping;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyDisplayInfo;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import c.a.b.t;
+import c.a.b.w.m_2;
+
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.ads.o;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import mywifi.android.speed.test.R;
+import mywifi.android.speed.test.utils.AppPreferences;
+import mywifi.android.speed.test.utils.NativeAdLoader;
+
+public class MainPingActivity extends androidx.appcompat.app.c_2 {
+    Runnable pingTask;
+    TextView serverText;
+    String serverAddress;
+    boolean serviceEnabled;
+    SharedPreferences settings;
+    TextView signalText;
+    TextView stabilityText;
+    TelephonyManager telephonyManager;
+    TextView networkTypeText;
+    Intent serviceIntent;
+    ConnectivityManager connectivityManager;
+    boolean pinging;
+    Button editServerButton;
+    TextView globalIpText;
+    Handler handler;
+    TextView localIpText;
+    String networkType;
+    TextView msText;
+    TextView packetLossText;
+    PermissionFragment permissionDialog;
+    TextView pingText;
+    CheckBox monitorCheckBox;
+    String lastNetworkType;
+    ExecutorService executor;
+    int pingCount;
+    double lossCount;
+    long lastPing;
+    ArrayList<Long> pingHistory;
+
+    public MainPingActivity() {
+        lastNetworkType = "-";
+        executor = Executors.newSingleThreadExecutor();
+        pingCount = 1;
+        lossCount = 0.0;
+        pingHistory = new ArrayList(10);
+        lastPing = -2L;
+    }
+
+    class DisplayInfoListener extends PhoneStateListener {
+        @Override
+        public void onDisplayInfoChanged(final TelephonyDisplayInfo telephonyDisplayInfo) {
+            super.onDisplayInfoChanged(telephonyDisplayInfo);
+            // A non-zero override type means the carrier shows a 5G or LTE-advanced label. It
+            // takes priority over the raw radio type. Override values not listed here leave
+            // networkType unchanged.
+            if (telephonyDisplayInfo.getOverrideNetworkType() != 0) {
+                switch (telephonyDisplayInfo.getOverrideNetworkType()) {
+                    case 2: {
+                        networkType = "5Ge/LTE A-Pro";
+                        break;
+                    }
+                    case 3: {
+                        networkType = "5G NR";
+                        break;
+                    }
+                    case 4: {
+                        networkType = "5G+";
+                        break;
+                    }
+                }
+            } else {
+                switch (telephonyDisplayInfo.getNetworkType()) {
+                    case 1: {
+                        networkType = "2G GPRS";
+                        break;
+                    }
+                    case 2: {
+                        networkType = "2G EDGE";
+                        break;
+                    }
+                    case 4: {
+                        networkType = "3G CDMA";
+                        break;
+                    }
+                    case 7: {
+                        networkType = "3G CDMA 2000";
+                        break;
+                    }
+                    case 8: {
+                        networkType = "3G HSDPA";
+                        break;
+                    }
+                    case 9: {
+                        networkType = "3G HSUPA";
+                        break;
+                    }
+                    case 10: {
+                        networkType = "3G HSPA";
+                        break;
+                    }
+                    case 16: {
+                        networkType = "2G GSM";
+                        break;
+                    }
+                    case 17: {
+                        networkType = "3G SCDMA";
+                        break;
+                    }
+                    case 3: {
+                        networkType = "3G UMTS";
+                        break;
+                    }
+                    case 13: {
+                        networkType = "4G LTE";
+                        break;
+                    }
+                    case 15: {
+                        networkType = "3G HSPA+";
+                        break;
+                    }
+                    case 5:
+                    case 6:
+                    case 12: {
+                        networkType = "3G EVDO";
+                        break;
+                    }
+                    default: {
+                        networkType = "Mobile Data";
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    class EditServerClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(final View view) {
+            final View inflate = getLayoutInflater().inflate(R.layout.serverdialog, null);
+            final EditText editText = inflate.findViewById(R.id.customserver);
+            final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(MainPingActivity.this);
+            builder.m(inflate);
+
+            builder.d(true);
+            builder.a();
+            final androidx.appcompat.app.b_2 dialog = builder.n();
+            dialog.getWindow().setLayout(Resources.getSystem().getDisplayMetrics().widthPixels * 90 / 100, dialog.getWindow().getAttributes().height);
+            editText.requestFocus();
+            inflate.findViewById(R.id.dialog_apply).setOnClickListener((View.OnClickListener) (View v) -> {
+                // Removing before posting restarts the loop at once without leaving two chains
+                // running. The runnable is posted before the address changes, but it runs only
+                // after this click handler returns, so it already sees the new server.
+                handler.removeCallbacks((Runnable) pingTask);
+                handler.post((Runnable) pingTask);
+                // An empty field keeps the current server, and that value is still saved.
+                if (editText.getText().length() > 0) {
+                    serverAddress = editText.getText().toString();
+                }
+                serverText.setText((CharSequence) serverAddress);
+                dialog.dismiss();
+                settings.edit().putString("server", serverAddress).apply();
+            });
+            inflate.findViewById(R.id.dialog_cancel).setOnClickListener((View.OnClickListener) (View v) -> dialog.dismiss());
+        }
+    }
+
+    class ServiceCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+        @Override
+        public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
+            MainPingActivity mainPingActivity = MainPingActivity.this;
+            // The branch is chosen from the stored serviceEnabled flag rather than the new checked
+            // state b. b is stored afterwards, so the two only stay in step while the box and the
+            // flag agree.
+            if (mainPingActivity.serviceEnabled) {
+                mainPingActivity.stopService(mainPingActivity.serviceIntent);
+            } else if (Build.VERSION.SDK_INT >= 26) {
+                mainPingActivity = MainPingActivity.this;
+                mainPingActivity.serviceIntent = new Intent(mainPingActivity.getApplicationContext(), PingService.class);
+                mainPingActivity = MainPingActivity.this;
+                mainPingActivity.serviceIntent.putExtra("active", true);
+                mainPingActivity = MainPingActivity.this;
+                mainPingActivity.startForegroundService(mainPingActivity.serviceIntent);
+            } else {
+                mainPingActivity = MainPingActivity.this;
+                mainPingActivity.serviceIntent = new Intent(mainPingActivity.getApplicationContext(), PingService2.class);
+                mainPingActivity = MainPingActivity.this;
+                mainPingActivity.serviceIntent.putExtra("active", true);
+                mainPingActivity = MainPingActivity.this;
+                mainPingActivity.startService(mainPingActivity.serviceIntent);
+            }
+            mainPingActivity = MainPingActivity.this;
+            mainPingActivity.serviceEnabled = b;
+            mainPingActivity.settings.edit().putBoolean("service", mainPingActivity.serviceEnabled).apply();
+        }
+    }
+
+    class PingRunnable implements Runnable {
+        @Override
+        @SuppressLint({"SetTextI18n", "MissingPermission"})
+        public void run() {
+            pingText.setTextSize(2, (float) 55.0);
+            msText.setVisibility(4);
+            pinging = true;
+            if (connectivityManager.getActiveNetworkInfo() == null || !connectivityManager.getActiveNetworkInfo().isConnected()) {
+                getWindow().setStatusBarColor(getResources().getColor(R.color.lost));
+                getWindow().setNavigationBarColor(getResources().getColor(R.color.lost));
+                pingText.setText("Disconnected");
+                pingText.setTextColor(getResources().getColor(R.color.lost2));
+                networkTypeText.setText("-");
+                localIpText.setText("-");
+                globalIpText.setText("-");
+                stabilityText.setText("-");
+                packetLossText.setText("-");
+                signalText.setText("-");
+                pinging = false;
+            } else {
+                // Local and public addresses are only looked up again when the shown network type
+                // differs from the one seen at the last lookup. This avoids a network request
+                // every two seconds.
+                if (!lastNetworkType.equals(networkTypeText.getText().toString())) {
+                    localIpText.setText("Detecting");
+                    globalIpText.setText("Detecting");
+                    try {
+                        Iterator iterator = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
+                        while (iterator.hasNext()) {
+                            Iterator iterator1 = Collections.list(((NetworkInterface) iterator.next()).getInetAddresses()).iterator();
+                            while (iterator1.hasNext()) {
+                                InetAddress inetAddress = (InetAddress) iterator1.next();
+                                // Each non-loopback address found overwrites the previous one, so
+                                // the last interface address in enumeration order is the one
+                                // shown.
+                                if (!inetAddress.isLoopbackAddress()) {
+                                    localIpText.setText((CharSequence) inetAddress.getHostAddress());
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        localIpText.setText("unknown");
+                    }
+                    c.a.b.w.o.a(getApplicationContext()).a(new m_2(0, "https://checkip.amazonaws.com/", new c.a.b.o.b_2<String>() {
+                        @Override
+                        public void a(final String s) {
+                            // The last character is cut off the response body, which is taken to
+                            // end in a trailing newline. The network library calls this listener
+                            // back on the main thread, so the view can be updated directly.
+                            globalIpText.setText((CharSequence) s.substring(0, s.length() - 1));
+                        }
+                    }, new c.a.b.o.a_2() {
+                        @Override
+                        public void a(final t t) {
+                            globalIpText.setText((CharSequence) "unknown");
+                        }
+                    }));
+                    lastNetworkType = networkTypeText.getText().toString();
+                }
+                // Type 0 is mobile data. Below API 30 the type is polled on every tick. From 30 it
+                // comes from the DisplayInfoListener registered in onCreate.
+                if (connectivityManager.getActiveNetworkInfo().getType() == 0) {
+                    if (Build.VERSION.SDK_INT < 30) {
+                        readNetworkType(telephonyManager);
+                    }
+                    networkTypeText.setText((CharSequence) networkType);
+                    if (Build.VERSION.SDK_INT < 28) {
+                        signalText.setText("Not Supported");
+                        signalText.setTextColor(getResources().getColor(R.color.lost2));
+                    } else {
+                        // getSignalStrength needs API 28, which is why older versions show "Not
+                        // Supported".
+                        int level = telephonyManager.getSignalStrength().getLevel();
+                        if (level >= 3) {
+                            signalText.setText("High");
+                            signalText.setTextColor(getResources().getColor(R.color.good));
+                        } else if (level == 2) {
+                            signalText.setText("Normal");
+                            signalText.setTextColor(getResources().getColor(R.color.acceptable));
+                        } else {
+                            signalText.setText("Weak");
+                            signalText.setTextColor(getResources().getColor(R.color.bad));
+                        }
+                    }
+                } else {
+                    networkTypeText.setText((CharSequence) connectivityManager.getActiveNetworkInfo().getTypeName());
+                    int rssi_new = ((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo().getRssi();
+                    signalText.setText((CharSequence) String.valueOf(rssi_new));
+                    // RSSI is negative dBm, so it is negated for the thresholds. For example, -58
+                    // dBm gives 58, which is below 60, so it shows "High -58dBm". -80 gives 80 and
+                    // shows "Weak".
+                    int rssi = -rssi_new;
+                    if (rssi < 60) {
+                        signalText.setText("High " + rssi_new + "dBm");
+                        signalText.setTextColor(getResources().getColor(R.color.good));
+                    } else if (rssi < 75) {
+                        signalText.setText("Normal " + rssi_new + "dBm");
+                        signalText.setTextColor(getResources().getColor(R.color.acceptable));
+                    } else {
+                        signalText.setText("Weak " + rssi_new + "dBm");
+                        signalText.setTextColor(getResources().getColor(R.color.bad));
+                    }
+                }
+            }
+            if (pinging) {
+                executor.execute(() -> {
+                    // The ping runs on the single background thread, so the value read just below
+                    // is normally the one stored by an earlier tick rather than this one; -2 from
+                    // the constructor shows "Connecting" until the first result lands.
+                    lastPing = Math.round(pingHost(serverAddress));
+                });
+                String valueOf = String.valueOf(lastPing);
+                if (lastPing == -1L) {
+                    if (pingText.getText().equals("Packet Lost")) {
+                        pingText.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoomin_out));
+                    } else {
+                        pingText.setText("Packet Lost");
+                    }
+                    lossCount++;
+                } else if (lastPing == 0L) {
+                    if (pingText.getText().equals("No Response")) {
+                        pingText.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoomin_out));
+                    } else {
+                        pingText.setText("No Response");
+                    }
+                    stabilityText.setText("-");
+                    packetLossText.setText("-");
+                    pinging = false;
+                } else if (lastPing == -2L) {
+                    pingText.setText("Connecting");
+                    stabilityText.setText("Analysing");
+                    packetLossText.setText("Analysing");
+                } else {
+                    pingText.setTextSize(2, (float) 70.0);
+                    pingText.setText((CharSequence) valueOf);
+                    msText.setVisibility(0);
+                    pingHistory.add(lastPing);
+                }
+                // Only -1 and 0 get the "lost" colours. The -2 start state falls into the good
+                // range because it is not above 100.
+                if (lastPing != -1L && lastPing != 0L) {
+                    if (lastPing > 100L && lastPing <= 150L) {
+                        getWindow().setStatusBarColor(getResources().getColor(R.color.acceptable));
+                        getWindow().setNavigationBarColor(getResources().getColor(R.color.acceptable));
+                        pingText.setTextColor(getResources().getColor(R.color.acceptable));
+                    } else if (lastPing > 150L) {
+                        getWindow().setStatusBarColor(getResources().getColor(R.color.bad));
+                        getWindow().setNavigationBarColor(getResources().getColor(R.color.bad));
+                        pingText.setTextColor(getResources().getColor(R.color.bad));
+                    } else {
+                        getWindow().setStatusBarColor(getResources().getColor(R.color.good));
+                        getWindow().setNavigationBarColor(getResources().getColor(R.color.good));
+                        pingText.setTextColor(getResources().getColor(R.color.good));
+                    }
+                } else {
+                    getWindow().setStatusBarColor(getResources().getColor(R.color.lost));
+                    getWindow().setNavigationBarColor(getResources().getColor(R.color.lost));
+                    pingText.setTextColor(getResources().getColor(R.color.lost2));
+                }
+                msText.setTextColor(pingText.getCurrentTextColor());
+                if (stabilityText.getText().equals("-")) {
+                    stabilityText.setText("Analysing");
+                    stabilityText.setTextColor(Color.parseColor("#AAAAAA"));
+                }
+                // On a 0 result, the stability and loss fields are left showing "-" from the
+                // branch above, and no stability or loss figures are computed for that tick.
+                if (lastPing != 0L) {
+                    // Stability is judged only every tenth tick, over the samples gathered since
+                    // the last judgement. The history is then cleared, so each verdict covers at
+                    // most ten successful replies.
+                    if (pingCount % 10 == 0 && !pingHistory.isEmpty()) {
+                        // Count samples that spike more than 30 ms above the best one
+                        long longValue = Collections.min(pingHistory);
+                        int n = 0;
+                        for (int i = 0; i < pingHistory.size(); ++i) {
+                            if (pingHistory.get(i)- longValue > 30L) {
+                                ++n;
+                            }
+                        }
+                        if (n <= 1) {
+                            stabilityText.setText("Stable");
+                            stabilityText.setTextColor(getResources().getColor(R.color.good));
+                        } else if (n <= 3) {
+                            stabilityText.setText("Almost-Stable");
+                            stabilityText.setTextColor(getResources().getColor(R.color.good));
+                        } else if (n <= 5) {
+                            stabilityText.setText("Spiking");
+                            stabilityText.setTextColor(getResources().getColor(R.color.acceptable));
+                        } else {
+                            stabilityText.setText("unStable");
+                            stabilityText.setTextColor(getResources().getColor(R.color.bad));
+                        }
+                        pingHistory.clear();
+                    }
+                    // Loss is lossCount over pingCount as a percentage rounded to one decimal. For
+                    // example, 3 lost out of 40: 3*10/40*100 = 75, round gives 75, and /10 gives
+                    // 7.5%.
+                    final double n2 = Math.round(lossCount * 10.0 / pingCount * 100.0) / 10.0;
+                    packetLossText.setText((CharSequence) (n2 + "%"));
+                    if (n2 < 1.0) {
+                        packetLossText.setTextColor(getResources().getColor(R.color.good));
+                        packetLossText.setText((CharSequence) "No Loss");
+                    } else if (n2 <= 4.0) {
+                        packetLossText.setTextColor(getResources().getColor(R.color.good));
+                    } else if (n2 <= 8.0) {
+                        packetLossText.setTextColor(getResources().getColor(R.color.acceptable));
+                    } else {
+                        packetLossText.setTextColor(getResources().getColor(R.color.bad));
+                    }
+                }
+                // pingCount is reset before the increment so it never overflows. It restarts at 1
+                // along with lossCount, which keeps the loss ratio consistent.
+                if (pingCount == Integer.MAX_VALUE) {
+                    pingCount = 0;
+                    lossCount = 0.0;
+                }
+                ++pingCount;
+            }
+            // The task reschedules itself every 2 s on the main looper. onPause removes it and
+            // onResume posts it again, so only one chain should be pending at a time.
+            handler.postDelayed((Runnable) pingTask, 2000L);
+        }
+    }
+
+    public void watchNetworkType(final TelephonyManager telephonyManager) {
+        // From API 29 READ_PHONE_STATE must be granted before listening. A SecurityException is
+        // swallowed, which leaves networkType as it was.
+        if (Build.VERSION.SDK_INT < 29 || androidx.core.content.a_2.a(this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == 0) {
+            try {
+                telephonyManager.listen((PhoneStateListener) new DisplayInfoListener(), 1048576);
+                return;
+            } catch (SecurityException ex) {
+                return;
+            }
+        }
+        this.networkType = "Not Allowed";
+    }
+
+    /**
+     * Starts the rate-dialog counter at 1 with a threshold of 3 on the first open. It then counts
+     * opens up to the threshold and stops once "rated" is set. The argument is not used.
+     */
+    public void countAppOpen(final String str) {
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("RateDialog", 0);
+        final int int1 = sharedPreferences.getInt("showRateDialogAt", 0);
+        final int int2 = sharedPreferences.getInt("appOpenCount", 0);
+        if (!sharedPreferences.getBoolean("rated", false)) {
+            if (int1 == 0) {
+                sharedPreferences.edit().putInt("showRateDialogAt", 3).putInt("appOpenCount", 1).apply();
+            } else if (int2 < int1) {
+                sharedPreferences.edit().putInt("appOpenCount", int2 + 1).apply();
+            }
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public void readNetworkType(final TelephonyManager telephonyManager) {
+        if (Build.VERSION.SDK_INT < 29 || androidx.core.content.a_2.a(this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == 0) {
+            switch (telephonyManager.getNetworkType()) {
+                case 13: {
+                    this.networkType = "4G LTE";
+                    break;
+                }
+                case 15: {
+                    this.networkType = "3G HSPA+";
+                    break;
+                }
+                case 17: {
+                    this.networkType = "3G SCDMA";
+                    break;
+                }
+                case 9: {
+                    this.networkType = "3G HSUPA";
+                    break;
+                }
+                case 10: {
+                    this.networkType = "3G HSPA";
+                    break;
+                }
+                case 4: {
+                    this.networkType = "3G CDMA";
+                    break;
+                }
+                case 1: {
+                    this.networkType = "2G GPRS";
+                    break;
+                }
+                case 2: {
+                    this.networkType = "2G EDGE";
+                    break;
+                }
+                case 8: {
+                    this.networkType = "3G HSDPA";
+                    break;
+                }
+                case 7: {
+                    this.networkType = "3G CDMA 2000";
+                    break;
+                }
+                case 16: {
+                    this.networkType = "2G GSM";
+                    break;
+                }
+                default: {
+                    this.networkType = "Mobile Data";
+                    break;
+                }
+                case 5:
+                case 6:
+                case 12: {
+                    this.networkType = "3G EVDO";
+                    break;
+                }
+                case 3: {
+                    this.networkType = "3G UMTS";
+                    break;
+                }
+            }
+        } else {
+            this.networkType = "Not Allowed";
+        }
+    }
+
+    public void showPermissionPrompt() {
+        if (this.x() != null) {
+            if (this.permissionDialog == null) {
+                this.permissionDialog = new PermissionFragment();
+            }
+            // The dialog is not shown once the fragment manager has saved its state, which avoids
+            // a commit after onSaveInstanceState.
+            if (!this.x().E0()) {
+                this.permissionDialog.t2(this.x(), this.permissionDialog.k0());
+            }
+        }
+    }
+
+    // Round-trip time in ms; -1 when the packet was lost, 0 when no time could be read
+    public Double pingHost(final String str) {
+        final StringBuilder sb = new StringBuilder();
+        try {
+            final String host = str.trim();
+            // A host that is empty, starts with "-" or holds whitespace is refused before exec.
+            // This stops a server string from being read by ping as an option or split into extra
+            // arguments. It returns 0, which the caller shows as "No Response".
+            if (host.isEmpty() || host.startsWith("-") || host.matches(".*\\s.*")) {
+                return 0.0;
+            }
+            // The array form of exec passes the host as one argument with no shell. "-w 1 -c 1"
+            // sends a single echo and waits at most about one second, so each call blocks the
+            // executor thread only briefly.
+            final Process exec = Runtime.getRuntime().exec(new String[] {"/system/bin/ping", "-w", "1", "-c", "1", host});
+            final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
+            exec.waitFor();
+            // Exit status 1 from ping means no reply arrived. It maps to -1, which the caller
+            // counts as a lost packet.
+            if (exec.exitValue() == 1) {
+                return -1.0;
+            }
+            while (bufferedReader.readLine() != null) {
+                sb.append(bufferedReader.readLine());
+                sb.append("\n");
+            }
+            bufferedReader.close();
+            // The time is the text between "time=" and the first "ms" in the collected output. If
+            // either is absent, substring or parseDouble throws and the catch returns 0.
+            return Double.parseDouble(new StringBuilder(sb.substring(sb.indexOf("time=") + 5, sb.indexOf("ms"))).toString());
+        } catch (Exception ex) {
+            return 0.0;
+        }
+    }
+
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_main_ping);
+        o.b(this, new com.google.android.gms.ads.a0.c_2() {
+            @Override
+            public void a(com.google.android.gms.ads.a0.b_2 ad) {
+            }
+        });
+        new NativeAdLoader().loadNativeAd(this, (NativeAdView) findViewById(R.id.nativeAdViewBig));
+        countAppOpen("https://play.google.com/store/apps/details?id=com.example.pingtools");
+        this.settings = getSharedPreferences("settings", 0);
+        this.serviceEnabled = this.settings.getBoolean("service", true);
+        // The service is stopped first so the following start delivers a fresh intent with
+        // "active" true. On older versions only the intent is built here, and onResume starts it.
+        if (Build.VERSION.SDK_INT >= 26 && serviceEnabled) {
+            this.serviceIntent = new Intent(this.getApplicationContext(), (Class) PingService.class);
+            this.stopService(serviceIntent);
+            this.serviceIntent.putExtra("active", true);
+            this.startForegroundService(serviceIntent);
+        } else if (this.serviceEnabled) {
+            this.serviceIntent = new Intent(this.getApplicationContext(), (Class) PingService2.class);
+        }
+        this.pingText = findViewById(R.id.ping);
+        this.msText = findViewById(R.id.ms);
+        this.networkTypeText = findViewById(R.id.type);
+        this.localIpText = findViewById(R.id.ip);
+        this.globalIpText = findViewById(R.id.globalip);
+        this.serverText = findViewById(R.id.server);
+        this.signalText = findViewById(R.id.signal);
+        this.stabilityText = findViewById(R.id.stability);
+        this.packetLossText = findViewById(R.id.packetloss);
+        this.editServerButton = findViewById(R.id.editserver);
+        this.monitorCheckBox = findViewById(R.id.pingmonitorservice);
+        this.getWindow().addFlags(128);
+        // The permission prompt is delayed by 4 s and is shown only until the permission has been
+        // granted once, which clears "RequestPermission".
+        if (this.settings.getBoolean("RequestPermission", true) && androidx.core.content.a_2.a(this, "android.permission.READ_PHONE_STATE") != 0) {
+            (this.permissionDialog = new PermissionFragment()).r2(true);
+            new Handler(Looper.getMainLooper()).postDelayed((Runnable) new Runnable() {
+                @Override
+                public final void run() {
+                    showPermissionPrompt();
+                }
+            }, 4000L);
+        }
+        if (Build.VERSION.SDK_INT >= 30) {
+            this.watchNetworkType((TelephonyManager) this.getApplicationContext().getSystemService("phone"));
+        }
+        this.editServerButton.setOnClickListener((View.OnClickListener) new EditServerClickListener());
+        final String action = this.getIntent().getAction();
+        if (action != null && action.equals("change")) {
+        }
+        this.monitorCheckBox.setChecked(serviceEnabled);
+        this.monitorCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new ServiceCheckedChangeListener());
+        serverAddress = this.settings.getString("server", "8.8.8.8");
+        this.serverText.setText((CharSequence) serverAddress);
+        this.handler = new Handler(Looper.getMainLooper());
+        this.connectivityManager = (ConnectivityManager) this.getSystemService("connectivity");
+        this.telephonyManager = (TelephonyManager) this.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        this.pingTask = (Runnable) new PingRunnable();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (Build.VERSION.SDK_INT >= 26 && serviceEnabled) {
+            stopService(serviceIntent);
+            // On leaving, the service is restarted with "active" false and the current server, so
+            // it can keep pinging that host without the screen.
+            serviceIntent.putExtra("active", false).putExtra("server", serverAddress);
+            startForegroundService(serviceIntent);
+        }
+        this.serverText = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stopping the loop here means no pings run while the activity is not in the foreground.
+        // The shown values are then saved as the last result.
+        handler.removeCallbacks(pingTask);
+        PingResult pingResult =new PingResult();
+        pingResult.setConnectedTo(networkTypeText.getText().toString());
+        pingResult.setServer(serverText.getText().toString());
+        pingResult.setStrength(signalText.getText().toString());
+        pingResult.setPacketLoss(packetLossText.getText().toString());
+        pingResult.setPingValue(pingText.getText().toString());
+        AppPreferences appPreferences=AppPreferences.getInstance(this);
+        appPreferences.savePingValue(pingResult);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+        super.onRequestPermissionsResult(n, array, array2);
+        // Request code 0 with the first permission granted closes the prompt if it is still added.
+        // It also stops any further prompting.
+        if (n == 0 && array2.length > 0 && array2[0] == 0) {
+                if (this.permissionDialog.A0()) {
+                    this.permissionDialog.g2();
+                }
+                this.settings.edit().putBoolean("RequestPermission", false).apply();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // Below API 26 the service is restarted on each resume in the "active" state and switched
+        // back to inactive in onStop.
+        if (Build.VERSION.SDK_INT < 26 && this.serviceEnabled) {
+            this.stopService(this.serviceIntent);
+            this.serviceIntent.putExtra("active", true);
+            this.startService(this.serviceIntent);
+        }
+        this.handler.post(this.pingTask);
+        super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        if (Build.VERSION.SDK_INT < 26 && this.serviceEnabled) {
+            this.stopService(this.serviceIntent);
+            this.serviceIntent.putExtra("active", false).putExtra("server", this.serverAddress);
+            this.startService(this.serviceIntent);
+        }
+        super.onStop();
+    }
+}

@@ -1,0 +1,189 @@
+package mywifi.android.speed.test.views.ping;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import mywifi.android.speed.test.MainActivity;
+import mywifi.android.speed.test.R;
+
+/**
+ * Foreground service that pings one server every intervalMs and redraws the ongoing notification
+ * with the latest round-trip time.
+ */
+public class PingService2 extends Service {
+    boolean paused;
+    boolean running;
+    int intervalMs = 5000;
+    String server;
+    long pingMs;
+    NotificationManager notificationManager;
+    String pingLabel;
+
+    /**
+     * Draws the value centred in a 100x100 bitmap with "ms" beneath it; labels of three or more
+     * characters drop from 70 to 50 so they fit the width.
+     */
+    private Bitmap createTextBitmap(String args) {
+        Paint p = new Paint();
+        p.setAntiAlias(true);
+        p.setFakeBoldText(true);
+        p.setTextSize(70);
+        p.setTextAlign(Paint.Align.CENTER);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        if (args.length() >= 3) {
+            p.setTextSize(50);
+        }
+        canvas.drawText(args, 50f, 50f, p);
+        p.setTextSize(55);
+        p.setFakeBoldText(false);
+        canvas.drawText("ms", 50f, 100, p);
+        return bitmap;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onDestroy() {
+        running = false;
+        super.onDestroy();
+    }
+
+    /**
+     * Returns the round-trip time in ms, -1.0 when ping exits with status 1 (no reply), and 0.0
+     * when running or parsing fails.
+     */
+    public Double pingHost(String host) {
+        String string;
+        Double[] server;
+        Process process;
+        StringBuilder serverOutput;
+        try {
+            // "-w 1 -c 1" sends a single probe and gives up after one second, so each loop
+            // iteration blocks for at most about a second plus intervalMs.
+            process = (Runtime.getRuntime().exec("/system/bin/ping -w 1 -c 1 " + host));
+            BufferedReader serverReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            serverOutput = new StringBuilder();
+            // Output is read only after the process exits, so a large output could fill the pipe
+            // before waitFor returns; a single ping stays small.
+            process.waitFor();
+            if (process.exitValue() == 1) {
+                return -1.0;
+            } else {
+                // Each pass consumes two lines, keeping only the second one; the "time=" line must
+                // land on a kept line or the parse below throws and 0.0 is returned.
+                while ((string = serverReader.readLine()) != null) {
+                    serverOutput.append(serverReader.readLine()).append("\n");
+                }
+                serverReader.close();
+                server = new Double[1];
+                // Takes the text between "time=" and the first "ms", e.g. "time=23.4 ms" gives
+                // "23.4 ", which parseDouble accepts because it trims whitespace.
+                server[0] = Double.parseDouble(new StringBuilder(serverOutput.substring(serverOutput.indexOf("time=") + 5, serverOutput.indexOf("ms"))).toString());
+                return (server[0]);
+            }
+        } catch (Exception e) {
+            return 0.0;
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        running = true;
+        // A null intent or action skips the switch, but the getStringExtra call further down still
+        // needs a non-null intent.
+        String action = intent != null && intent.getAction() != null ? intent.getAction() : null;
+        if (action != null) {
+            // The constant is compared only after equals confirms the action, so a hash collision
+            // cannot stop the service by mistake.
+            switch (action.hashCode()) {
+                case 94756344:
+                    if (action.equals("close")) {
+                        // stopSelf does not return here; the code below still runs and calls
+                        // startForeground once more.
+                        stopSelf();
+                        break;
+                    }
+                    break;
+            }
+        }
+        server = intent.getStringExtra("server");
+        // The "active" extra is stored as paused, so true (also the default) shows the paused
+        // notification and starts no ping thread.
+        paused = intent.getBooleanExtra("active", true);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), "1");
+        boolean paused = this.paused;
+        builder.setSmallIcon(R.drawable.ic_baseline_notifications);
+        if (paused) {
+            builder.k("Monitor Paused");
+            builder.j("will resume when app is closed");
+            builder.x(false);
+        } else {
+            builder.setLargeIcon(createTextBitmap("\u21BB"));
+            builder.B("Server: " + server);
+            builder.j("Expand to change settings");
+            builder.setColor(getResources().getColor(R.color.lost));
+            builder.h(false);
+            builder.x(false);
+            builder.v(true);
+            Intent i = new Intent(this, MainActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(pendingIntent);
+            builder.addAction(0, "Close", PendingIntent.getService(getBaseContext(), 0, new Intent(this, PingService2.class).setAction("close"), PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(0, "Change Server", PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, MainActivity.class).setAction("change"), PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        builder.w(-1);
+        builder.u(true);
+        // The same id 1 is reused by the notify call in the loop so updates replace this
+        // notification instead of adding new ones.
+        startForeground(1, builder.build());
+        if (!this.paused) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // Stops only when onDestroy clears running; every start command that is not
+                    // paused starts another thread, and they all share one builder.
+                    while (running) {
+                        // Math.round of the -1.0 and 0.0 sentinels gives -1 and 0, which the
+                        // labels below map to "PL" and "DC".
+                        pingMs = Math.round(pingHost(server));
+                        pingLabel = String.valueOf(pingMs);
+                        if (pingLabel.equals("0")) {
+                            pingLabel = "DC";
+                        } else if (pingLabel.equals("-1")) {
+                            pingLabel = "PL";
+                        }
+                        builder.setLargeIcon(createTextBitmap(pingLabel));
+                        // Set color according to ping
+
+                        builder.setColor(pingMs == -1 || pingMs == 0 ? getResources().getColor(R.color.lost)
+                                : pingMs > 100 && pingMs <= 150 ? getResources().getColor(R.color.acceptable) : pingMs > 150 ? getResources().getColor(R.color.bad) : getResources().getColor(R.color.good));
+                        notificationManager.notify(1, builder.build());
+                        try {
+                            Thread.sleep(intervalMs);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }).start();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

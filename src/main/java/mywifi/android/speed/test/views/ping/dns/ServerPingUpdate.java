@@ -1,0 +1,41 @@
+package mywifi.android.speed.test.views.ping.dns;
+
+import android.view.animation.AnimationUtils;
+
+import mywifi.android.speed.test.R;
+
+/**
+ * One ping of the current game server, run on the executor. It records the result and moves the
+ * index on.
+ */
+class ServerPingUpdate implements Runnable {
+    
+    final ServerPingLoop loop;
+
+    ServerPingUpdate(ServerPingLoop loop) {
+        this.loop = loop;
+    }
+
+    @Override
+    public final void run() {
+
+        loop.pingMs = Math.round(loop.activity.pingHost(loop.activity.serverItems.get(loop.serverIndex)
+                .getIp()));
+
+        // A real time keeps the status icon blinking and restarts it if it had stopped. A result
+        // of 0 stops the animation.
+        if (loop.pingMs != 0 && loop.pingMs != -1) {
+            if (loop.activity.statusIcon.getAnimation() == null) {
+                loop.activity.statusIcon.startAnimation(AnimationUtils.loadAnimation(loop.activity
+                        .getApplicationContext(), R.anim.blink));
+            }
+        } else {
+            loop.activity.statusIcon.clearAnimation();
+        }
+
+        loop.activity.serverItems.get(loop.serverIndex).setPing((int) loop.pingMs);
+
+        // Wraps around the list, so with 7 servers index 6 goes back to 0.
+        loop.serverIndex = (++loop.serverIndex % loop.activity.serverItems.size());
+    }
+}
