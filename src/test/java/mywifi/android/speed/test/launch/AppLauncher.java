@@ -1,0 +1,224 @@
+package mywifi.android.speed.test.launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import mywifi.android.speed.test.SplashActivity;
+
+/**
+ * The start: Robolectric plays Android's part. It launches SplashActivity as the launcher would, runs the main
+ * looper in step with real time, starts each activity the app asks for, and prints every new screen (activity name
+ * and visible texts) with a PNG of it under target/launch/. Steps come from -Dsteps="a,b=c,...": a view id to tap,
+ * id=text to type, "back", or "wait:N" seconds. Run: see README.md.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AppLauncher {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final File out = new File(System.getProperty("launch.dir", "target/launch"));
+    private Object shownScreen;
+    private String shownTexts = "";
+    private int shots;
+    private long clock;
+
+    @Test
+    public void start() throws Exception {
+        out.mkdirs();
+        emulateWifi();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        stack.push(Robolectric.buildActivity(SplashActivity.class, launch).setup());
+        clock = System.currentTimeMillis();
+        run(4000);
+        String steps = System.getProperty("steps", "").trim();
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
+            step = step.trim();
+            System.out.println("\n>>> step: " + step);
+            if (step.startsWith("wait:")) {
+                run(Long.parseLong(step.substring(5)) * 1000);
+                continue;
+            }
+            if (step.equals("back")) {
+                top().onBackPressed();
+            } else {
+                int eq = step.indexOf('=');
+                View v = find(eq < 0 ? step : step.substring(0, eq));
+                if (v == null) {
+                    System.out.println("!!! no visible view with id " + step);
+                } else if (eq < 0) {
+                    v.performClick();
+                } else {
+                    ((EditText) v).setText(step.substring(eq + 1));
+                }
+            }
+            run(3000);
+        }
+        run(1000);
+    }
+
+    /** The emulated device's network state: Wi-Fi on and connected, on a small subnet of this machine. */
+    private void emulateWifi() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("StandInWifi");
+        shadowOf(info).setBSSID("00:1a:11:22:33:44");
+        shadowOf(info).setMacAddress("00:1a:11:aa:bb:cc");
+        shadowOf(info).setRssi(-55);
+        shadowOf(info).setLinkSpeed(72);
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the main looper in step with real time, starting and finishing activities as Android would. */
+    private void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+            clock = now;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                open(next);
+            }
+            ActivityController<? extends Activity> before = stack.peek();
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c.get().isFinishing()) {
+                    stack.remove(c);
+                    (c == before ? c.pause().stop() : c).destroy();
+                }
+            }
+            if (!stack.isEmpty() && stack.peek() != before) {
+                stack.peek().restart().resume();
+            }
+            if (stack.isEmpty()) {
+                System.out.println("=== the app has closed");
+                return;
+            }
+            show();
+            Thread.sleep(30);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("=== intent to outside the app: " + intent);
+            return;
+        }
+        Class<? extends Activity> type =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private View screenRoot() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    /** Prints the screen when the activity, its dialog or its texts have changed, with a PNG of it. */
+    private void show() throws Exception {
+        View root = screenRoot();
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        String joined = String.join(" | ", texts);
+        Object screen = root;
+        if (screen == shownScreen && joined.equals(shownTexts)) {
+            return;
+        }
+        shownScreen = screen;
+        shownTexts = joined;
+        String name = top().getClass().getSimpleName() + (root == top().getWindow().getDecorView() ? "" : "-dialog");
+        File png = new File(out, String.format("%02d-%s.png", ++shots, name));
+        View shot = root.getRootView();
+        if (shot.getWidth() > 0 && shot.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(shot.getWidth(), shot.getHeight(), Bitmap.Config.ARGB_8888);
+            shot.draw(new Canvas(bitmap));
+            try (FileOutputStream stream = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+        }
+        System.out.println("=== screen: " + top().getClass().getName() + (name.endsWith("-dialog") ? " (dialog)" : ""));
+        System.out.println("    texts: " + joined);
+        System.out.println("    png: " + png.getPath());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private View find(String idName) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            return null;
+        }
+        View v = screenRoot().findViewById(id);
+        return v != null ? v : top().findViewById(id);
+    }
+}
