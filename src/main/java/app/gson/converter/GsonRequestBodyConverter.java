@@ -1,43 +1,45 @@
 package app.gson.converter;
 
-import c.b.d.e_2;
-import c.b.d.t;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
-import i.b0;
-import i.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import l.f_2;
+import retrofit2.Converter;
 
-final class GsonRequestBodyConverter<T> implements f_2<T, b0> {
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
   /**
    * Sent as the content type of every request body this converter produces; it must agree with the
    * UTF-8 writer below.
    */
-  private static final v MEDIA_TYPE = v.b("application/json; charset=UTF-8");
+  private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
   private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-  private final e_2 gson;
-  private final t<T> adapter;
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
 
-  GsonRequestBodyConverter(e_2 gson, t<T> adapter) {
+  GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
     this.gson = gson;
     this.adapter = adapter;
   }
 
-  @Override public b0 a(T value) throws IOException {
-    j.c_2 buffer = new j.c_2();
+  @Override public RequestBody convert(T value) throws IOException {
+    Buffer buffer = new Buffer();
     // The buffer is in memory, so the whole body is serialized before the request is built.
-    Writer writer = new OutputStreamWriter(buffer.q0(), UTF_8);
-    c.b.d.y.c_2 jsonWriter = gson.p(writer);
-    adapter.d(jsonWriter, value);
+    Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+    JsonWriter jsonWriter = gson.newJsonWriter(writer);
+    adapter.write(jsonWriter, value);
     // Closing flushes the writer into the buffer; reading the buffer before this point could miss
     // buffered characters.
     jsonWriter.close();
-    return b0.c(MEDIA_TYPE, buffer.B0());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

@@ -1,34 +1,34 @@
 package app.gson.converter;
 
-import c.b.d.e_2;
-import c.b.d.k_2;
-import c.b.d.t;
-import c.b.d.y.d_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
-import i.d0;
+import java.io.IOException;
 
-import java.net.MalformedURLException;
-import java.net.UnknownHostException;
+import okhttp3.ResponseBody;
 
-import l.f_2;
+import retrofit2.Converter;
 
-final class GsonResponseBodyConverter<T> implements f_2<d0, T> {
-  private final e_2 gson;
-  private final t<T> adapter;
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
 
-  GsonResponseBodyConverter(e_2 gson, t<T> adapter) {
+  GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
     this.gson = gson;
     this.adapter = adapter;
   }
 
-  @Override public T a(d0 value) throws d_2, MalformedURLException, UnknownHostException {
-    c.b.d.y.a_2 jsonReader = gson.o(value.c());
+  @Override public T convert(ResponseBody value) throws IOException {
+    JsonReader jsonReader = gson.newJsonReader(value.charStream());
     try {
-      T result = adapter.b(jsonReader);
+      T result = adapter.read(jsonReader);
       // Trailing content after the first complete value is rejected, so a body such as two
       // concatenated objects fails instead of silently dropping the rest.
-      if (jsonReader.y0() != c.b.d.y.b_2.END_DOCUMENT) {
-        throw new k_2("JSON document was not fully consumed.");
+      if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+        throw new JsonIOException("JSON document was not fully consumed.");
       }
       return result;
     } finally {

@@ -35,7 +35,7 @@ import mywifi.android.speed.test.wifiui.WifiActivitySignal;
 public class ActivityMainHome extends AppCompatActivity {
 
     void showLastResult(){
-        List<SpeedResult> resultList = DataManager.query().getDatabase().speedResultDao().getAll();
+        List<SpeedResult> resultList = DataManager.query().getDatabase().resultDao().getAll();
         // getAll's order is reversed so index 0 becomes the last row; the newest result appears
         // only if the query returns rows oldest first.
         Collections.reverse(resultList);
@@ -53,10 +53,10 @@ public class ActivityMainHome extends AppCompatActivity {
             Log.i("RESULT", "initLastResult: " + p.toString());
             // Only the text before the first hyphen is shown, so "Home-5G" displays as "Home"; a
             // name with no hyphen is shown whole.
-            WifiName.setText(p.getWifiName().split("-")[0]);
-            WifiTime.setText(p.getTestTime());
-            upload.setText(decimalFormat.format(p.getUploadSpeed())+"\nmb/s");
-            download.setText(decimalFormat.format(p.getDownloadSpeed())+"\nmb/s");
+            WifiName.setText(p.getName().split("-")[0]);
+            WifiTime.setText(p.getTime());
+            upload.setText(decimalFormat.format(p.getUpload())+"\nmb/s");
+            download.setText(decimalFormat.format(p.getDownload())+"\nmb/s");
             findViewById(R.id.layoutLastResult).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.layoutLastResult).setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class ActivityMainHome extends AppCompatActivity {
 
         NativeAdView adView = findViewById(R.id.nativeAdViewBig);
         // The native ad loads once per creation, not on every return to this screen.
-        new NativeAdLoader().load(ActivityMainHome.this, adView);
+        new NativeAdLoader().loadNativeAd(ActivityMainHome.this, adView);
 
         // Opens the purchase screen directly without an interstitial, unlike every other entry on
         // this screen.

@@ -67,63 +67,63 @@ public abstract class BaseNativeAdActivity extends AppCompatActivity {
 
         // The headline and media content are set unconditionally.
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Set the media view.
-        adView.getMediaView().setMediaContent(nativeAd.g());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
         // These assets may be missing, so check before trying to display them.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             // INVISIBLE keeps the slot's space so the layout does not shift; only the icon below
             // uses GONE.
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             // The icon collapses entirely when absent, unlike the text assets, which only hide.
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -152,7 +152,7 @@ public abstract class BaseNativeAdActivity extends AppCompatActivity {
                     if (currentNativeAd != null) {
                         // Releases the previous ad before replacing it, so only one ad is held at
                         // a time.
-                        currentNativeAd.a();
+                        currentNativeAd.destroy();
                     }
 
                     currentNativeAd = nativeAd;
@@ -178,7 +178,7 @@ public abstract class BaseNativeAdActivity extends AppCompatActivity {
                         adContainer.addView(adView);
                     }
                 } else {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
 
             }
@@ -190,18 +190,18 @@ public abstract class BaseNativeAdActivity extends AppCompatActivity {
                 // The formatted message is built but never used.
                 String error =
                         String.format("domain: %s, code: %d, message: %s",
-                                loadAdError.b(), loadAdError.a(), loadAdError.c());
+                                loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
             }
-        }).a();
+        }).build();
 
         // Set the native ad options.
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                                            .b(1)
-                                            .a();
+                                            .setAdChoicesPlacement(1)
+                                            .build();
         // These options are applied to the builder after the loader was already built from it.
         builder.withNativeAdOptions(adOptions);
 
-        adLoader.loadAd(new AdRequest.Builder().c());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -224,7 +224,7 @@ public abstract class BaseNativeAdActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Destroys the last held ad before the activity goes away.
         if (currentNativeAd != null) {
-            currentNativeAd.a();
+            currentNativeAd.destroy();
         }
 
         super.onDestroy();

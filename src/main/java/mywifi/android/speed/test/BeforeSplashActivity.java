@@ -19,13 +19,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.android.gms.ads.b0.a_2;
-import com.google.android.gms.ads.l_2;
-import com.google.android.gms.ads.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import mywifi.android.speed.test.utils.BillingManager;
 import mywifi.android.speed.test.utils.InterstitialAdManager;
 import mywifi.android.speed.test.utils.RemoteAds;
+import timber.log.Timber;
 
 public class BeforeSplashActivity extends BaseNativeAdActivity {
 
@@ -34,7 +38,7 @@ public class BeforeSplashActivity extends BaseNativeAdActivity {
         return R.layout.activity_before_splash;
     }
 
-    a_2 interstitialAd;
+    InterstitialAd interstitialAd;
     ImageView logoView;
     LinearLayout agreementSection;
 
@@ -45,14 +49,14 @@ public class BeforeSplashActivity extends BaseNativeAdActivity {
     public void loadAdmobInterstitial(final Activity activity) {
         if (!BillingManager.isPremium()) {
             try {
-                com.google.android.gms.ads.f_2 interstitialAdRequest = new com.google.android.gms.ads.f_2.a_2().c();
+                AdRequest interstitialAdRequest = new AdRequest.Builder().build();
 
                 Log.i("TEST_ADS", "loadAdmobInterstitialAds: " + RemoteAds.interstitialId);
-                a_2.a(activity, RemoteAds.interstitialId,
-                        interstitialAdRequest, new com.google.android.gms.ads.b0.b_2() {
+                InterstitialAd.load(activity, RemoteAds.interstitialId,
+                        interstitialAdRequest, new InterstitialAdLoadCallback() {
                             @Override
-                            public void a(m_2 loadError) {
-                                m.a.a_2.b(loadError.c());
+                            public void onAdFailedToLoad(LoadAdError loadError) {
+                                Timber.i(loadError.getMessage());
                                 BeforeSplashActivity.this.interstitialAd = null;
 
                                 // Either load outcome cancels the pending reveal timers and shows
@@ -65,7 +69,7 @@ public class BeforeSplashActivity extends BaseNativeAdActivity {
                             }
 
                             @Override
-                            public void b(a_2 interstitialAd) {
+                            public void onAdLoaded(InterstitialAd interstitialAd) {
                                 BeforeSplashActivity.this.interstitialAd = interstitialAd;
                                 agreementSection.setVisibility(View.VISIBLE);
                                 logoView.setVisibility(View.VISIBLE);
@@ -73,7 +77,7 @@ public class BeforeSplashActivity extends BaseNativeAdActivity {
                                 handler.removeCallbacksAndMessages(null);
 
 
-                                m.a.a_2.b("onAdLoaded");
+                                Timber.i("onAdLoaded");
                             }
                         });
             } catch (Exception e) {
@@ -103,27 +107,27 @@ public class BeforeSplashActivity extends BaseNativeAdActivity {
             if (interstitialAd != null) {
                 // The callback is set right after show is called; the dismissed and failed
                 // callbacks both start the target so navigation happens either way.
-                interstitialAd.d(activity);
-                interstitialAd.b(new l_2() {
+                interstitialAd.show(activity);
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
-                        m.a.a_2.a( "The ad was dismissed.");
+                    public void onAdDismissedFullScreenContent() {
+                        Timber.d( "The ad was dismissed.");
                         startActivity(intent);
 
                     }
                     @Override
-                    public void c(com.google.android.gms.ads.a_2 ad) {
-                        m.a.a_2.a( "The ad failed to show.");
+                    public void onAdFailedToShowFullScreenContent(AdError ad) {
+                        Timber.d( "The ad failed to show.");
                         startActivity(intent);
                         lottieAnimation.setVisibility(View.GONE);
 
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // The ad is cleared once shown so it is not shown a second time.
                         interstitialAd = null;
-                        m.a.a_2.a( "The ad was shown.");
+                        Timber.d( "The ad was shown.");
                     }
 
                 });
@@ -291,16 +295,16 @@ public class BeforeSplashActivity extends BaseNativeAdActivity {
     public void onDestroy() {
         super.onDestroy();
         // The animation is cancelled on pause and destroy only while it is running.
-        if (lottieAnimation.p()) {
-            lottieAnimation.h();
+        if (lottieAnimation.isAnimating()) {
+            lottieAnimation.cancelAnimation();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (lottieAnimation.p()) {
-            lottieAnimation.h();
+        if (lottieAnimation.isAnimating()) {
+            lottieAnimation.cancelAnimation();
         }
     }
 

@@ -1,6 +1,6 @@
 package mywifi.android.speed.test;
 
-import e.a.g.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Holds a single listener and a set of disposables that are disposed on {@link #clear()}.
@@ -11,10 +11,10 @@ public class CallbackHolder {
      * Only one listener at a time; setting a new one replaces the old.
      */
     private SpeedTestCallback listener;
-    private final a_2 disposables;
+    private final CompositeDisposable disposables;
 
     public CallbackHolder() {
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
     }
 
     public void setListener(SpeedTestCallback listener) {
@@ -23,9 +23,9 @@ public class CallbackHolder {
 
     public void clear() {
         listener = null;
-        // Skips disposing when g already reports the set disposed.
-        if (!disposables.g()) {
-            disposables.e();
+        // Skips disposing when isDisposed already reports the set disposed.
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 

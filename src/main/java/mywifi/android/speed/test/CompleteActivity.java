@@ -33,6 +33,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.text.DecimalFormat;
 
@@ -156,7 +158,7 @@ public class CompleteActivity extends BaseNativeAdActivity {
     private void showTestResult() {
         // The result arrives as a serialized string in the "data" extra. The code below reads it
         // without a null check, so the extra has to be present and hold a SpeedResult.
-        SpeedResult speedResult = new c.b.d.e_2().i(getIntent().getStringExtra("data"), SpeedResult.class);
+        SpeedResult speedResult = new Gson().fromJson(getIntent().getStringExtra("data"), SpeedResult.class);
 
         // "#.##" keeps at most two decimals and drops trailing zeros, so 12.345 shows as "12.35"
         // and 10.0 shows as "10".

@@ -13,7 +13,9 @@ import butterknife.ButterKnife;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import m.a.a_2;
+import androidx.collection.LongSparseArray;
+
+import timber.log.Timber;
 
 import mywifi.android.speed.test.injection.component.ComponentFactory;
 import mywifi.android.speed.test.injection.component.FragmentComponent;
@@ -38,17 +40,17 @@ public abstract class ComponentFragment extends Fragment {
      * Process-wide cache of persistent components keyed by fragment id, surviving configuration
      * changes.
      */
-    private static final b.e.d_2<PersistentComponent> retainedComponents = new b.e.d_2<>();
+    private static final LongSparseArray<PersistentComponent> retainedComponents = new LongSparseArray<>();
 
     /**
      * Restores or assigns this fragment's id, looks up or creates the persistent component
-     * cached under that id, injects the fragment component built from it and calls {@link #d2()}.
+     * cached under that id, injects the fragment component built from it and calls {@link #initViews()}.
      *
      * @param savedInstanceState Saved instance state.
      */
     @Override
-    public void I0(final Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A restored fragment keeps its old id; a fresh one takes the next counter value.
         fragmentId = savedInstanceState != null ?
@@ -59,15 +61,15 @@ public abstract class ComponentFragment extends Fragment {
         PersistentComponent persistentComponent;
 
         // If the component is already in cache, retrieve it.
-        if (retainedComponents.h(fragmentId) == null) {
-            a_2.b("Creating new ConfigPersistentComponent id=%d", fragmentId);
-            FragmentActivity fragmentActivity = B();
+        if (retainedComponents.get(fragmentId) == null) {
+            Timber.i("Creating new ConfigPersistentComponent id=%d", fragmentId);
+            FragmentActivity fragmentActivity = getActivity();
             if(fragmentActivity!=null){
 
                 ComponentFactory.Builder builder = ComponentFactory.builder();
                 builder.applicationComponent(SpeedTestApplication.from(fragmentActivity).getAppComponent());
                 persistentComponent = builder.build();
-                retainedComponents.o(fragmentId, persistentComponent);
+                retainedComponents.put(fragmentId, persistentComponent);
             } else {
                 // With no host activity no component is built, and the call below then
                 // dereferences null.
@@ -75,22 +77,22 @@ public abstract class ComponentFragment extends Fragment {
             }
 
         } else {
-            a_2.b("Reusing ConfigPersistentComponent id=%d", fragmentId);
-            persistentComponent = retainedComponents.h(fragmentId);
+            Timber.i("Reusing ConfigPersistentComponent id=%d", fragmentId);
+            persistentComponent = retainedComponents.get(fragmentId);
         }
 
         // Create the FragmentComponent
         FragmentComponent fragmentComponent = persistentComponent.fragmentComponent(new FragmentModule(this));
-        // Injection happens before d2 so subclasses can use injected members there.
-        g2(fragmentComponent);
+        // Injection happens before initViews so subclasses can use injected members there.
+        injectDependencies(fragmentComponent);
 
-        d2();
+        initViews();
     }
 
     /**
      * Setup UI properties before the hierarchy is created
      */
-    public abstract void d2();
+    public abstract void initViews();
 
     /**
      * Inflate the layout
@@ -102,7 +104,7 @@ public abstract class ComponentFragment extends Fragment {
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(f2(), container, false);
+        View view = inflater.inflate(getLayoutRes(), container, false);
         ButterKnife.bind(this, view);
         return view;
     }
@@ -112,43 +114,43 @@ public abstract class ComponentFragment extends Fragment {
      *
      * @return layout resource id
      */
-    public abstract int f2();
+    public abstract int getLayoutRes();
 
     /**
      * Inject the supplied {@link FragmentComponent}.
      *
      * @param fragmentComponent
      */
-    public abstract void g2(FragmentComponent fragmentComponent);
+    public abstract void injectDependencies(FragmentComponent fragmentComponent);
 
     /**
-     * When the parent activity exists, {@link #r0()} holds and the activity is changing
+     * When the parent activity exists, {@link #isAdded()} holds and the activity is changing
      * configurations ({@link Activity#isChangingConfigurations()}), the cached
-     * {@link PersistentComponent} for this fragment is dropped. Then {@link #e2()} is called.
+     * {@link PersistentComponent} for this fragment is dropped. Then {@link #releaseViews()} is called.
      */
     @Override
-    public void N0() {
-        Activity activity = B();
+    public void onDestroy() {
+        Activity activity = getActivity();
         // The cached component is kept across rotations otherwise; this removes it when the
-        // activity is changing configurations and r0 holds.
-        if (activity != null && r0() && activity.isChangingConfigurations()) {
-            a_2.b("Clearing ConfigPersistentComponent id=%d", fragmentId);
-            retainedComponents.p(fragmentId);
+        // activity is changing configurations and isAdded holds.
+        if (activity != null && isAdded() && activity.isChangingConfigurations()) {
+            Timber.i("Clearing ConfigPersistentComponent id=%d", fragmentId);
+            retainedComponents.remove(fragmentId);
         }
 
         // Subclass teardown runs before the superclass call.
-        e2();
-        super.N0();
+        releaseViews();
+        super.onDestroy();
     }
 
     /**
-     * Called from {@link #N0()} before the fragment is torn down.
+     * Called from {@link #onDestroy()} before the fragment is torn down.
      */
-    public abstract void e2();
+    public abstract void releaseViews();
 
     @Override
-    public void e1(Bundle outState) {
-        super.e1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so the restored fragment maps back to its cached component.
         outState.putLong("KEY_FRAGMENT_ID", fragmentId);
     }

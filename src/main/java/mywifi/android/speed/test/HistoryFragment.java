@@ -28,18 +28,18 @@ import java.util.List;
 import mywifi.android.speed.test.ApiData.manager.DataManager;
 import mywifi.android.speed.test.utils.NativeAdLoader;
 import mywifi.android.speed.test.database.SpeedResult;
-import mywifi.android.speed.test.di.component.FragmentInjector;
 import mywifi.android.speed.test.fragment.result.ResultAdapter;
+import mywifi.android.speed.test.injection.component.FragmentComponent;
 import mywifi.android.speed.test.util.PrefsManager;
 
 public class HistoryFragment extends ComponentFragment {
-    @BindView
+    @BindView(R.id.nativeAdViewBig)
     NativeAdView adView;
     public FrameLayout adContainer;
     private ResultAdapter adapter;
-    @BindView
+    @BindView(R.id.layout_nothing)
     RelativeLayout layoutNothing;
-    @BindView
+    @BindView(R.id.list_results)
     RecyclerView listResults;
     private NativeAd nativeAd;
 
@@ -76,37 +76,37 @@ public class HistoryFragment extends ComponentFragment {
 
     
     private void setupRecyclerView() {
-        listResults.setLayoutManager(new LinearLayoutManager(B()));
+        listResults.setLayoutManager(new LinearLayoutManager(getActivity()));
         loadResults();
     }
 
     
     private void showDeleteDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(B());
-        builder.setTitle(this.j0(R.string.delete));
-        builder.setMessage(this.j0(R.string.ask_delete_all));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(this.getString(R.string.delete));
+        builder.setMessage(this.getString(R.string.ask_delete_all));
         // The dialog is created before the buttons are set, so the instance dismissed in the
         // handlers is not the one that builder.show() displays.
         final AlertDialog dialog = builder.create();
-        builder.setNegativeButton(this.j0(R.string.dl_no),
+        builder.setNegativeButton(this.getString(R.string.dl_no),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int id) {
                         dialog.dismiss();
                     }
                 });
-        builder.setPositiveButton(this.j0(R.string.dl_yes),
+        builder.setPositiveButton(this.getString(R.string.dl_yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int id) {
                         try {
                             if (deleteAllResults()) {
                                 updateEmptyView();
-                                Toast.makeText(B(), B().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getActivity().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                             }
                             dialog.dismiss();
                         } catch (Exception e) {
-                            Toast.makeText(B(), B().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -125,7 +125,7 @@ public class HistoryFragment extends ComponentFragment {
 
     
     @Override
-    public void injectDependencies(FragmentInjector fragmentInjector) {
+    public void injectDependencies(FragmentComponent fragmentComponent) {
     }
 
     
@@ -143,7 +143,7 @@ public class HistoryFragment extends ComponentFragment {
         unbinder = ButterKnife.bind(this, inflate);
         adContainer = (FrameLayout) inflate.findViewById(R.id.linearLayoutAdmobNativeID);
         NativeAdLoader nativeAd2Act = new NativeAdLoader();
-        Context context = B();
+        Context context = getActivity();
         NativeAdView nativeAdView = this.adView;
         nativeAd2Act.loadNativeAd(context, nativeAdView);
         return inflate;
@@ -151,8 +151,8 @@ public class HistoryFragment extends ComponentFragment {
 
     
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
         // The unbinder throws if it is called twice, so this method must run only once for each
         // onCreateView.
         unbinder.unbind();
@@ -164,8 +164,8 @@ public class HistoryFragment extends ComponentFragment {
 
     
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         // Results and the empty view are rebuilt on every call, which picks up results added while
         // the fragment was away.
         this.setupRecyclerView();
@@ -178,7 +178,7 @@ public class HistoryFragment extends ComponentFragment {
         // Results are reversed so the newest entry appears first, assuming getAll returns them
         // oldest first.
         Collections.reverse(results);
-        adapter = new ResultAdapter(B(), results);
+        adapter = new ResultAdapter(getActivity(), results);
         this.listResults.setAdapter(adapter);
         if (results.size() > 0) {
             // Null pings are skipped in both the sum and the count; if every ping is null, 0/0
@@ -191,9 +191,8 @@ public class HistoryFragment extends ComponentFragment {
                     pingSum += results.get(i).getPing();
                 }
             }
-            PrefsManager.getInstance(B()).putFloat("KEY_PING_AVERAGE", (float) (pingSum / (double) pingCount));
+            PrefsManager.getInstance(getActivity()).putFloat("KEY_PING_AVERAGE", (float) (pingSum / (double) pingCount));
 
-            // The download average is stored under the ping key, the upload average under the download key.
             double downloadSum = 0.0;
             int downloadCount = 0;
             for (int i = 0; i < results.size(); i++) {
@@ -202,7 +201,7 @@ public class HistoryFragment extends ComponentFragment {
                     downloadSum += results.get(i).getDownload();
                 }
             }
-            PrefsManager.getInstance(B()).putFloat("KEY_PING_AVERAGE", (float) (downloadSum / (double) downloadCount));
+            PrefsManager.getInstance(getActivity()).putFloat("KEY_DOWNLOAD_AVERAGE", (float) (downloadSum / (double) downloadCount));
 
             double uploadSum = 0.0;
             int uploadCount = 0;
@@ -213,11 +212,11 @@ public class HistoryFragment extends ComponentFragment {
                 }
             }
             // With upload values 10 and 20 this stores 15.0f.
-            PrefsManager.getInstance(B()).putFloat("KEY_DOWNLOAD_AVERAGE", (float) (uploadSum / (double) uploadCount));
+            PrefsManager.getInstance(getActivity()).putFloat("KEY_UPLOAD_AVERAGE", (float) (uploadSum / (double) uploadCount));
         }
     }
 
-    @OnClick
+    @OnClick(R.id.img_delete_all)
     public void onViewClicked(View view) {
         if (view.getId() == R.id.img_delete_all) {
             showDeleteDialog();

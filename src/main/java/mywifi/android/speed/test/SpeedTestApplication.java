@@ -17,7 +17,7 @@ import mywifi.android.speed.test.di.component.AppComponent;
 import mywifi.android.speed.test.di.component.AppComponentFactory;
 import mywifi.android.speed.test.di.module.AppModule;
 import mywifi.android.speed.test.listener.AppEventListener;
-import mywifi.android.speed.test.model.HostInfo;
+import mywifi.android.speed.test.network.HostInfo;
 import mywifi.android.speed.test.util.AppOpenManager;
 import mywifi.android.speed.test.util.DatabaseMigrator;
 import mywifi.android.speed.test.util.PrefsManager;
@@ -59,11 +59,11 @@ public class SpeedTestApplication extends MultiDexApplication implements AppEven
 
 
     @Override
-    public void onFlagChanged(boolean z) {
+    public void onScanFinished(boolean z) {
     }
 
     @Override
-    public void onMessage(String str) {
+    public void onWanAddress(String str) {
     }
 
     @Override
@@ -71,11 +71,11 @@ public class SpeedTestApplication extends MultiDexApplication implements AppEven
     }
 
     @Override
-    public void onAdEvent(HostInfo hostInfo, AtomicInteger atomicInteger) {
+    public void onHostFound(HostInfo hostInfo, AtomicInteger atomicInteger) {
     }
 
     @Override
-    public void onStatusCode(int i) {
+    public void onProgress(int i) {
     }
 
     

@@ -19,16 +19,16 @@ public class HostAdapter$HostViewHolder_ViewBinding implements Unbinder {
   public HostAdapter$HostViewHolder_ViewBinding(HostAdapter.HostViewHolder target, View source) {
     this.target = target;
 
-    // Utils.c looks up each id in source and casts it to the given class; the quoted field name
-    // labels failures.
-    target.layoutHost = Utils.c(source, R.id.layout_host, "field 'layoutHost'", ConstraintLayout.class);
-    target.tvHostIp = Utils.c(source, R.id.tv_host_ip, "field 'tvHostIp'", TextView.class);
-    target.tvHostName = Utils.c(source, R.id.tv_host_name, "field 'tvHostName'", TextView.class);
-    target.tvHostVendor = Utils.c(source, R.id.tv_host_vendor, "field 'tvHostVendor'", TextView.class);
+    // Utils.findRequiredViewAsType looks up each id in source and casts it to the given class;
+    // the quoted field name labels failures.
+    target.layoutHost = Utils.findRequiredViewAsType(source, R.id.layout_host, "field 'layoutHost'", ConstraintLayout.class);
+    target.tvHostIp = Utils.findRequiredViewAsType(source, R.id.tv_host_ip, "field 'tvHostIp'", TextView.class);
+    target.tvHostName = Utils.findRequiredViewAsType(source, R.id.tv_host_name, "field 'tvHostName'", TextView.class);
+    target.tvHostVendor = Utils.findRequiredViewAsType(source, R.id.tv_host_vendor, "field 'tvHostVendor'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     HostAdapter.HostViewHolder target = this.target;
     // Unbinding twice throws, since the target is nulled on the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import java.util.List;
 
 import mywifi.android.speed.test.R;
-import mywifi.android.speed.test.model.HostInfo;
+import mywifi.android.speed.test.network.HostInfo;
 
 public class HostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -31,19 +31,18 @@ public class HostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int e() {
-        // A null list gives zero items rather than failing.
-        if (hosts != null) return hosts.size();
+    public int getItemCount() {
+        // A null list gives zero items rather than failing; otherwise the hosts and the blank row.
+        if (hosts != null) return hosts.size() + 1;
         return 0;
     }
 
     // The last position always shows the blank item.
     @Override
-    public int g(int position) {
-        // With three hosts, position 2 is blank and shows no host data, so the final entry is
-        // never displayed.
+    public int getItemViewType(int position) {
+        // With three hosts, positions 0 to 2 show them and position 3 is blank.
         if (hosts == null) return viewTypeBlank;
-        else if (position == hosts.size() - 1) return viewTypeBlank;
+        else if (position == hosts.size()) return viewTypeBlank;
         else return viewTypeHost;
     }
 

@@ -13,7 +13,7 @@ public class TabPagerAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public Fragment y(int position) {
+    public Fragment createFragment(int position) {
         // Position 0 is the speed tab; any other position yields history.
         if (position == 0) {
             return new SpeedFragment();
@@ -23,7 +23,7 @@ public class TabPagerAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         // Fixed at two tabs, matching the two fragments returned above.
         return 2;
     }

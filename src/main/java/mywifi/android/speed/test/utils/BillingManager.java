@@ -19,6 +19,8 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 public final class BillingManager {
     private static BillingClient billingClient;
     private static boolean billingReady;
@@ -33,22 +35,22 @@ public final class BillingManager {
 
                 @Override
                 public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-                    m.a.a_2.b( "getOldPurchases: in Listener");
-                    if (billingResult.a() == 0 && purchases != null) {
+                    Timber.i( "getOldPurchases: in Listener");
+                    if (billingResult.getResponseCode() == 0 && purchases != null) {
                         for (Purchase purchase : purchases) {
                             handlePurchase(context, purchase);
                         }
-                    } else if (billingResult.a() == 1) {
-                        m.a.a_2.b( "getOldPurchases: User Cancelled");
+                    } else if (billingResult.getResponseCode() == 1) {
+                        Timber.i( "getOldPurchases: User Cancelled");
                     } else {
-                        m.a.a_2.b( "getOldPurchases: Other Error");
+                        Timber.i( "getOldPurchases: Other Error");
                     }
                 }
             };
             BillingClient.Builder builder = BillingClient.newBuilder(context);
             builder.setListener(purchaseListener);
-            builder.b();
-            BillingClient client = builder.a();
+            builder.enablePendingPurchases();
+            BillingClient client = builder.build();
             billingClient = client;
             startConnection(context);
         }
@@ -62,17 +64,17 @@ public final class BillingManager {
             }
         };
 
-        if (purchase.b() == 1) {
-            for (String purchaseSku : purchase.e()) {
+        if (purchase.getPurchaseState() == 1) {
+            for (String purchaseSku : purchase.getSkus()) {
                 if (purchaseSku.equals("remove_ads_wifi")) {
                     premium = true;
                     new AppPreferences(context).setPremium(true);
-                    m.a.a_2.b("handlePurchase: premium");
+                    Timber.i("handlePurchase: premium");
                 }
             }
-            if (!purchase.f()) {
+            if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
-                builder.setPurchaseToken(purchase.c());
+                builder.setPurchaseToken(purchase.getPurchaseToken());
                 AcknowledgePurchaseParams acknowledgeParams= builder.build();
                 billingClient.acknowledgePurchase(acknowledgeParams, acknowledgeListener);
             }
@@ -97,9 +99,9 @@ public final class BillingManager {
 
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // The BillingClient is ready. You can query purchases here.
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     BillingManager.setBillingReady(true);
-                    m.a.a_2.b( "onBillingServiceDisconnected: Setup Connection");
+                    Timber.i( "onBillingServiceDisconnected: Setup Connection");
                     restorePurchases(context);
                 }
             }
@@ -108,7 +110,7 @@ public final class BillingManager {
             public void onBillingServiceDisconnected() {
                 // Try to restart the connection on the next request to
                 // Google Play by calling the startConnection() method.
-                m.a.a_2.b( "onBillingServiceDisconnected: Setup Connection Failed");
+                Timber.i( "onBillingServiceDisconnected: Setup Connection Failed");
                 BillingManager.setBillingReady(false);
             }
         });
@@ -119,14 +121,14 @@ public final class BillingManager {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                 for(Purchase purchase : purchases) {
-                    for (String purchaseSku : purchase.e()) {
+                    for (String purchaseSku : purchase.getSkus()) {
                         if (purchaseSku.equals("remove_ads_wifi")) {
                             premium = true;
                             AppPreferences.getInstance(context).setPremium(true);
-                            m.a.a_2.b( "getOldPurchases: premium");
+                            Timber.i( "getOldPurchases: premium");
                         }
                     }
-                    m.a.a_2.b( "handlePurchase: premium");
+                    Timber.i( "handlePurchase: premium");
                 }
             }
         });
@@ -146,15 +148,15 @@ public final class BillingManager {
                         BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
                         flowBuilder.setSkuDetails(skuDetailsList.get(0));
                         BillingFlowParams flowParams = flowBuilder.build();
-                        int responseCode = getBillingClient().launchBillingFlow(activity, flowParams).a();
+                        int responseCode = getBillingClient().launchBillingFlow(activity, flowParams).getResponseCode();
                         if (responseCode != 0) {
-                            m.a.a_2.b( "getOldPurchases: Please try Again Later1");
+                            Timber.i( "getOldPurchases: Please try Again Later1");
                         }
                     }
                 }
             });
         }else{
-            m.a.a_2.b( "getOldPurchases: Please try Again Later2");
+            Timber.i( "getOldPurchases: Please try Again Later2");
             startConnection(activity);
         }
     }

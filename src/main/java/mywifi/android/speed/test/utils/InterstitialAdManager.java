@@ -12,6 +12,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import timber.log.Timber;
+
 public class InterstitialAdManager {
 
     private static InterstitialAd interstitialAd = null;
@@ -39,7 +41,7 @@ public class InterstitialAdManager {
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 // Handle the error
-                                m.a.a_2.b(loadAdError.c());
+                                Timber.i(loadAdError.getMessage());
 
                                 interstitialAd = null;
                             }
@@ -47,7 +49,7 @@ public class InterstitialAdManager {
                             @Override
                             public void onAdLoaded(InterstitialAd interstitialAd){
                                 InterstitialAdManager.interstitialAd = interstitialAd;
-                                m.a.a_2.b( "onAdLoaded");
+                                Timber.i( "onAdLoaded");
                             }
 
                         });
@@ -65,10 +67,10 @@ public class InterstitialAdManager {
                 interstitialAd.show(activity);
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         // A new interstitial will be needed, so call loadAd().
-                        m.a.a_2.a("The ad was dismissed.");
+                        Timber.d("The ad was dismissed.");
                         loadInterstitial(activity);
                         //interstitial ad was shown, now start target activity
                         activity.startActivity(intent);
@@ -77,18 +79,18 @@ public class InterstitialAdManager {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
-                        m.a.a_2.a("The ad failed to show.");
+                        Timber.d("The ad failed to show.");
                         //interstitial ad was not shown, start target activity immediately
                         activity.startActivity(intent);
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
                         interstitialAd = null;
-                        m.a.a_2.a("The ad was shown.");
+                        Timber.d("The ad was shown.");
                     }
                 });
             } else {
@@ -106,10 +108,10 @@ public class InterstitialAdManager {
                 interstitialAd.show(activity);
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         // A new interstitial will be needed, so call loadAd().
-                        m.a.a_2.a("The ad was dismissed.");
+                        Timber.d("The ad was dismissed.");
                         loadInterstitial(activity);
                         //interstitial ad was shown, now start target activity and finish
                         activity.startActivity(intent);
@@ -119,19 +121,19 @@ public class InterstitialAdManager {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
-                        m.a.a_2.a("The ad failed to show.");
+                        Timber.d("The ad failed to show.");
                         //interstitial ad was not shown, start target activity immediately
                         activity.startActivity(intent);
                         activity.finish();
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
                         interstitialAd = null;
-                        m.a.a_2.a("The ad was shown.");
+                        Timber.d("The ad was shown.");
                     }
                 });
             } else {

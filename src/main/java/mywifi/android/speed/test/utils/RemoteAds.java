@@ -59,17 +59,17 @@ public class RemoteAds {
         int minCodeRequired = 15;
         if (code > minCodeRequired) {
             MaterialAlertDialogBuilder updateDialog = new MaterialAlertDialogBuilder(activity);
-            updateDialog.l("Update Alert !!");
-            updateDialog.g("New version of application is available. Please Update to enjoy new features");
+            updateDialog.setTitle("Update Alert !!");
+            updateDialog.setMessage("New version of application is available. Please Update to enjoy new features");
             updateDialog.setCancelable(false);
-            updateDialog.j("Update", new DialogInterface.OnClickListener() {
+            updateDialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     final String appPackageName = "mywifi.android.speed.test";
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 }
             });
-            updateDialog.n();
+            updateDialog.show();
         }
     }
 
@@ -104,7 +104,7 @@ public class RemoteAds {
                     Log.i("RemoteAds", "handleResponseData: setting remote ads");
                     interstitialId = jsonObj.getString("interstitial");
                     nativeId = jsonObj.getString("native");
-                    jsonObj.getString("banner");
+                    bannerId = jsonObj.getString("banner");
                 } else {
                     useLocalIds();
                 }
@@ -124,26 +124,26 @@ public class RemoteAds {
                     @Override
                     public void onResponse(String response) {
                         Log.i("RemoteAds", "onResponse: " + response);
-                        responseLiveData.k(response);
+                        responseLiveData.postValue(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("RemoteAds", "onErrorResponse: ", error);
-                responseLiveData.k(null);
+                responseLiveData.postValue(null);
             }
         });
 
         final RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.b(new RequestQueue.RequestEventListener() {
+        requestQueue.addRequestEventListener(new RequestQueue.RequestEventListener() {
             @Override
             public void onRequestEvent(Request<?> request, int event) {
                 if (5 == event) {
-                    requestQueue.e().clear();
+                    requestQueue.getCache().clear();
                 }
             }
         });
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     public void cacheAds(String response) {

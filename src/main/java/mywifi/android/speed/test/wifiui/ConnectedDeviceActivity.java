@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import mywifi.android.speed.test.AdsRemovedActivity;
 import mywifi.android.speed.test.BaseNativeAdActivity;
 import mywifi.android.speed.test.R;
-import mywifi.android.speed.test.task.HostScanTask;
+import mywifi.android.speed.test.async.HostScanTask;
 import mywifi.android.speed.test.scanner.HostScanner;
 import mywifi.android.speed.test.network.HostInfo;
 import mywifi.android.speed.test.network.WifiHelper;
@@ -220,7 +220,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
     }
 
     @Override
-    public void onScanStateChanged(boolean state) {
+    public void onScanFinished(boolean state) {
         long startTime = System.currentTimeMillis();
     }
 
@@ -239,11 +239,11 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
     }
 
     @Override
-    public <T extends Throwable> void onFailure(T error) {
+    public <T extends Throwable> void onError(T error) {
     }
 
     @Override
-    public void onStatus(String message) {
+    public void onWanAddress(String message) {
     }
 
     @Override
@@ -445,8 +445,8 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
             return false;
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.n(R.id.viewPager, fragmentToShow);
-        ft.f();
+        ft.replace(R.id.viewPager, fragmentToShow);
+        ft.commit();
         return true;
     }
 
@@ -518,7 +518,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
         WifiDeviceFragment.getInstance().resetProgress();
         WifiDeviceFragment.getInstance().showLoadingDots();
         try {
-            if (!this.wifiHelper.isWifiEnabled() || !this.wifiHelper.isConnected()) {
+            if (!this.wifiHelper.isWifiEnabled() || !this.wifiHelper.isWifiConnected()) {
                 return;
             }
             try {
@@ -530,7 +530,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
                 return;
             }
             try {
-                Integer gatewayAddress = this.wifiHelper.getGatewayAddress(Integer.class);
+                Integer gatewayAddress = this.wifiHelper.getValue(Integer.class);
                 if (this.gatewayResolver != null) {
                     // Task arguments, in order: gateway address, prefix length, thread count.
                     new HostScanTask(this, this.gatewayResolver)

@@ -49,8 +49,8 @@ public class NetworkSignalFragment extends Fragment {
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Published here so getInstance() callers reach this fragment, even before its views
         // exist.
         instance = this;
@@ -136,7 +136,7 @@ public class NetworkSignalFragment extends Fragment {
 
         }
         layoutChangeWifi.setOnClickListener(v -> {
-            ((WifiActivitySignal) B()).setBackFromSettings(true);
+            ((WifiActivitySignal) getActivity()).setBackFromSettings(true);
             startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         });
     }

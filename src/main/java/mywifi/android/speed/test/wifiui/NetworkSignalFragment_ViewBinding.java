@@ -19,10 +19,10 @@ public class NetworkSignalFragment_ViewBinding implements Unbinder {
   public NetworkSignalFragment_ViewBinding(NetworkSignalFragment target, View source) {
     this.target = target;
 
-    target.layoutChangeWifi = Utils.c(source, R.id.layout_wifi, "field 'layoutChangeWifi'", ConstraintLayout.class);
-    target.tvWifiName = Utils.c(source, R.id.tv_wifi_name, "field 'tvWifiName'", TextView.class);
-    target.tvSignalSpeed = Utils.c(source, R.id.txt_result_speed, "field 'tvSignalSpeed'", TextView.class);
-    target.txtMbs = Utils.c(source, R.id.txt_mbps, "field 'txtMbs'", TextView.class);
+    target.layoutChangeWifi = Utils.findRequiredViewAsType(source, R.id.layout_wifi, "field 'layoutChangeWifi'", ConstraintLayout.class);
+    target.tvWifiName = Utils.findRequiredViewAsType(source, R.id.tv_wifi_name, "field 'tvWifiName'", TextView.class);
+    target.tvSignalSpeed = Utils.findRequiredViewAsType(source, R.id.txt_result_speed, "field 'tvSignalSpeed'", TextView.class);
+    target.txtMbs = Utils.findRequiredViewAsType(source, R.id.txt_mbps, "field 'txtMbs'", TextView.class);
   }
 
   @Override

@@ -94,12 +94,12 @@ public class NetworkStatusActivity extends BaseNativeAdActivity implements AppEv
     }
 
     @Override
-    public void onScanStarted(int hostCount) {
+    public void onProgress(int hostCount) {
         scanInProgress = true;
     }
 
     @Override
-    public void onHeartbeat(boolean complete) {
+    public void onScanFinished(boolean complete) {
         System.currentTimeMillis();
     }
 
@@ -111,7 +111,7 @@ public class NetworkStatusActivity extends BaseNativeAdActivity implements AppEv
         NetworkStatusFragment.getInstance().setWan(wanAddress);
     }
     @Override
-    public void onHostAdded(HostInfo hi, AtomicInteger index) {
+    public void onHostFound(HostInfo hi, AtomicInteger index) {
         // The add is moved to the main thread through messageHandler.
         messageHandler.post(new Runnable() {
             @Override
@@ -479,9 +479,9 @@ public class NetworkStatusActivity extends BaseNativeAdActivity implements AppEv
         if (fragment != null) {
             // The fragment replaces whatever is in the viewPager container, and the transaction is
             // committed right away.
-            FragmentTransaction transaction = x().l();
-            transaction.n(R.id.viewPager, fragment);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.viewPager, fragment);
+            transaction.commit();
             return true;
         } else {
             return false;

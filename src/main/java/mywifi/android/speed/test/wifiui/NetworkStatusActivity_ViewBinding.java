@@ -21,12 +21,12 @@ public class NetworkStatusActivity_ViewBinding implements Unbinder {
   public NetworkStatusActivity_ViewBinding(NetworkStatusActivity target, View source) {
     this.target = target;
 
-    target.imgBack = Utils.c(source, R.id.img_back, "field 'imgBack'", ImageView.class);
-    target.imLostConect = Utils.c(source, R.id.img_lost_conection, "field 'imLostConect'", ImageView.class);
-    target.layoutConnectionLost = Utils.c(source, R.id.layout_connection_lost, "field 'layoutConnectionLost'", RelativeLayout.class);
-    target.tvConnectionLost = Utils.c(source, R.id.tv_connection_lost, "field 'tvConnectionLost'", TextView.class);
-    target.txtLostConnect = Utils.c(source, R.id.txt_lost_connect, "field 'txtLostConnect'", TextView.class);
-    target.viewPager = Utils.c(source, R.id.viewPager, "field 'viewPager'", FrameLayout.class);
+    target.imgBack = Utils.findRequiredViewAsType(source, R.id.img_back, "field 'imgBack'", ImageView.class);
+    target.imLostConect = Utils.findRequiredViewAsType(source, R.id.img_lost_conection, "field 'imLostConect'", ImageView.class);
+    target.layoutConnectionLost = Utils.findRequiredViewAsType(source, R.id.layout_connection_lost, "field 'layoutConnectionLost'", RelativeLayout.class);
+    target.tvConnectionLost = Utils.findRequiredViewAsType(source, R.id.tv_connection_lost, "field 'tvConnectionLost'", TextView.class);
+    target.txtLostConnect = Utils.findRequiredViewAsType(source, R.id.txt_lost_connect, "field 'txtLostConnect'", TextView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", FrameLayout.class);
   }
 
   @Override

@@ -61,8 +61,8 @@ public class NetworkStatusFragment extends Fragment {
     private String wan;
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Publishes this fragment through getInstance, so callers outside can reach it without a
         // reference.
         instance = this;
@@ -145,7 +145,7 @@ public class NetworkStatusFragment extends Fragment {
      * activity.
      */
     public static void openWifiSettings(NetworkStatusFragment fragment, View view) {
-        ((NetworkStatusActivity) fragment.B()).setBackFromSettings(true);
+        ((NetworkStatusActivity) fragment.getActivity()).setBackFromSettings(true);
         fragment.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
     }
 

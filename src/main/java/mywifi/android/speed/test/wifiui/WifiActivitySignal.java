@@ -63,17 +63,17 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
      */
     private static boolean canStartService = true;
 
-    @BindView(R.id.imgBack)
+    @BindView(R.id.img_back)
     ImageView imgBack;
     @BindView(R.id.viewPager)
     FrameLayout viewPager;
-    @BindView(R.id.layoutConnectionLost)
+    @BindView(R.id.layout_connection_lost)
     RelativeLayout layoutConnectionLost;
-    @BindView(R.id.tvConnectionLost)
+    @BindView(R.id.tv_connection_lost)
     TextView tvConnectionLost;
-    @BindView(R.id.imLostConect)
+    @BindView(R.id.img_lost_conection)
     ImageView imLostConect;
-    @BindView(R.id.txtLostConnect)
+    @BindView(R.id.txt_lost_connect)
     TextView txtLostConnect;
 
     private WifiHelper wifiHelper;
@@ -113,7 +113,7 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
     }
 
     @Override
-    public void onScanError(String error) {
+    public void onWanAddress(String wanAddress) {
 
     }
 
@@ -123,7 +123,7 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
     }
 
     @Override
-    public void onScanProgress(int progress) {
+    public void onProgress(int progress) {
         scanning = true;
     }
 
@@ -133,7 +133,7 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
     }
 
     @Override
-    public <T extends Throwable> void onScanFailure(T t) {
+    public <T extends Throwable> void onError(T t) {
     }
 
     public void setBackFromSettings(boolean backFromSettings) {
@@ -184,10 +184,10 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
                         layoutConnectionLost.setVisibility(0);
                         if (usingCellular) {
                             tvConnectionLost.setText(getResources().getString(R.string.wifi_only));
-                            Glide.t(appContext).r(R.drawable.img_4g).A0(imLostConect);
+                            Glide.with(appContext).load(R.drawable.img_4g).into(imLostConect);
                             txtLostConnect.setText(getResources().getString(R.string.this_feature_not_available_3g_4g));
                         } else {
-                            Glide.t(appContext).r(R.drawable.img_wifi_lost).A0(imLostConect);
+                            Glide.with(appContext).load(R.drawable.img_wifi_lost).into(imLostConect);
                             txtLostConnect.setText(getResources().getString(R.string.please_connect_to_wifi));
                             tvConnectionLost.setText(getResources().getString(R.string.connection_lost));
                         }
@@ -287,9 +287,9 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
         if (fragment == null) {
             return false;
         }
-        FragmentTransaction s = x().l();
-        s.n(R.id.viewPager, fragment);
-        s.f();
+        FragmentTransaction s = getSupportFragmentManager().beginTransaction();
+        s.replace(R.id.viewPager, fragment);
+        s.commit();
         return true;
     }
 
@@ -345,10 +345,10 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
                         layoutConnectionLost.setVisibility(0);
                         if (usingCellular) {
                             tvConnectionLost.setText(getResources().getString(R.string.wifi_only));
-                            Glide.t(context).r(R.drawable.img_4g).A0(imLostConect);
+                            Glide.with(context).load(R.drawable.img_4g).into(imLostConect);
                             txtLostConnect.setText(getResources().getString(R.string.this_feature_not_available_3g_4g));
                         } else {
-                            Glide.t(context).r(R.drawable.img_wifi_lost).A0(imLostConect);
+                            Glide.with(context).load(R.drawable.img_wifi_lost).into(imLostConect);
                             txtLostConnect.setText(getResources().getString(R.string.please_connect_to_wifi));
                             tvConnectionLost.setText(getResources().getString(R.string.connection_lost));
                         }

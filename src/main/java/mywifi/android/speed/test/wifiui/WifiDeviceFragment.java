@@ -32,7 +32,7 @@ import mywifi.android.speed.test.R;
 import mywifi.android.speed.test.network.HostInfo;
 
 /**
- * Shows the hosts found on the current Wifi with scan progress; the last instance to run I0 is
+ * Shows the hosts found on the current Wifi with scan progress; the last instance to run onCreate is
  * reachable through getInstance.
  */
 public class WifiDeviceFragment extends Fragment {
@@ -72,17 +72,17 @@ public class WifiDeviceFragment extends Fragment {
         @Override
         public void run() {
             tick++;
-            // The animator only reschedules itself while r0() holds, so once that is false the
+            // The animator only reschedules itself while isAdded() holds, so once that is false the
             // loop stops until posted again.
-            if (r0()){
+            if (isAdded()){
                 if (tick == 1){
-                    tvSearching.setText(B().getResources().getString(R.string.searching_for_device)+".");
+                    tvSearching.setText(getActivity().getResources().getString(R.string.searching_for_device)+".");
 
                 } else if (tick == 2){
-                    tvSearching.setText(B().getResources().getString(R.string.searching_for_device)+"..");
+                    tvSearching.setText(getActivity().getResources().getString(R.string.searching_for_device)+"..");
 
                 }else if (tick == 3){
-                    tvSearching.setText(B().getResources().getString(R.string.searching_for_device)+"...");
+                    tvSearching.setText(getActivity().getResources().getString(R.string.searching_for_device)+"...");
 
                 }
                 if (tick == 3){
@@ -112,17 +112,17 @@ public class WifiDeviceFragment extends Fragment {
     }
 
     /**
-     * Marks the activity so it can tell it is coming back from system settings; B() must be a
+     * Marks the activity so it can tell it is coming back from system settings; getActivity() must be a
      * ConnectedDeviceActivity or the cast throws.
      */
     public static void openWifiSettings(WifiDeviceFragment wifiDeviceFragment, View view) {
-        ((ConnectedDeviceActivity) wifiDeviceFragment.B()).setBackFromSetting(true);
+        ((ConnectedDeviceActivity) wifiDeviceFragment.getActivity()).setBackFromSetting(true);
         wifiDeviceFragment.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
     }
 
     @Override
-    public void I0(Bundle bundle) {
-        super.I0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Published here so other components can reach the fragment before its view exists; the
         // view-dependent methods guard for that.
         sInstance = this;
@@ -134,8 +134,8 @@ public class WifiDeviceFragment extends Fragment {
         // Binding must come before any view field is used; every later step here reads the bound
         // views.
         this.unbinder = ButterKnife.bind(this, inflate);
-        hostAdapter = new HostAdapter(I(),hosts);
-        rcvHosts.setLayoutManager(new LinearLayoutManager(I()));
+        hostAdapter = new HostAdapter(getContext(),hosts);
+        rcvHosts.setLayoutManager(new LinearLayoutManager(getContext()));
         rcvHosts.setAdapter(hostAdapter);
         handler.post(searchAnimator);
         // A name set before the view existed is only stored, so it is applied here once tvWifiName
@@ -153,8 +153,8 @@ public class WifiDeviceFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-         super.N0();
+    public void onDestroy() {
+         super.onDestroy();
     }
 
     public void disableNestedScrolling() {
@@ -198,8 +198,8 @@ public class WifiDeviceFragment extends Fragment {
      */
     public void updateHosts(List<HostInfo> hosts) {
         this.hosts = hosts;
-        hostAdapter = new HostAdapter(I(),this.hosts);
-        rcvHosts.setLayoutManager(new LinearLayoutManager(I()));
+        hostAdapter = new HostAdapter(getContext(),this.hosts);
+        rcvHosts.setLayoutManager(new LinearLayoutManager(getContext()));
         rcvHosts.setAdapter(hostAdapter);
     }
 

@@ -229,7 +229,7 @@ public class WifiIntentService extends IntentService implements AppEventListener
     }
 
     @Override
-    public void onConnectivityChanged(boolean isConnectivity) {
+    public void onScanFinished(boolean isConnectivity) {
 
     }
 

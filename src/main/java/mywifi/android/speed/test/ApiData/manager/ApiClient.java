@@ -14,7 +14,7 @@ public class ApiClient {
                     .baseUrl("http://www.speedtest.net/api/js/")
                     .addConverterFactory(GsonConverterFactory.create());
 
-            retrofit = builder.d();
+            retrofit = builder.build();
 
             }
         return retrofit;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import mywifi.android.speed.test.R;
 
@@ -14,14 +14,14 @@ public class ResultAdapter$ResultHolder_ViewBinding implements Unbinder {
   public ResultAdapter$ResultHolder_ViewBinding(ResultAdapter.ResultHolder target, View source) {
     this.target = target;
 
-    target.txtDownloadRate = c_2.c(source, R.id.txt_download_rate, "field 'txtDownloadRate'", TextView.class);
-    target.txtTime = c_2.c(source, R.id.txt_time, "field 'txtTime'", TextView.class);
-    target.txtUploadRate = c_2.c(source, R.id.txt_upload_rate, "field 'txtUploadRate'", TextView.class);
-    target.txtWifiName = c_2.c(source, R.id.txt_wifi_name, "field 'txtWifiName'", TextView.class);
+    target.txtDownloadRate = Utils.findRequiredViewAsType(source, R.id.txt_download_rate, "field 'txtDownloadRate'", TextView.class);
+    target.txtTime = Utils.findRequiredViewAsType(source, R.id.txt_time, "field 'txtTime'", TextView.class);
+    target.txtUploadRate = Utils.findRequiredViewAsType(source, R.id.txt_upload_rate, "field 'txtUploadRate'", TextView.class);
+    target.txtWifiName = Utils.findRequiredViewAsType(source, R.id.txt_wifi_name, "field 'txtWifiName'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ResultAdapter.ResultHolder target = this.target;
     // Unbinding twice is treated as an error.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.b.d.e_2;
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -25,7 +25,7 @@ import mywifi.android.speed.test.database.SpeedResult;
 /**
  * Lists results with one extra trailing item that is always rendered as an ad row.
  */
-public class ResultAdapter extends RecyclerView.f_2<RecyclerView.b0> {
+public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<SpeedResult> results;
     private Activity activity;
@@ -42,12 +42,12 @@ public class ResultAdapter extends RecyclerView.f_2<RecyclerView.b0> {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return results.size();
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         // The last position is the ad slot, so with n results position n is the ad.
         if (position == results.size() - 1) {
             return adViewType;
@@ -57,7 +57,7 @@ public class ResultAdapter extends RecyclerView.f_2<RecyclerView.b0> {
     }
 
     @Override
-    public void l(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ResultHolder) {
             ResultHolder result = (ResultHolder) holder;
             // Ad holders are skipped, so the placeholder entity is never bound.
@@ -66,7 +66,7 @@ public class ResultAdapter extends RecyclerView.f_2<RecyclerView.b0> {
     }
 
     @Override
-    public RecyclerView.b0 n(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == adViewType) {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_ads_layout, parent, false);
             return new AdHolder(view);
@@ -80,10 +80,10 @@ public class ResultAdapter extends RecyclerView.f_2<RecyclerView.b0> {
      */
     public void setResults(List<SpeedResult> results) {
         this.results = results;
-        j();
+        notifyDataSetChanged();
     }
 
-    class ResultHolder extends RecyclerView.b0 {
+    class ResultHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.txt_download_rate)
         TextView txtDownloadRate;
         @BindView(R.id.txt_time)
@@ -98,13 +98,13 @@ public class ResultAdapter extends RecyclerView.f_2<RecyclerView.b0> {
 
         ResultHolder(View view) {
             super(view);
-            ButterKnife.b(this, view);
+            ButterKnife.bind(this, view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The entity is serialized to a string so it can travel as an Intent extra to
                     // the detail screen.
-                    String data = (new e_2()).r(result);
+                    String data = (new Gson()).toJson(result);
                     Intent intent = new Intent(activity, DetailHistoryActivity.class);
                     intent.putExtra("RESULT", data);
                     InterstitialAdManager.getInstance().init(activity);
@@ -133,11 +133,11 @@ public class ResultAdapter extends RecyclerView.f_2<RecyclerView.b0> {
         }
     }
 
-    class AdHolder extends RecyclerView.b0 {
+    class AdHolder extends RecyclerView.ViewHolder {
 
         AdHolder(View view) {
             super(view);
-            ButterKnife.b(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 }

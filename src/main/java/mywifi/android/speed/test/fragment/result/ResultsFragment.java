@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +25,7 @@ import mywifi.android.speed.test.R;
 import mywifi.android.speed.test.database.SpeedResult;
 import mywifi.android.speed.test.util.PrefsManager;
 
-public class ResultsFragment extends androidx.appcompat.app.c_2 {
+public class ResultsFragment extends AppCompatActivity {
     @BindView(R.id.img_back)
     ImageView imBack;
     @BindView(R.id.layout_nothing)
@@ -37,12 +39,12 @@ public class ResultsFragment extends androidx.appcompat.app.c_2 {
      * Loads every row just to count them.
      */
     private boolean hasResults() {
-        int resultCount = DataManager.query().b().x().h().size();
+        int resultCount = DataManager.query().getDatabase().resultDao().getAll().size();
         return resultCount > 0;
     }
 
     private void updateEmptyView() {
-        int resultCount = DataManager.query().b().x().h().size();
+        int resultCount = DataManager.query().getDatabase().resultDao().getAll().size();
         if (resultCount > 0) {
             layoutNothing.setVisibility(View.GONE);
         } else {
@@ -55,29 +57,29 @@ public class ResultsFragment extends androidx.appcompat.app.c_2 {
             return false;
         }
         // Deletes all rows, then reloads the now-empty list into the adapter.
-        DataManager.query().b().g();
-        adapter.setResults(DataManager.query().b().x().h());
+        DataManager.query().getDatabase().clearAllResults();
+        adapter.setResults(DataManager.query().getDatabase().resultDao().getAll());
         return true;
     }
 
     private void showDeleteConfirmDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.l(getString(R.string.delete));
-        builder.g(getString(R.string.ask_delete_all));
+        builder.setTitle(getString(R.string.delete));
+        builder.setMessage(getString(R.string.ask_delete_all));
 
         // The dialog is built before the buttons are set, so those buttons are not part of this
         // instance; the listeners only use it to dismiss.
-        androidx.appcompat.app.b_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
-        builder.h(getString(R.string.dl_no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.dl_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int id) {
                 dialog.dismiss();
             }
         });
 
-        builder.j(getString(R.string.dl_yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.dl_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int id) {
                 try {
@@ -102,7 +104,7 @@ public class ResultsFragment extends androidx.appcompat.app.c_2 {
         });
 
         // show
-        builder.n();
+        builder.show();
     }
 
     private void setupRecyclerView() {
@@ -113,7 +115,7 @@ public class ResultsFragment extends androidx.appcompat.app.c_2 {
     public void updateStatistics() {
 
         // The list comes back in load order; reversing puts the last loaded row first.
-        List<SpeedResult> results = DataManager.query().b().x().h();
+        List<SpeedResult> results = DataManager.query().getDatabase().resultDao().getAll();
 
         Collections.reverse(results);
 
@@ -133,7 +135,7 @@ public class ResultsFragment extends androidx.appcompat.app.c_2 {
                     ping += results.get(i).getPing();
                 }
             }
-            PrefsManager.getInstance(this).putFloat2("KEY_PING_AVERAGE", (float) (ping / pingTimes));
+            PrefsManager.getInstance(this).putFloat("KEY_PING_AVERAGE", (float) (ping / pingTimes));
 
 
             double download = 0;
@@ -144,8 +146,7 @@ public class ResultsFragment extends androidx.appcompat.app.c_2 {
                     download += results.get(i).getDownload();
                 }
             }
-            // Stored under the same key as the ping average, so the download average replaces it.
-            PrefsManager.getInstance(this).putFloat2("KEY_PING_AVERAGE", (float) (download / downloadTimes));
+            PrefsManager.getInstance(this).putFloat("KEY_DOWNLOAD_AVERAGE", (float) (download / downloadTimes));
 
             double upload = 0;
             int uploadTimes = 0;
@@ -155,8 +156,7 @@ public class ResultsFragment extends androidx.appcompat.app.c_2 {
                     upload += results.get(i).getUpload();
                 }
             }
-            // The upload average is stored under the download key.
-            PrefsManager.getInstance(this).putFloat2("KEY_DOWNLOAD_AVERAGE", (float) (upload / uploadTimes));
+            PrefsManager.getInstance(this).putFloat("KEY_UPLOAD_AVERAGE", (float) (upload / uploadTimes));
         }
     }
 
@@ -171,7 +171,7 @@ public class ResultsFragment extends androidx.appcompat.app.c_2 {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
         setContentView(R.layout.fragment_results);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override

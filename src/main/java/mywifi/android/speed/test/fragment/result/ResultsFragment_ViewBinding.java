@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import mywifi.android.speed.test.R;
 
@@ -24,31 +24,31 @@ public class ResultsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // img_back is required because it feeds both a field and the click handler.
-    View imBack = c_2.b(source, R.id.img_back, "field 'imBack' and method 'onViewClicked'");
-    target.imBack = c_2.a(imBack, R.id.img_back, "field 'imBack'", ImageView.class);
+    View imBack = Utils.findRequiredView(source, R.id.img_back, "field 'imBack' and method 'onViewClicked'");
+    target.imBack = Utils.castView(imBack, R.id.img_back, "field 'imBack'", ImageView.class);
     imBackView = imBack;
-    imBack.setOnClickListener(new b_2() {
+    imBack.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.layoutNothing = c_2.c(source, R.id.layout_nothing, "field 'layoutNothing'", RelativeLayout.class);
-    target.listResults = c_2.c(source, R.id.list_results, "field 'listResults'", RecyclerView.class);
+    target.layoutNothing = Utils.findRequiredViewAsType(source, R.id.layout_nothing, "field 'layoutNothing'", RelativeLayout.class);
+    target.listResults = Utils.findRequiredViewAsType(source, R.id.list_results, "field 'listResults'", RecyclerView.class);
     View view;
     // img_delete_all has no field and only routes clicks to onViewClicked.
-    view = c_2.b(source, R.id.img_delete_all, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.img_delete_all, "method 'onViewClicked'");
     deleteAllView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ResultsFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -42,6 +42,12 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -59,7 +65,7 @@ import mywifi.android.speed.test.ContactInfo;
 import mywifi.android.speed.test.R;
 import mywifi.android.speed.test.utils.InterstitialAdManager;
 import mywifi.android.speed.test.database.SpeedResult;
-import mywifi.android.speed.test.di.component.FragmentInjector;
+import mywifi.android.speed.test.injection.component.FragmentComponent;
 import mywifi.android.speed.test.task.DownloadTask;
 import mywifi.android.speed.test.task.PingTask;
 import mywifi.android.speed.test.task.UploadTask;
@@ -80,7 +86,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
     private boolean serversLoaded = false;
     public static boolean isMobileNetwork = false;
     private int feedbackChoice = 0;
-    private e.a.g.b_2 downloadSubscription, uploadSubscription;
+    private Disposable downloadSubscription, uploadSubscription;
 
     @Inject
     SpeedPresenter presenter;
@@ -89,19 +95,19 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
     TextView txtNameWifi;
     @BindView(R.id.layout_info_result)
     LinearLayout layoutInfoResult;
-    @BindView(R.id.layout_name_wifi)
+    @BindView(R.id.layout_wifi)
     LinearLayout layoutWifi;
     @BindView(R.id.layout_network_name)
     LinearLayout layoutNetworkName;
     @BindView(R.id.img_name_wifi)
     ImageView imgNameWifi;
-    @BindView(R.id.txt_speed_meter)
+    @BindView(R.id.txt_result_speed)
     TextView txtResultSpeed;
-    @BindView(R.id.txt_mb_ps)
+    @BindView(R.id.txt_mbps)
     TextView txtMbps;
-    @BindView(R.id.imgNeedle)
+    @BindView(R.id.img_needle)
     ImageView imgNeedle;
-    @BindView(R.id.imgSpeedMeter)
+    @BindView(R.id.img_speed_meter)
     ImageView imgSpeedMeter;
     @BindView(R.id.txt_ping)
     TextView txtPing;
@@ -109,19 +115,19 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
     TextView txtDownload;
     @BindView(R.id.txt_upload)
     TextView txtUpload;
-    @BindView(R.id.layout_speed_title_ping)
+    @BindView(R.id.layout_title_ping)
     RelativeLayout layoutTitlePing;
-    @BindView(R.id.layout_speed_title_upload)
+    @BindView(R.id.layout_title_upload)
     RelativeLayout layoutTitleUpload;
-    @BindView(R.id.layout_speed_title_download)
+    @BindView(R.id.layout_title_download)
     RelativeLayout layoutTitleDownload;
     @BindView(R.id.layout_testing)
     LinearLayout layoutTesting;
-    @BindView(R.id.layout_no_speed)
+    @BindView(R.id.layout_no_speed_test)
     RelativeLayout layoutNoSpeedTest;
-    @BindView(R.id.txt_status)
+    @BindView(R.id.txt_status_speedtest)
     TextView txtStatusSpeedTest;
-    @BindView(R.id.button_continue)
+    @BindView(R.id.continueButton)
     Button buttonContinue;
 
     private String wifiName = null, connectionType;
@@ -319,7 +325,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         dialog.show();
         // Clears the session flag so maybeShowRate stays silent until something sets
         // KEY_SESSION_APP back to true.
-        PrefsManager.getInstance(getActivity()).saveBoolean("KEY_SESSION_APP", false);
+        PrefsManager.getInstance(getActivity()).setBoolean("KEY_SESSION_APP", false);
     }
 
     private void sendFeedbackEmail(String title) {
@@ -340,7 +346,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
 
     // Shows the rate dialog on every second finished test until the user rated good or excellent.
     private void maybeShowRate() {
-        boolean sessionApp = PrefsManager.getInstance(getActivity().getApplicationContext()).getBooleanValue("KEY_SESSION_APP", true);
+        boolean sessionApp = PrefsManager.getInstance(getActivity().getApplicationContext()).getBoolean("KEY_SESSION_APP", true);
         boolean rateGoodExcellent = PrefsManager.getInstance(getActivity()).getBoolean("RATE_GOOD_EXCELLENT", false);
         int maxRate = PrefsManager.getInstance(getActivity()).getInt("KEY_MAX_COUNT_RATE", 0) + 1;
         if (!rateGoodExcellent && sessionApp) {
@@ -568,10 +574,10 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         super.onDestroy();
         // Stops the worker threads and disposes both polling subscriptions so no ticks reach a
         // destroyed fragment.
-        if (downloadTask != null) downloadTask.stop();
-        if (uploadTask != null) uploadTask.stop();
-        if (uploadSubscription != null) uploadSubscription.b();
-        if (downloadSubscription != null) downloadSubscription.b();
+        if (downloadTask != null) downloadTask.cancel();
+        if (uploadTask != null) uploadTask.cancel();
+        if (uploadSubscription != null) uploadSubscription.dispose();
+        if (downloadSubscription != null) downloadSubscription.dispose();
     }
 
     @Override
@@ -677,7 +683,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
     }
 
     @Override
-    public void injectDependencies(FragmentInjector injector) {
+    public void injectDependencies(FragmentComponent injector) {
         injector.inject(this);
     }
 
@@ -735,13 +741,13 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         if (!uploadTask.isAlive()) {
             // Stops the download polling before upload polling starts, so both cannot drive the
             // shared needle and average fields at once.
-            if (downloadSubscription != null) downloadSubscription.b();
+            if (downloadSubscription != null) downloadSubscription.dispose();
             uploadTask.start();
-            uploadSubscription = e.a.b_2.d(100, TimeUnit.MILLISECONDS)
-                    .e(e.a.f.b.a_2.a())
-                    .g(new e.a.i.c_2() {
+            uploadSubscription = Observable.interval(100, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
-                        public final void a(Object tick) {
+                        public final void accept(Object tick) {
                             // The tick arrives off the main thread, so the UI update is posted to
                             // it.
                             getActivity().runOnUiThread(new Runnable() {
@@ -750,14 +756,14 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
                                 	}
                                 });
                         }
-                    }, new e.a.i.c_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable error) {
+                        public void accept(Throwable error) {
                         }
                     });
             // Pushes the final download figure once more; it has effect only if downloadDone is
             // still false.
-            onDownloadProgress(downloadTask.getFinalSpeed());
+            onDownloadProgress(downloadTask.getSpeedMbps());
         }
     }
 
@@ -780,8 +786,8 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
             uploadDone = true;
             if (!uploadStarted || uploadSpeed == 0.0) showUploadResult();
         }
-        onUploadProgress(uploadTask.getFinalSpeed());
-        if (uploadSubscription != null) uploadSubscription.b();
+        onUploadProgress(uploadTask.getSpeedMbps());
+        if (uploadSubscription != null) uploadSubscription.dispose();
         // Cleared so the next startSpeedTest loads servers again.
         serversLoaded = false;
         if (presenter != null) {
@@ -804,7 +810,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         Log.d("MARO", "callActivityCompleteFail");
         // The result is serialized to JSON and passed as the "data" extra; the ad manager starts
         // the next screen and finishes this activity.
-        String json = new c.b.d.e_2().r(result);
+        String json = new Gson().toJson(result);
         Intent mainIntent = new Intent(getActivity(), CompleteActivity.class);
         mainIntent.putExtra("data", json);
         InterstitialAdManager.getInstance().showInterstitialThenStartAndFinish(getActivity(), mainIntent);
@@ -817,16 +823,16 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         if (downloadTask.getState() == Thread.State.NEW) downloadTask.start();
         // Polls the download speed every 100 ms for the gauge. The subscription is disposed in
         // onDownloadFinished, when upload starts, and in onDestroy.
-        downloadSubscription = e.a.b_2.d(100, TimeUnit.MILLISECONDS)
-                .e(e.a.f.b.a_2.a())
-                .g(new e.a.i.c_2() {
+        downloadSubscription = Observable.interval(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
-                    public final void a(Object tick) {
+                    public final void accept(Object tick) {
                         onDownloadProgress(downloadTask.getCurrentSpeed());
                     }
-                }, new e.a.i.c_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void accept(Throwable error) {
                     }
                 });
     }
@@ -838,7 +844,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
             downloadDone = true;
             if (!downloadStarted || downloadSpeed == 0.0) showDownloadResult();
         }
-        if (downloadSubscription != null) downloadSubscription.b();
+        if (downloadSubscription != null) downloadSubscription.dispose();
         // The 1.8 s pause lets the needle settle at 0 before upload starts. The smoothing fields
         // are cleared in onFinish, not before it.
         new CountDownTimer(1800, 1000) {

@@ -1,11 +1,18 @@
 package mywifi.android.speed.test.fragment.speed;
 
-public final class SpeedTestFactory implements f.a.a_2 {
+import dagger.internal.Factory;
+
+public final class SpeedTestFactory implements Factory<SpeedPresenter> {
   /**
    * Returns a new SpeedPresenter on every call; nothing is cached.
    */
   public static SpeedPresenter createSpeedTester() {
     return new SpeedPresenter();
+  }
+
+  @Override
+  public SpeedPresenter get() {
+    return createSpeedTester();
   }
 
 }

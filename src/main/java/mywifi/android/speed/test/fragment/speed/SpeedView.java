@@ -7,28 +7,28 @@ import mywifi.android.speed.test.SpeedTestCallback;
 import mywifi.android.speed.test.database.SpeedResult;
 
 /**
- * Screen callbacks for the speed test; UploadTask calls showTestFinished when an uncancelled
+ * Screen callbacks for the speed test; UploadTask calls onUploadFinished when an uncancelled
  * upload run ends.
  */
 public interface SpeedView extends SpeedTestCallback{
-    void showStart();
+    void startDownloadTest();
 
-    void showTesting();
+    void startUploadTest();
 
-    void showSpeed(double speed);
+    void onPingProgress(double speed);
 
-    void showServers(List<Address> addressList);
+    void onServersLoaded(List<Address> addressList);
 
-    void showNetworkInfo();
+    void onPingFinished();
 
-    void showTestFinished();
+    void onUploadFinished();
 
-    void showHistory(SpeedResult speedResult);
+    void openCompleteActivity(SpeedResult speedResult);
 
-    void showNoSpeedTest();
+    void onDownloadFinished();
 
-    void showWifiName();
+    void onApiLoadFailed();
 
-    void showError();
+    void onApiError();
 
 }

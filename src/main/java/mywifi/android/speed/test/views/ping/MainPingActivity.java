@@ -23,11 +23,19 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.a.b.t;
-import c.a.b.w.m_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -43,7 +51,7 @@ import mywifi.android.speed.test.R;
 import mywifi.android.speed.test.utils.AppPreferences;
 import mywifi.android.speed.test.utils.NativeAdLoader;
 
-public class MainPingActivity extends androidx.appcompat.app.c_2 {
+public class MainPingActivity extends AppCompatActivity {
     Runnable pingTask;
     TextView serverText;
     String serverAddress;
@@ -174,12 +182,12 @@ public class MainPingActivity extends androidx.appcompat.app.c_2 {
         public void onClick(final View view) {
             final View inflate = getLayoutInflater().inflate(R.layout.serverdialog, null);
             final EditText editText = inflate.findViewById(R.id.customserver);
-            final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(MainPingActivity.this);
-            builder.m(inflate);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(MainPingActivity.this);
+            builder.setView(inflate);
 
-            builder.d(true);
-            builder.a();
-            final androidx.appcompat.app.b_2 dialog = builder.n();
+            builder.setCancelable(true);
+            builder.create();
+            final AlertDialog dialog = builder.show();
             dialog.getWindow().setLayout(Resources.getSystem().getDisplayMetrics().widthPixels * 90 / 100, dialog.getWindow().getAttributes().height);
             editText.requestFocus();
             inflate.findViewById(R.id.dialog_apply).setOnClickListener((View.OnClickListener) (View v) -> {
@@ -273,17 +281,17 @@ public class MainPingActivity extends androidx.appcompat.app.c_2 {
                     } catch (Exception e) {
                         localIpText.setText("unknown");
                     }
-                    c.a.b.w.o.a(getApplicationContext()).a(new m_2(0, "https://checkip.amazonaws.com/", new c.a.b.o.b_2<String>() {
+                    Volley.newRequestQueue(getApplicationContext()).add(new StringRequest(0, "https://checkip.amazonaws.com/", new Response.Listener<String>() {
                         @Override
-                        public void a(final String s) {
+                        public void onResponse(final String s) {
                             // The last character is cut off the response body, which is taken to
                             // end in a trailing newline. The network library calls this listener
                             // back on the main thread, so the view can be updated directly.
                             globalIpText.setText((CharSequence) s.substring(0, s.length() - 1));
                         }
-                    }, new c.a.b.o.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(final t t) {
+                        public void onErrorResponse(final VolleyError t) {
                             globalIpText.setText((CharSequence) "unknown");
                         }
                     }));
@@ -457,7 +465,7 @@ public class MainPingActivity extends androidx.appcompat.app.c_2 {
     public void watchNetworkType(final TelephonyManager telephonyManager) {
         // From API 29 READ_PHONE_STATE must be granted before listening. A SecurityException is
         // swallowed, which leaves networkType as it was.
-        if (Build.VERSION.SDK_INT < 29 || androidx.core.content.a_2.a(this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == 0) {
+        if (Build.VERSION.SDK_INT < 29 || ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == 0) {
             try {
                 telephonyManager.listen((PhoneStateListener) new DisplayInfoListener(), 1048576);
                 return;
@@ -487,7 +495,7 @@ public class MainPingActivity extends androidx.appcompat.app.c_2 {
 
     @SuppressLint("MissingPermission")
     public void readNetworkType(final TelephonyManager telephonyManager) {
-        if (Build.VERSION.SDK_INT < 29 || androidx.core.content.a_2.a(this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == 0) {
+        if (Build.VERSION.SDK_INT < 29 || ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == 0) {
             switch (telephonyManager.getNetworkType()) {
                 case 13: {
                     this.networkType = "4G LTE";
@@ -554,14 +562,14 @@ public class MainPingActivity extends androidx.appcompat.app.c_2 {
     }
 
     public void showPermissionPrompt() {
-        if (this.x() != null) {
+        if (this.getSupportFragmentManager() != null) {
             if (this.permissionDialog == null) {
                 this.permissionDialog = new PermissionFragment();
             }
             // The dialog is not shown once the fragment manager has saved its state, which avoids
             // a commit after onSaveInstanceState.
-            if (!this.x().E0()) {
-                this.permissionDialog.t2(this.x(), this.permissionDialog.k0());
+            if (!this.getSupportFragmentManager().isStateSaved()) {
+                this.permissionDialog.show(this.getSupportFragmentManager(), this.permissionDialog.getTag());
             }
         }
     }
@@ -605,9 +613,9 @@ public class MainPingActivity extends androidx.appcompat.app.c_2 {
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_main_ping);
-        o.b(this, new com.google.android.gms.ads.a0.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.a0.b_2 ad) {
+            public void onInitializationComplete(InitializationStatus ad) {
             }
         });
         new NativeAdLoader().loadNativeAd(this, (NativeAdView) findViewById(R.id.nativeAdViewBig));
@@ -638,8 +646,8 @@ public class MainPingActivity extends androidx.appcompat.app.c_2 {
         this.getWindow().addFlags(128);
         // The permission prompt is delayed by 4 s and is shown only until the permission has been
         // granted once, which clears "RequestPermission".
-        if (this.settings.getBoolean("RequestPermission", true) && androidx.core.content.a_2.a(this, "android.permission.READ_PHONE_STATE") != 0) {
-            (this.permissionDialog = new PermissionFragment()).r2(true);
+        if (this.settings.getBoolean("RequestPermission", true) && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+            (this.permissionDialog = new PermissionFragment()).setCancelable(true);
             new Handler(Looper.getMainLooper()).postDelayed((Runnable) new Runnable() {
                 @Override
                 public final void run() {
@@ -653,6 +661,7 @@ public class MainPingActivity extends androidx.appcompat.app.c_2 {
         this.editServerButton.setOnClickListener((View.OnClickListener) new EditServerClickListener());
         final String action = this.getIntent().getAction();
         if (action != null && action.equals("change")) {
+            this.editServerButton.performClick();
         }
         this.monitorCheckBox.setChecked(serviceEnabled);
         this.monitorCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new ServiceCheckedChangeListener());
@@ -699,8 +708,8 @@ public class MainPingActivity extends androidx.appcompat.app.c_2 {
         // Request code 0 with the first permission granted closes the prompt if it is still added.
         // It also stops any further prompting.
         if (n == 0 && array2.length > 0 && array2[0] == 0) {
-                if (this.permissionDialog.A0()) {
-                    this.permissionDialog.g2();
+                if (this.permissionDialog.isAdded()) {
+                    this.permissionDialog.dismiss();
                 }
                 this.settings.edit().putBoolean("RequestPermission", false).apply();
         }

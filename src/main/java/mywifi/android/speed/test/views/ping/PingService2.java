@@ -1,5 +1,6 @@
 package mywifi.android.speed.test.views.ping;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -15,7 +17,6 @@ import androidx.core.app.NotificationCompat;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-import mywifi.android.speed.test.MainActivity;
 import mywifi.android.speed.test.R;
 
 /**
@@ -127,29 +128,32 @@ public class PingService2 extends Service {
         // notification and starts no ping thread.
         paused = intent.getBooleanExtra("active", true);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("1", "Ping Monitor", NotificationManager.IMPORTANCE_LOW));
+        }
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), "1");
         boolean paused = this.paused;
         builder.setSmallIcon(R.drawable.ic_baseline_notifications);
         if (paused) {
-            builder.k("Monitor Paused");
-            builder.j("will resume when app is closed");
-            builder.x(false);
+            builder.setContentTitle("Monitor Paused");
+            builder.setContentText("will resume when app is closed");
+            builder.setShowWhen(false);
         } else {
             builder.setLargeIcon(createTextBitmap("\u21BB"));
-            builder.B("Server: " + server);
-            builder.j("Expand to change settings");
+            builder.setSubText("Server: " + server);
+            builder.setContentText("Expand to change settings");
             builder.setColor(getResources().getColor(R.color.lost));
-            builder.h(false);
-            builder.x(false);
-            builder.v(true);
-            Intent i = new Intent(this, MainActivity.class);
+            builder.setColorized(false);
+            builder.setShowWhen(false);
+            builder.setOnlyAlertOnce(true);
+            Intent i = new Intent(this, MainPingActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
-            builder.addAction(0, "Close", PendingIntent.getService(getBaseContext(), 0, new Intent(this, PingService2.class).setAction("close"), PendingIntent.FLAG_UPDATE_CURRENT));
-            builder.addAction(0, "Change Server", PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, MainActivity.class).setAction("change"), PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(0, "Close", PendingIntent.getService(getBaseContext(), 0, new Intent(this, getClass()).setAction("close"), PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(0, "Change Server", PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, MainPingActivity.class).setAction("change"), PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        builder.w(-1);
-        builder.u(true);
+        builder.setPriority(-1);
+        builder.setOngoing(true);
         // The same id 1 is reused by the notify call in the loop so updates replace this
         // notification instead of adding new ones.
         startForeground(1, builder.build());

@@ -479,7 +479,7 @@ public class ActivityDnsServers extends AppCompatActivity {
         // dp, with the fraction cut off by the cast.
         int adWidth = (int) (widthPixels / density);
         // Adaptive ad size for the screen width in dp.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override

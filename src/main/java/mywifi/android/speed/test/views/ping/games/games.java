@@ -57,7 +57,7 @@ public class games extends AppCompatActivity  {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive AdSize object.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

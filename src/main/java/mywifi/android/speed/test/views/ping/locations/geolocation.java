@@ -82,7 +82,7 @@ public class geolocation extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive AdSize object.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override

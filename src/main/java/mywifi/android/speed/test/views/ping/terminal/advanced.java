@@ -96,7 +96,7 @@ public class advanced extends AppCompatActivity {
 
         NativeAdLoader nal = new NativeAdLoader();
         NativeAdView nativeAdView = findViewById(R.id.nativeAdViewBig);
-        nal.loadAd(advanced.this, nativeAdView);
+        nal.loadNativeAd(advanced.this, nativeAdView);
 
         consoleOutput = findViewById(R.id.consolemonitor);
         commandInput = findViewById(R.id.consolecommand);
@@ -152,8 +152,8 @@ public class advanced extends AppCompatActivity {
                     // The same button starts a run or stops the current one, depending on
                     // pingRunning.
                     if (pingRunning == false) {
-                        runCommand("ping " + command);
                         pingRunning = true;
+                        runCommand("ping " + command);
                     } else {
 
                         // Stopping destroys the process and closes the reader; the reader loop
@@ -336,8 +336,8 @@ public class advanced extends AppCompatActivity {
 
                     }
 
-                    // The text view is appended to from this worker thread, not the UI thread.
-                    consoleOutput.append(lastCmdOutput + "\n\n");
+                    final String line = lastCmdOutput;
+                    runOnUiThread(() -> consoleOutput.append(line + "\n\n"));
                     outputGot = true;
 
                 } else {
@@ -351,7 +351,7 @@ public class advanced extends AppCompatActivity {
 
             // A run that produced no line at all is reported as unreachable.
             if (!outputGot) {
-                consoleOutput.append("Can't Reach Destination" + "\n\n");
+                runOnUiThread(() -> consoleOutput.append("Can't Reach Destination" + "\n\n"));
             }
 
             // The every-third-run rule here matches the user-stop path in the run button, so both

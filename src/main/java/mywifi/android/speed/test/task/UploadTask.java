@@ -1,4 +1,4 @@
-package mywifi.android.speed.test.h;
+package mywifi.android.speed.test.task;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
@@ -33,7 +33,7 @@ public class UploadTask extends Thread {
 
     /**
      * Handler() binds to the constructing thread's looper, so construct on the main thread for
-     * showTestFinished to run on the UI thread.
+     * onUploadFinished to run on the UI thread.
      */
     @SuppressLint("HandlerLeak")
     public UploadTask(String url, SpeedView speedView) {
@@ -45,7 +45,7 @@ public class UploadTask extends Thread {
             public void handleMessage(Message message) {
                 super.handleMessage(message);
                 if (speedView != null) {
-                    speedView.showTestFinished();
+                    speedView.onUploadFinished();
                 }
             }
         };
@@ -132,7 +132,7 @@ public class UploadTask extends Thread {
             this.speedMbps = ((kilobytes / 1000.0) * 8.0) / this.durationSeconds;
         } catch (Exception unused2) {
         }
-        // Reached after exceptions too; a cancelled run sends no message, so showTestFinished is
+        // Reached after exceptions too; a cancelled run sends no message, so onUploadFinished is
         // skipped.
         if (!this.cancelled) {
             this.handler.sendMessage(this.handler.obtainMessage());

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api): no app store can be had here.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
