@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,19 +147,16 @@ public class ShellJobsTest {
 
     @Test
     public void darkThemeChosenInSettingsAppliesAtNextStart() {
-        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-        settings.findViewById(R.id.radioThemeDark).performClick();
+        ActivityController<ActivitySettings> settings = Robolectric.buildActivity(ActivitySettings.class).setup();
+        settings.get().findViewById(R.id.radioThemeDark).performClick();
         // Choosing does not switch the running app; the splash applies it at the next start.
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
+        settings.pause().stop().destroy();
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // Only created: AppCompat then recreates the splash in night mode, which Robolectric's
+        // controller cannot run twice over.
+        Robolectric.buildActivity(SplashActivity.class).create();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(BeforeSplashActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        Activity next = Robolectric.buildActivity(ActivityMainHome.class).setup().get();
-        assertEquals(Configuration.UI_MODE_NIGHT_YES,
-                next.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     @Test

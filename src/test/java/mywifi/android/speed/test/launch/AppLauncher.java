@@ -4,11 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -24,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,7 +49,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import mywifi.android.speed.test.SplashActivity;
 
@@ -54,8 +66,10 @@ import mywifi.android.speed.test.SplashActivity;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class AppLauncher {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
     private final File out = new File(System.getProperty("launch.dir", "target/launch"));
-    private Object shownScreen;
+    private View shownScreen;
     private String shownTexts = "";
     private int shots;
     private long clock;
@@ -70,6 +84,7 @@ public class AppLauncher {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         emulateWifi();
+        installProviders();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         stack.push(Robolectric.buildActivity(SplashActivity.class, launch).setup());
@@ -101,24 +116,44 @@ public class AppLauncher {
         run(1000);
     }
 
+    /** Creates the content providers the manifest declares, as Android does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
+    }
+
     /** The emulated device's network state: Wi-Fi on and connected, on a small subnet of this machine. */
     private void emulateWifi() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("StandInWifi");
+        shadowOf(info).setSSID("\"StandInWifi\"");
         shadowOf(info).setBSSID("00:1a:11:22:33:44");
         shadowOf(info).setMacAddress("00:1a:11:aa:bb:cc");
         shadowOf(info).setRssi(-55);
         shadowOf(info).setLinkSpeed(72);
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f; // 127.0.0.1/29, first byte lowest as the device stores it
+        dhcp.netmask = 0xf8ffffff;
+        shadowOf(wifi).setDhcpInfo(dhcp);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(network, "mTypeName", "WIFI");
         shadowOf(cm).setActiveNetworkInfo(network);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+        // Android keeps the Wi-Fi state broadcast sticky: each receiver gets it when it registers.
+        app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
     }
 
     /** Runs the main looper in step with real time, starting and finishing activities as Android would. */
@@ -129,6 +164,15 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
             clock = now;
             Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                startService(next);
+            }
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> stopped = services.remove(next.getComponent().getClassName());
+                if (stopped != null) {
+                    stopped.destroy();
+                }
+            }
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 open(next);
             }
@@ -165,13 +209,29 @@ public class AppLauncher {
         stack.push(Robolectric.buildActivity(type, intent).setup());
     }
 
+    /** Creates the service on its first start and hands it each start command, as Android does. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, service);
+        }
+        service.withIntent(intent).startCommand(0, ++serviceStarts);
+    }
+
     private Activity top() {
         return stack.peek().get();
     }
 
     private View screenRoot() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        if (dialog != null && dialog.isShowing() && owner == top()) {
             return dialog.getWindow().getDecorView();
         }
         return top().getWindow().getDecorView();
@@ -180,26 +240,27 @@ public class AppLauncher {
     /** Prints the screen when the activity, its dialog or its texts have changed, with a PNG of it. */
     private void show() throws Exception {
         View root = screenRoot();
+        View shot = root.getRootView();
+        if (shot.getWidth() == 0 || shot.getHeight() == 0 || shot.isLayoutRequested()) {
+            return; // not laid out yet: the next frame will
+        }
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         String joined = String.join(" | ", texts);
-        Object screen = root;
-        if (screen == shownScreen && joined.equals(shownTexts)) {
+        if (root == shownScreen && joined.equals(shownTexts)) {
             return;
         }
-        shownScreen = screen;
+        shownScreen = root;
         shownTexts = joined;
-        String name = top().getClass().getSimpleName() + (root == top().getWindow().getDecorView() ? "" : "-dialog");
-        File png = new File(out, String.format("%02d-%s.png", ++shots, name));
-        View shot = root.getRootView();
-        if (shot.getWidth() > 0 && shot.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(shot.getWidth(), shot.getHeight(), Bitmap.Config.ARGB_8888);
-            shot.draw(new Canvas(bitmap));
-            try (FileOutputStream stream = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            }
+        boolean dialog = root != top().getWindow().getDecorView();
+        File png = new File(out, String.format("%03d-%s%s.png", ++shots, top().getClass().getSimpleName(),
+                dialog ? "-dialog" : ""));
+        Bitmap bitmap = Bitmap.createBitmap(shot.getWidth(), shot.getHeight(), Bitmap.Config.ARGB_8888);
+        shot.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("=== screen: " + top().getClass().getName() + (name.endsWith("-dialog") ? " (dialog)" : ""));
+        System.out.println("=== screen: " + top().getClass().getName() + (dialog ? " (dialog)" : ""));
         System.out.println("    texts: " + joined);
         System.out.println("    png: " + png.getPath());
     }

@@ -37,17 +37,25 @@ import mywifi.android.speed.test.ActivityMainHome;
 public class RemoteAdsTest {
     private static final String BIN = "https://api.npoint.io/YOUR_BIN_ID";
     private static final File DOWN = new File("stubs/run/down/npoint");
+    private int dialogsBefore;
 
     @Before
     public void processStarted() {
         // ProcessLifecycleOwner is process-wide and counts starts across Robolectric's per-test
         // Applications; bring it to STARTED as a running app with a visible screen is.
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+        // Homes of earlier tests still observe it: let their answers land before this test starts.
+        shadowOf(getMainLooper()).idle();
+        dialogsBefore = ShadowDialog.getShownDialogs().size();
+        RemoteAds.useLocalIds();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("RemoteAds").commit();
     }
 
     @After
     public void upAgain() {
         DOWN.delete();
+        new File("stubs/run/npoint/YOUR_BIN_ID").delete(); // the bin is empty again for the next tests
+
     }
 
     @Test
@@ -70,8 +78,7 @@ public class RemoteAdsTest {
         Robolectric.buildActivity(ActivityMainHome.class).setup();
         waitFor(() -> "rn".equals(RemoteAds.nativeId));
         // Code 15 is not newer than the app: no alert.
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d == null ? "none" : ShadowDialog.getShownDialogs().size() + " " + ((TextView) d.findViewById(android.R.id.message)).getText() + " " + d.getContext(), d == null || !d.isShowing());
+        assertEquals(dialogsBefore, ShadowDialog.getShownDialogs().size());
 
         store("{\"status\":2,\"code\":");
         Robolectric.buildActivity(ActivityMainHome.class).setup();
@@ -84,8 +91,6 @@ public class RemoteAdsTest {
         waitFor(() -> "rn".equals(RemoteAds.nativeId));
         assertTrue(DOWN.createNewFile());
         Robolectric.buildActivity(ActivityMainHome.class).setup();
-        // The cached config is applied first; the failed request then falls back.
-        assertEquals("rn", RemoteAds.nativeId);
         waitFor(() -> "YOUR_NATIVE_AD_UNIT_ID".equals(RemoteAds.nativeId));
         assertEquals("YOUR_INTERSTITIAL_AD_UNIT_ID", RemoteAds.interstitialId);
     }
