@@ -59,7 +59,7 @@ import mywifi.android.speed.test.SplashActivity;
  * The start: Robolectric plays Android's part. It launches SplashActivity as the launcher would, runs the main
  * looper in step with real time, starts each activity the app asks for, and prints every new screen (activity name
  * and visible texts) with a PNG of it under target/launch/. Steps come from -Dsteps="a,b=c,...": a view id to tap,
- * id=text to type, "back", or "wait:N" seconds. Run: see README.md.
+ * id=text to type, "back", "restart" (a new start from the launcher icon), or "wait:N" seconds. Run: see README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,11 +85,7 @@ public class AppLauncher {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         emulateWifi();
         installProviders();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        stack.push(Robolectric.buildActivity(SplashActivity.class, launch).setup());
-        clock = System.currentTimeMillis();
-        run(4000);
+        launch();
         String steps = System.getProperty("steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
             step = step.trim();
@@ -98,7 +94,13 @@ public class AppLauncher {
                 run(Long.parseLong(step.substring(5)) * 1000);
                 continue;
             }
-            if (step.equals("back")) {
+            if (step.equals("restart")) {
+                while (!stack.isEmpty()) {
+                    stack.pop().pause().stop().destroy();
+                }
+                launch();
+                continue;
+            } else if (step.equals("back")) {
                 top().onBackPressed();
             } else {
                 int eq = step.indexOf('=');
@@ -106,6 +108,10 @@ public class AppLauncher {
                 if (v == null) {
                     System.out.println("!!! no visible view with id " + step);
                 } else if (eq < 0) {
+                    // A tap lands on the innermost clickable view under the finger.
+                    while (!v.isClickable() && v.getParent() instanceof View) {
+                        v = (View) v.getParent();
+                    }
                     v.performClick();
                 } else {
                     ((EditText) v).setText(step.substring(eq + 1));
@@ -114,6 +120,15 @@ public class AppLauncher {
             run(3000);
         }
         run(1000);
+    }
+
+    /** Starts the app from its launcher icon and lets it run for a few seconds. */
+    private void launch() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        stack.push(Robolectric.buildActivity(SplashActivity.class, launch).setup());
+        clock = System.currentTimeMillis(); // the app's time starts now, not while the host was setting up
+        run(4000);
     }
 
     /** Creates the content providers the manifest declares, as Android does when the app's process starts. */
@@ -207,6 +222,7 @@ public class AppLauncher {
             stack.peek().pause().stop();
         }
         stack.push(Robolectric.buildActivity(type, intent).setup());
+        clock = System.currentTimeMillis();
     }
 
     /** Creates the service on its first start and hands it each start command, as Android does. */
@@ -241,7 +257,7 @@ public class AppLauncher {
     private void show() throws Exception {
         View root = screenRoot();
         View shot = root.getRootView();
-        if (shot.getWidth() == 0 || shot.getHeight() == 0 || shot.isLayoutRequested()) {
+        if (shot.getWidth() == 0 || shot.getHeight() == 0) {
             return; // not laid out yet: the next frame will
         }
         List<String> texts = new ArrayList<>();
