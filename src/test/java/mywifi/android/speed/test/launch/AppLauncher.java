@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -59,7 +60,7 @@ import mywifi.android.speed.test.SplashActivity;
  * The start: Robolectric plays Android's part. It launches SplashActivity as the launcher would, runs the main
  * looper in step with real time, starts each activity the app asks for, and prints every new screen (activity name
  * and visible texts) with a PNG of it under target/launch/. Steps come from -Dsteps="a,b=c,...": a view id to tap,
- * id=text to type, "back", "restart" (a new start from the launcher icon), or "wait:N" seconds. Run: see README.md.
+ * id=text to type, "back", "allow" (the permission dialog's Allow), "restart" (a new start from the launcher icon), or "wait:N" seconds. Run: see README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +101,14 @@ public class AppLauncher {
                 }
                 launch();
                 continue;
+            } else if (step.equals("allow")) {
+                // The system's permission dialog: the user allows what the screen asked for last.
+                ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+                if (asked != null) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                    int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+                    top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                }
             } else if (step.equals("back")) {
                 top().onBackPressed();
             } else {
