@@ -90,6 +90,9 @@ public class AppLauncher {
         String steps = System.getProperty("steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
             step = step.trim();
+            if (stack.isEmpty()) {
+                break; // the app has closed
+            }
             System.out.println("\n>>> step: " + step);
             if (step.startsWith("wait:")) {
                 run(Long.parseLong(step.substring(5)) * 1000);
@@ -128,7 +131,9 @@ public class AppLauncher {
             }
             run(3000);
         }
-        run(1000);
+        if (!stack.isEmpty()) {
+            run(1000);
+        }
     }
 
     /** Starts the app from its launcher icon and lets it run for a few seconds. */
