@@ -103,18 +103,18 @@ public class CompleteActivity extends BaseNativeAdActivity {
      * Bands are in the same units as the stored download value: above 50 is strong, 5 to 50
      * inclusive is normal, below 5 is weak. For example, 50.0 is normal and 50.01 is strong.
      */
-    private void showSignalStrength(Double download) {
+    static void showSignalStrength(TextView txtResultSignal, Double download) {
         if (download > 50) {
-            txtResultSignal.setText(getString(R.string.strong));
+            txtResultSignal.setText(txtResultSignal.getContext().getString(R.string.strong));
             txtResultSignal.setTextColor(Color.parseColor("#00eddf"));
         } else {
         if (download >= 5d && download <= 50) {
-            txtResultSignal.setText(getString(R.string.normal));
+            txtResultSignal.setText(txtResultSignal.getContext().getString(R.string.normal));
             txtResultSignal.setTextColor(Color.parseColor("#fff500"));
         } else {
         // A NaN download fails all three comparisons, so the label keeps its layout text.
         if (download < 5){
-            txtResultSignal.setText(getString(R.string.weak));
+            txtResultSignal.setText(txtResultSignal.getContext().getString(R.string.weak));
             txtResultSignal.setTextColor(Color.parseColor("#ff0000"));
         }
         }
@@ -173,7 +173,7 @@ public class CompleteActivity extends BaseNativeAdActivity {
         txtUpload.setText(upload);
         txtDate.setText(speedResult.getTime());
 
-        showSignalStrength(speedResult.getDownload());
+        showSignalStrength(txtResultSignal, speedResult.getDownload());
 
         // Name is stored as "network-privateIp-publicIp"
         String name = speedResult.getName();

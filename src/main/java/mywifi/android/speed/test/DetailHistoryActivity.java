@@ -2,7 +2,6 @@ package mywifi.android.speed.test;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -73,18 +72,7 @@ public class DetailHistoryActivity extends BaseNativeAdActivity {
         txtDownload.setText(formatter.format(result.getDownload()));
         txtUpload.setText(formatter.format(result.getUpload()));
         txtDate.setText(result.getTime());
-        // Same bands as the result screen.
-        double download = result.getDownload();
-        if (download > 50) {
-            txtResultSignal.setText(getString(R.string.strong));
-            txtResultSignal.setTextColor(Color.parseColor("#00eddf"));
-        } else if (download >= 5) {
-            txtResultSignal.setText(getString(R.string.normal));
-            txtResultSignal.setTextColor(Color.parseColor("#fff500"));
-        } else if (download < 5) {
-            txtResultSignal.setText(getString(R.string.weak));
-            txtResultSignal.setTextColor(Color.parseColor("#ff0000"));
-        }
+        CompleteActivity.showSignalStrength(txtResultSignal, result.getDownload());
         // Name is stored as "network-privateIp-publicIp"
         String[] parts = result.getName().split("-");
         txtNameInternet.setText(parts.length > 0 ? parts[0] : "");
