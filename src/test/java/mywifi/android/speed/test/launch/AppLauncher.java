@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -14,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkCapabilities;
@@ -21,10 +25,15 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,20 +44,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -59,16 +75,22 @@ import mywifi.android.speed.test.SplashActivity;
 /**
  * The start: Robolectric plays Android's part. It launches SplashActivity as the launcher would, runs the main
  * looper in step with real time, starts each activity the app asks for, and prints every new screen (activity name
- * and visible texts) with a PNG of it under target/launch/. Steps come from -Dsteps="a,b=c,...": a view id to tap,
- * id=text to type, "back", "allow" (the permission dialog's Allow), "restart" (a new start from the launcher icon), or "wait:N" seconds. Run: see README.md.
+ * and visible texts) with a PNG of it under target/launch/, and each toast and notification of the app. Steps come
+ * from -Dsteps="a,b=c,...": a view id or visible text to tap, id=text to type (or id=N stars on a rating bar), "back",
+ * "allow" (the permission dialog's Allow), "restart" (a new start from the launcher icon), "notification:TEXT" (tap
+ * a notification or its action), "push:key=value;key=value" (a push message), or "wait:N" seconds. Run: see README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = AppLauncher.TaskActivityShadow.class)
 public class AppLauncher {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Integer> lastStartIds = new HashMap<>();
     private int serviceStarts;
+    private int toastsShown;
+    private final Map<Integer, Notification> notifications = new HashMap<>();
+    private final Map<Integer, String> notificationLooks = new HashMap<>();
     private final File out = new File(System.getProperty("launch.dir", "target/launch"));
     private View shownScreen;
     private String shownTexts = "";
@@ -114,17 +136,23 @@ public class AppLauncher {
                 }
             } else if (step.equals("back")) {
                 top().onBackPressed();
+            } else if (step.startsWith("notification:")) {
+                tapNotification(step.substring(13));
+            } else if (step.startsWith("push:")) {
+                push(step.substring(5));
             } else {
                 int eq = step.indexOf('=');
-                View v = find(eq < 0 ? step : step.substring(0, eq));
+                View v = eq > 0 ? find(step.substring(0, eq)) : null;
                 if (v == null) {
-                    System.out.println("!!! no visible view with id " + step);
+                    eq = -1;
+                    v = find(step);
+                }
+                if (v == null) {
+                    System.out.println("!!! no visible view with id or text " + step);
                 } else if (eq < 0) {
-                    // A tap lands on the innermost clickable view under the finger.
-                    while (!v.isClickable() && v.getParent() instanceof View) {
-                        v = (View) v.getParent();
-                    }
-                    v.performClick();
+                    tap(v);
+                } else if (v instanceof RatingBar) {
+                    rate((RatingBar) v, Float.parseFloat(step.substring(eq + 1)));
                 } else {
                     ((EditText) v).setText(step.substring(eq + 1));
                 }
@@ -193,17 +221,30 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
             clock = now;
             Intent next;
+            // The app stops a service before it starts it anew (Robolectric keeps the two in separate lists).
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+                destroyService(next.getComponent().getClassName());
+            }
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 startService(next);
             }
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
-                ServiceController<? extends Service> stopped = services.remove(next.getComponent().getClassName());
-                if (stopped != null) {
-                    stopped.destroy();
+            for (String name : new ArrayList<>(services.keySet())) {
+                // stopSelf(startId) stops the service only when startId is its latest start, as on Android.
+                ShadowService service = shadowOf(services.get(name).get());
+                if (service.isStoppedBySelf()
+                        && (service.getStopSelfId() == 0 || service.getStopSelfId() == lastStartIds.get(name))) {
+                    destroyService(name);
                 }
             }
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 open(next);
+            }
+            if (TaskActivityShadow.affinityFinished) {
+                // finishAffinity closes every activity of the task, not just the caller.
+                TaskActivityShadow.affinityFinished = false;
+                for (ActivityController<? extends Activity> c : stack) {
+                    c.get().finish();
+                }
             }
             ActivityController<? extends Activity> before = stack.peek();
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
@@ -219,6 +260,8 @@ public class AppLauncher {
                 System.out.println("=== the app has closed");
                 return;
             }
+            showToasts();
+            showNotifications();
             show();
             Thread.sleep(30);
         }
@@ -248,7 +291,160 @@ public class AppLauncher {
             service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
             services.put(name, service);
         }
-        service.withIntent(intent).startCommand(0, ++serviceStarts);
+        lastStartIds.put(name, ++serviceStarts);
+        service.withIntent(intent).startCommand(0, serviceStarts);
+    }
+
+    /** Destroys a stopped service; Android takes its foreground notification down with it. */
+    private void destroyService(String name) {
+        ServiceController<? extends Service> stopped = services.remove(name);
+        if (stopped == null) {
+            return;
+        }
+        ShadowService shadow = shadowOf(stopped.get());
+        stopped.destroy();
+        if (shadow.getLastForegroundNotification() != null && !shadow.isForegroundStopped()) {
+            notificationManager().cancel(shadow.getLastForegroundNotificationId());
+        }
+    }
+
+    /** Delivers a push message as Firebase Cloud Messaging does: an intent to the app's messaging service. */
+    private void push(String data) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        for (String pair : data.split(";")) {
+            int eq = pair.indexOf('=');
+            message.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        message.setClassName(app, app.getPackageManager().resolveService(message, 0).serviceInfo.name);
+        app.startService(message);
+    }
+
+    /** A tap lands on the innermost clickable view under the finger; a list hands a tap on a row to its item click. */
+    private static void tap(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** Sets the rating as a touch on the bar does, so its listener sees fromUser true. */
+    private static void rate(RatingBar bar, float stars) {
+        int progress = Math.round(stars * bar.getMax() / bar.getNumStars());
+        ReflectionHelpers.callInstanceMethod(bar, "onStartTrackingTouch");
+        ReflectionHelpers.callInstanceMethod(bar, "setProgressInternal", ClassParameter.from(int.class, progress),
+                ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
+        ReflectionHelpers.callInstanceMethod(bar, "onStopTrackingTouch");
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Taps the app's notification whose title or text is the given text, or the action of that title. */
+    private void tapNotification(String text) throws Exception {
+        for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            PendingIntent tapped = notificationTexts(n, null).stream().anyMatch(text::equalsIgnoreCase)
+                    ? n.contentIntent : null;
+            for (int i = 0; tapped == null && n.actions != null && i < n.actions.length; i++) {
+                if (text.equalsIgnoreCase(String.valueOf(n.actions[i].title))) {
+                    tapped = n.actions[i].actionIntent;
+                }
+            }
+            if (tapped != null) {
+                tapped.send();
+                return;
+            }
+        }
+        System.out.println("!!! no notification or action " + text);
+    }
+
+    /** The texts a notification shows: title, text and subtext, or those of its custom view (drawn into picture). */
+    private static List<String> notificationTexts(Notification n, Bitmap[] picture) {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> texts = new ArrayList<>();
+        for (String key : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT, Notification.EXTRA_SUB_TEXT}) {
+            CharSequence text = n.extras.getCharSequence(key);
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (n.contentView != null) {
+            View custom = n.contentView.apply(app, new FrameLayout(app));
+            custom.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            custom.layout(0, 0, custom.getMeasuredWidth(), custom.getMeasuredHeight());
+            collect(custom, texts);
+            if (picture != null && custom.getMeasuredHeight() > 0) {
+                picture[0] = Bitmap.createBitmap(360, custom.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                custom.draw(new Canvas(picture[0]));
+            }
+        } else if (picture != null && n.getLargeIcon() != null) {
+            picture[0] = ((BitmapDrawable) n.getLargeIcon().loadDrawable(app)).getBitmap();
+        }
+        return texts;
+    }
+
+    /** Prints each notification of the app when it is posted or changes, with a PNG of its icon, and when it goes. */
+    private void showNotifications() throws Exception {
+        Map<Integer, Notification> posted = new HashMap<>();
+        for (StatusBarNotification active : notificationManager().getActiveNotifications()) {
+            posted.put(active.getId(), active.getNotification());
+        }
+        for (Integer id : new ArrayList<>(notifications.keySet())) {
+            if (!posted.containsKey(id)) {
+                notifications.remove(id);
+                notificationLooks.remove(id);
+                System.out.println("=== notification " + id + " removed");
+            }
+        }
+        for (Map.Entry<Integer, Notification> entry : posted.entrySet()) {
+            Notification n = entry.getValue();
+            if (notifications.put(entry.getKey(), n) == n) {
+                continue;
+            }
+            Bitmap[] picture = new Bitmap[1];
+            String texts = String.join(" | ", notificationTexts(n, picture));
+            List<String> actions = new ArrayList<>();
+            for (int i = 0; n.actions != null && i < n.actions.length; i++) {
+                actions.add(String.valueOf(n.actions[i].title));
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            if (picture[0] != null) {
+                picture[0].compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
+            String look = texts + actions + Arrays.hashCode(png.toByteArray());
+            if (look.equals(notificationLooks.put(entry.getKey(), look))) {
+                continue;
+            }
+            System.out.println("=== notification " + entry.getKey() + ": " + texts);
+            if (!actions.isEmpty()) {
+                System.out.println("    actions: " + String.join(" | ", actions));
+            }
+            if (png.size() > 0) {
+                File file = new File(out, String.format("%03d-notification-%d.png", ++shots, entry.getKey()));
+                try (FileOutputStream stream = new FileOutputStream(file)) {
+                    png.writeTo(stream);
+                }
+                System.out.println("    png: " + file.getPath());
+            }
+        }
+    }
+
+    /** Prints each toast when it shows. */
+    private void showToasts() {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            Object shadow = Shadow.extract(toasts.get(toastsShown));
+            System.out.println("=== toast: " + ReflectionHelpers.getField(shadow, "text"));
+        }
     }
 
     private Activity top() {
@@ -313,13 +509,41 @@ public class AppLauncher {
         }
     }
 
-    private View find(String idName) {
+    /** The view of that id name, or else the visible view that shows that text, as a finger finds it. */
+    private View find(String name) {
         Context app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        View v = id == 0 ? null : screenRoot().findViewById(id);
+        v = v != null || id == 0 ? v : top().findViewById(id);
+        return v != null ? v : findText(screenRoot(), name);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        View v = screenRoot().findViewById(id);
-        return v != null ? v : top().findViewById(id);
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Android's finishAffinity closes the activities below the caller in its task too; Robolectric's only the caller. */
+    @Implements(Activity.class)
+    public static class TaskActivityShadow extends ShadowActivity {
+        static boolean affinityFinished;
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            affinityFinished = true;
+            super.finishAffinity();
+        }
     }
 }
