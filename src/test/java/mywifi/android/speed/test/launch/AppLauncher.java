@@ -142,7 +142,7 @@ public class AppLauncher {
                 push(step.substring(5));
             } else {
                 int eq = step.indexOf('=');
-                View v = eq > 0 ? find(step.substring(0, eq)) : null;
+                View v = eq > 0 ? findId(step.substring(0, eq)) : null;
                 if (v == null) {
                     eq = -1;
                     v = find(step);
@@ -511,11 +511,18 @@ public class AppLauncher {
 
     /** The view of that id name, or else the visible view that shows that text, as a finger finds it. */
     private View find(String name) {
-        Context app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        View v = id == 0 ? null : screenRoot().findViewById(id);
-        v = v != null || id == 0 ? v : top().findViewById(id);
+        View v = findId(name);
         return v != null ? v : findText(screenRoot(), name);
+    }
+
+    private View findId(String idName) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            return null;
+        }
+        View v = screenRoot().findViewById(id);
+        return v != null ? v : top().findViewById(id);
     }
 
     private static View findText(View view, String text) {
