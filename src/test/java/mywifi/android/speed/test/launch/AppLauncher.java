@@ -24,6 +24,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -67,8 +69,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import mywifi.android.speed.test.SplashActivity;
 
@@ -246,6 +250,7 @@ public class AppLauncher {
                     c.get().finish();
                 }
             }
+            relaunchRecreated();
             ActivityController<? extends Activity> before = stack.peek();
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing()) {
@@ -279,6 +284,33 @@ public class AppLauncher {
             stack.peek().pause().stop();
         }
         stack.push(Robolectric.buildActivity(type, intent).setup());
+        clock = System.currentTimeMillis();
+    }
+
+    /**
+     * Relaunches each activity that asked to be recreated, once however often it asked: the old instance saves its
+     * state and is destroyed; a new one of the same class and intent starts from that state in its place.
+     */
+    private void relaunchRecreated() {
+        if (TaskActivityShadow.recreateAsked.isEmpty()) {
+            return;
+        }
+        Set<Activity> asked = new HashSet<>(TaskActivityShadow.recreateAsked);
+        TaskActivityShadow.recreateAsked.clear();
+        List<ActivityController<? extends Activity>> task = new ArrayList<>(stack);
+        for (int i = 0; i < task.size(); i++) {
+            ActivityController<? extends Activity> old = task.get(i);
+            if (!asked.contains(old.get()) || old.get().isFinishing()) {
+                continue;
+            }
+            Bundle state = new Bundle();
+            (i == 0 ? old.pause().stop() : old).saveInstanceState(state).destroy();
+            ActivityController<? extends Activity> fresh =
+                    Robolectric.buildActivity(old.get().getClass(), old.get().getIntent()).setup(state);
+            task.set(i, i == 0 ? fresh : fresh.pause().stop());
+        }
+        stack.clear();
+        stack.addAll(task);
         clock = System.currentTimeMillis();
     }
 
@@ -541,10 +573,22 @@ public class AppLauncher {
         return null;
     }
 
-    /** Android's finishAffinity closes the activities below the caller in its task too; Robolectric's only the caller. */
+    /**
+     * Android's finishAffinity closes the activities below the caller in its task too; Robolectric's only the caller.
+     * recreate() is recorded for the main loop, which relaunches the activity as Android does.
+     */
     @Implements(Activity.class)
     public static class TaskActivityShadow extends ShadowActivity {
         static boolean affinityFinished;
+        static final Set<Activity> recreateAsked = new HashSet<>();
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        @Override
+        protected void recreate() {
+            recreateAsked.add(activity);
+        }
 
         @Implementation
         @Override
