@@ -89,7 +89,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
     TextView txtLostConnect;
     /**
      * Written by isNetworkAvailable and read by the lost-connection UI and onRefreshClicked. It
-     * only changes on API 29+ paths; on older devices it keeps its last value.
+     * comes from the transport on API 29+ and from the active network's type on older devices.
      */
     public static boolean isMobileNetwork = false;
     @BindView(R.id.viewPager)
@@ -153,8 +153,9 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
                         return;
                     }
                     ConnectedDeviceActivity.this.layoutConnectionLost.setVisibility(View.GONE);
-                    // The two branches start the service the same way. The settings branch also
-                    // clears isBackFromSetting first, so the next broadcast takes the normal path.
+                    // The two branches start the service the same way but for IsBackFromSetting. The
+                    // settings branch also clears isBackFromSetting first, so the next broadcast
+                    // takes the normal path.
                     if (!ConnectedDeviceActivity.this.isBackFromSetting) {
                         if (!ConnectedDeviceActivity.this.isEnableGetHost) {
                             return;
@@ -190,7 +191,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
                         } else {
                             Intent intent3 = new Intent(context, WifiIntentService.class);
                             intent3.putExtra("NetworkInfo", networkInfo);
-                            intent3.putExtra("IsBackFromSetting", ConnectedDeviceActivity.this.isBackFromSetting);
+                            intent3.putExtra("IsBackFromSetting", true);
                             intent3.putExtra("IsEnableGetHost", ConnectedDeviceActivity.this.isEnableGetHost);
                             if (ConnectedDeviceActivity.this.messageHandler != null) {
                                 intent3.putExtra("messenger", new Messenger(ConnectedDeviceActivity.this.messageHandler));
@@ -427,6 +428,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
     public void onPause() {
         super.onPause();
         this.isEnableGetHost = false;
+        WifiIntentService.stopSignalLoop();
         // Must pair with registerReceiver in onResume. Unregistering without a matching register
         // throws IllegalArgumentException.
         unregisterReceiver(this.wifiReceiver);
@@ -436,6 +438,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
     public void onResume() {
         super.onResume();
         // Each resume opens the gate, so returning to the screen can start the service once.
+        this.isEnableGetHost = true;
         serviceStartAllowed = true;
         registerReceiver(this.wifiReceiver, this.stateFilter);
     }
@@ -451,7 +454,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
     }
 
     /**
-     * Returns true when connected. On API 29+ it also records whether the transport is cellular in
+     * Returns true when connected. It also records whether the connection is cellular in
      * isMobileNetwork. Transport constants: 1 is Wi-Fi, 3 is Ethernet, 0 is cellular.
      */
     public static boolean isNetworkAvailable(Context context) {
@@ -480,6 +483,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
                 }
                 // Reached below API 29, or on 29+ when none of the three transports matched.
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                isMobileNetwork = networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
                 return networkInfo != null && networkInfo.isConnected();
             }
         }

@@ -150,8 +150,9 @@ public class NetworkSignalFragment extends Fragment {
                 public void run() {
                     // Keeps only the digits of the text, then takes the result modulo 100, so the
                     // dial value is always 0 to 99. For example "-67 dBm" becomes 67. Text without
-                    // digits makes parseInt throw inside the posted task.
-                    int dem = Integer.parseInt(signalStrength.replaceAll("[\\D]", "")) % 100;
+                    // digits gives 0.
+                    String digits = signalStrength.replaceAll("[\\D]", "");
+                    int dem = digits.isEmpty() ? 0 : Integer.parseInt(digits) % 100;
 
                     Log.e("TAG", "updateSignalSpeed: "+dem );
 

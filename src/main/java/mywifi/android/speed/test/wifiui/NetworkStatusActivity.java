@@ -327,6 +327,7 @@ public class NetworkStatusActivity extends BaseNativeAdActivity implements AppEv
                     }
                 }
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+                usingCellular = activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
                 if (activeNetwork != null) {
                     if (activeNetwork.isConnected()) {
                         return true;
@@ -350,6 +351,7 @@ public class NetworkStatusActivity extends BaseNativeAdActivity implements AppEv
         super.onPause();
 
         active = false;
+        WifiIntentService.stopSignalLoop();
         // Paired with the registration in onResume; the receiver is only live while the screen is
         // in the foreground.
         unregisterReceiver(networkReceiver);
@@ -360,6 +362,7 @@ public class NetworkStatusActivity extends BaseNativeAdActivity implements AppEv
         super.onResume();
 
         // Each resume allows one new service start.
+        active = true;
         serviceStartAllowed = true;
         registerReceiver(networkReceiver, intentFilter);
     }
@@ -419,7 +422,7 @@ public class NetworkStatusActivity extends BaseNativeAdActivity implements AppEv
                         layoutConnectionLost.setVisibility(View.GONE);
                         if (backFromSettings) {
                             // Reset before the extras are written, so "IsBackFromSetting" is
-                            // always false on this path.
+                            // put as a plain true on this path.
                             backFromSettings = false;
                             // With no active network, starting is allowed again and the service is
                             // not started.
@@ -432,7 +435,7 @@ public class NetworkStatusActivity extends BaseNativeAdActivity implements AppEv
 
                             serviceIntent = new Intent(context, WifiIntentService.class);
                             serviceIntent.putExtra("NetworkInfo", networkInfo);
-                            serviceIntent.putExtra("IsBackFromSetting", backFromSettings);
+                            serviceIntent.putExtra("IsBackFromSetting", true);
                             serviceIntent.putExtra("IsEnableGetHost", active);
                             if (messageHandler != null) {
                                 serviceIntent.putExtra("messenger", new Messenger(messageHandler));

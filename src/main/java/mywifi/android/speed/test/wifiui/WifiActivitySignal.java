@@ -306,12 +306,14 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
         // Drops pending results so that no queued message touches views while the activity is
         // paused.
         messageHandler.removeCallbacksAndMessages(null);
+        WifiIntentService.stopSignalLoop();
         unregisterReceiver(this.networkReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        isVisible = true;
         canStartService = true;
         registerReceiver(this.networkReceiver, this.intentFilter);
     }
@@ -358,9 +360,9 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
                     }
                     viewPager.setVisibility(0);
                     layoutConnectionLost.setVisibility(8);
-                    // The flag is reset before it is put into the intent, so the service always
-                    // receives false for IsBackFromSetting. The first broadcast after settings
-                    // bypasses the isVisible check.
+                    // The flag is reset before the intent is built, so true is put for
+                    // IsBackFromSetting directly. The first broadcast after settings bypasses the
+                    // isVisible check.
                     if (backFromSettings) {
                         backFromSettings = false;
                         // With no active network the gate is reopened, so the next broadcast that
@@ -373,7 +375,7 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
                         } else {
                             Intent serviceIntent = new Intent(context, WifiIntentService.class);
                             serviceIntent.putExtra("NetworkInfo", info);
-                            serviceIntent.putExtra("IsBackFromSetting", backFromSettings);
+                            serviceIntent.putExtra("IsBackFromSetting", true);
                             // Passes whether the activity is visible as the flag that allows host
                             // discovery.
                             serviceIntent.putExtra("IsEnableGetHost", isVisible);
@@ -424,7 +426,7 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
             if (connectivityManager != null) {
                 // From API 29 the transport is read from NetworkCapabilities. A network that has
                 // none of the three transports falls through to the older NetworkInfo check, which
-                // leaves usingCellular as it was.
+                // reads usingCellular from the network's type.
                 if (Build.VERSION.SDK_INT >= 29) {
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                     if (networkCapabilities == null) {
@@ -445,6 +447,7 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
 
                 }
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+                usingCellular = activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                     return true;
                 }

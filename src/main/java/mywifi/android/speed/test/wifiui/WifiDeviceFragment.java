@@ -88,8 +88,8 @@ public class WifiDeviceFragment extends Fragment {
                 if (tick == 3){
                     tick = 0;
                 }
-                // Reposts itself every 1000 ms; each onCreateView posts another copy, so repeated
-                // view creation can run several loops on the same handler.
+                // Reposts itself every 1000 ms; onDestroyView removes it and each onCreateView
+                // posts it again, so one loop runs per view.
                 handler.postDelayed(WifiDeviceFragment.this.searchAnimator,1000);
             }
         }
@@ -150,6 +150,12 @@ public class WifiDeviceFragment extends Fragment {
         });
         Log.e("TAG", "onCreateView: ");
         return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(searchAnimator);
     }
 
     @Override

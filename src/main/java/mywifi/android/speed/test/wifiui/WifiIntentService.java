@@ -40,7 +40,10 @@ public class WifiIntentService extends IntentService implements AppEventListener
     private String wanIp;
     private String lanAddress;
     private WifiHelper wifiInfoHelper;
-    private Handler handler;
+    /**
+     * Shared by every instance, so the signal loop of an earlier intent can be stopped.
+     */
+    private static final Handler handler = new Handler(Looper.getMainLooper());
     private HostScanner wifiDetails;
 
     public WifiIntentService() {
@@ -122,7 +125,8 @@ public class WifiIntentService extends IntentService implements AppEventListener
             bssid = getResources().getString(R.string.noWifiConnection);
             return;
         }
-        // Reports signal level and link speed, repeating every 1.5 s while both can be read
+        // Reports signal level and link speed, repeating every 1.5 s while both can be read, until
+        // stopSignalLoop
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -155,8 +159,7 @@ public class WifiIntentService extends IntentService implements AppEventListener
 
         try {
             String str = wifiInfoHelper.getSsid();
-            // This first send uses the ssid left from an earlier call, or null, before the fresh
-            // value is assigned below.
+            ssid = str;
             if ((ssid != null && ssid.contains("ssid"))) {
                 ssid = "Wifi";
             }
@@ -171,8 +174,9 @@ public class WifiIntentService extends IntentService implements AppEventListener
                 e.printStackTrace();
             }
             String str2 = wifiInfoHelper.getBssid();
+            bssid = str2;
 
-            // Kind 5 is sent twice, first with the previous bssid, then with the one just read.
+            // Kind 5 is sent twice, both times with the bssid just read.
             msg = new Message();
             msg.arg1 = 5;
             bundle = new Bundle();
@@ -296,6 +300,13 @@ public class WifiIntentService extends IntentService implements AppEventListener
     }
 
 
+    /**
+     * Stops the signal loop; the screens call it when they pause.
+     */
+    static void stopSignalLoop() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     public void onHandleIntent(Intent intent) {
         wifiInfoHelper = new WifiHelper(getApplicationContext());
@@ -304,8 +315,9 @@ public class WifiIntentService extends IntentService implements AppEventListener
         // handleNetworkInfo throw on isConnected.
         messenger = intent.getParcelableExtra("messenger");
         // The main looper is used because the IntentService worker thread ends after this method
-        // returns, while the signal loop must keep running.
-        handler = new Handler(Looper.getMainLooper());
+        // returns, while the signal loop must keep running; the loop of an earlier intent is
+        // stopped first, so only one runs.
+        stopSignalLoop();
         intent.getBooleanExtra("IsBackFromSetting", false);
         intent.getBooleanExtra("IsEnableGetHost", false);
         handleNetworkInfo((NetworkInfo)intent.getParcelableExtra("NetworkInfo"));

@@ -2,6 +2,7 @@ package mywifi.android.speed.test.wifiui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,5 +144,12 @@ public class ConnectedDevicesScreenTest extends WifiToolsTestBase {
         assertEquals("phone", ((TextView) last.itemView.findViewById(R.id.tv_host_name)).getText().toString());
         assertEquals("127.0.0.2", ((TextView) last.itemView.findViewById(R.id.tv_host_ip)).getText().toString());
         assertEquals("Apple", ((TextView) last.itemView.findViewById(R.id.tv_host_vendor)).getText().toString());
+    }
+
+    @Test
+    public void serviceStartsAgainWhenTheScreenIsResumed() {
+        Robolectric.buildActivity(ConnectedDeviceActivity.class).setup().pause().resume();
+        sendWifiState(true);
+        assertNotNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -1,6 +1,7 @@
 package mywifi.android.speed.test.wifiui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,5 +78,12 @@ public class NetworkStatusScreenTest extends WifiToolsTestBase {
         assertEquals("Raspberry Pi Foundation", HostInfo.vendorOf("B8-27-EB-00-00-01", scanner));
         assertEquals(HostScanner.UNKNOWN_VENDOR, HostInfo.vendorOf("02:00:00:00:00:00", scanner));
         assertEquals(HostScanner.UNKNOWN_VENDOR, HostInfo.vendorOf(null, scanner));
+    }
+
+    @Test
+    public void serviceStartsAgainWhenTheScreenIsResumed() {
+        Robolectric.buildActivity(NetworkStatusActivity.class).setup().pause().resume();
+        sendWifiState(true);
+        assertNotNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -1,17 +1,26 @@
 package mywifi.android.speed.test.wifiui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import mywifi.android.speed.test.R;
 
@@ -65,5 +74,56 @@ public class WifiSignalScreenTest extends WifiToolsTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_connection_lost).getVisibility());
         assertEquals(activity.getString(R.string.wifi_only), ((TextView) activity.findViewById(R.id.tv_connection_lost)).getText().toString());
         assertEquals(activity.getString(R.string.this_feature_not_available_3g_4g), ((TextView) activity.findViewById(R.id.txt_lost_connect)).getText().toString());
+    }
+
+    @Test
+    public void signalTextWithoutDigitsLeavesTheDialAtZero() {
+        WifiActivitySignal activity = Robolectric.buildActivity(WifiActivitySignal.class).setup().get();
+        String placeholder = activity.getString(R.string.noWifiConnection);
+        NetworkSignalFragment.getInstance().updateSignalSpeed(placeholder);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(placeholder, ((TextView) activity.findViewById(R.id.txt_mbps)).getText().toString());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.txt_result_speed)).getText().toString());
+    }
+
+    @Test
+    public void serviceStartsAgainWhenTheScreenIsResumed() {
+        Robolectric.buildActivity(WifiActivitySignal.class).setup().pause().resume();
+        sendWifiState(true);
+        assertNotNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void oneSignalLoopRunsAndItStopsWhenTheScreenIsLeft() throws Exception {
+        ActivityController<WifiActivitySignal> screen = Robolectric.buildActivity(WifiActivitySignal.class).setup();
+        sendWifiState(true);
+        Intent started = shadowOf(app).getNextStartedService();
+        int[] signals = {0};
+        started.putExtra("messenger", new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.arg1 == 4) {
+                    signals[0]++;
+                }
+            }
+        }));
+        // Two starts, as a return to the screen makes; each reads the signal at once. The clock
+        // stands still meanwhile.
+        for (int start = 1; start <= 2; start++) {
+            Robolectric.buildService(WifiIntentService.class, started).create().startCommand(0, start);
+            for (int i = 0; i < 300 && signals[0] < start; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        signals[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(2, signals[0]);
+
+        screen.pause();
+        signals[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(0, signals[0]);
     }
 }
