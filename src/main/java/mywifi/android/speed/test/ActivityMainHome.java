@@ -51,9 +51,9 @@ public class ActivityMainHome extends AppCompatActivity {
         if (resultList.size() > 0) {
             SpeedResult p = resultList.get(0);
             Log.i("RESULT", "initLastResult: " + p.toString());
-            // Only the text before the first hyphen is shown, so "Home-5G" displays as "Home"; a
-            // name with no hyphen is shown whole.
-            WifiName.setText(p.getName().split("-")[0]);
+            // Only the network part of the stored "network-privateIp-publicIp" name is shown,
+            // hyphens in the network name included; a name with no hyphen is shown whole.
+            WifiName.setText(p.getName().split(CompleteActivity.NAME_PARTS)[0]);
             WifiTime.setText(p.getTime());
             upload.setText(decimalFormat.format(p.getUpload())+"\nmb/s");
             download.setText(decimalFormat.format(p.getDownload())+"\nmb/s");
@@ -242,7 +242,7 @@ public class ActivityMainHome extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityMainHome.this, ActivityDnsServers.class)
                         .putExtra("title","DNS Servers")
-                        .putExtra("icon",2131165301);
+                        .putExtra("icon",R.drawable.ic_dns);
 
 
                 // Start the added activity with an ad

@@ -79,6 +79,11 @@ public class CompleteActivity extends BaseNativeAdActivity {
      * that check to read a current value.
      */
     public static boolean isCellular;
+    /**
+     * Splits a stored "network-privateIp-publicIp" name at its last two dashes; the addresses
+     * hold none, the network name may.
+     */
+    static final String NAME_PARTS = "-(?=[^-]*(-[^-]*)?$)";
 
     /**
      * Request code 0 here must match the check in onRequestPermissionsResult, or a granted request
@@ -177,12 +182,12 @@ public class CompleteActivity extends BaseNativeAdActivity {
 
         // Name is stored as "network-privateIp-publicIp"
         String name = speedResult.getName();
-        // With more than three parts, only the name is set and the IP rows keep their layout
-        // state. This happens when the network name itself contains "-".
-        String[] strParts = name.split("-");
+        // Split at the last two dashes only, so a network name that itself contains "-" stays
+        // whole and the addresses are still shown.
+        String[] strParts = name.split(NAME_PARTS);
 
-        // String.split returns an empty array only when the input contains nothing but separators,
-        // for example "---".
+        // String.split returns an empty array only when the input is nothing but one or two
+        // separators, for example "--".
         if(strParts.length > 0){
             txtNameInternet.setText(strParts[0]);
         } else {
@@ -247,11 +252,9 @@ public class CompleteActivity extends BaseNativeAdActivity {
                     return false;
                 }
             } else {
-                // Below Q, isCellular is only ever set to true here and never cleared, so it can
-                // stay true after moving back to Wi-Fi.
-                if (isMobileConnected(context)) { // for check Internet over Cellular
-                    isCellular = true;
-                }
+                // Below Q, isCellular follows whether the mobile network is connected, so it is
+                // cleared again after moving back to Wi-Fi.
+                isCellular = isMobileConnected(context); // for check Internet over Cellular
             }
             final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
@@ -339,9 +342,9 @@ public class CompleteActivity extends BaseNativeAdActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean allGranted = true;
                 // An empty grantResults array, which happens when the request is interrupted,
-                // counts as all granted here.
+                // counts as not granted.
+                boolean allGranted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         allGranted = false;
@@ -362,8 +365,10 @@ public class CompleteActivity extends BaseNativeAdActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Type 1 is ConnectivityManager.TYPE_WIFI.
-        if (((ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1).isConnectedOrConnecting()) {
+        // Type 1 is ConnectivityManager.TYPE_WIFI; a device without Wi-Fi has no info for it.
+        NetworkInfo wifiInfo =
+                ((ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1);
+        if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
             imgNameWifi.setBackgroundResource(R.drawable.ic_wifi_on);
         } else {
             imgNameWifi.setBackgroundResource(R.drawable.bg_wifi_off);

@@ -124,16 +124,16 @@ public abstract class ComponentFragment extends Fragment {
     public abstract void injectDependencies(FragmentComponent fragmentComponent);
 
     /**
-     * When the parent activity exists, {@link #isAdded()} holds and the activity is changing
+     * Unless the parent activity exists, {@link #isAdded()} holds and the activity is changing
      * configurations ({@link Activity#isChangingConfigurations()}), the cached
      * {@link PersistentComponent} for this fragment is dropped. Then {@link #releaseViews()} is called.
      */
     @Override
     public void onDestroy() {
         Activity activity = getActivity();
-        // The cached component is kept across rotations otherwise; this removes it when the
-        // activity is changing configurations and isAdded holds.
-        if (activity != null && isAdded() && activity.isChangingConfigurations()) {
+        // The cached component is kept across rotations; this removes it when the fragment is
+        // destroyed for good.
+        if (activity == null || !isAdded() || !activity.isChangingConfigurations()) {
             Timber.i("Clearing ConfigPersistentComponent id=%d", fragmentId);
             retainedComponents.remove(fragmentId);
         }

@@ -74,7 +74,7 @@ public class DetailHistoryActivity extends BaseNativeAdActivity {
         txtDate.setText(result.getTime());
         CompleteActivity.showSignalStrength(txtResultSignal, result.getDownload());
         // Name is stored as "network-privateIp-publicIp"
-        String[] parts = result.getName().split("-");
+        String[] parts = result.getName().split(CompleteActivity.NAME_PARTS);
         txtNameInternet.setText(parts.length > 0 ? parts[0] : "");
         layoutIP.setVisibility(parts.length > 1 ? View.VISIBLE : View.GONE);
         if (parts.length > 1) txtIpPrivate.setText(parts[1]);

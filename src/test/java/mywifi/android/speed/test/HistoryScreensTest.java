@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.collection.LongSparseArray;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,12 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mywifi.android.speed.test.ApiData.manager.DataManager;
 import mywifi.android.speed.test.database.SpeedResult;
+import mywifi.android.speed.test.fragment.result.ResultsFragment;
 import mywifi.android.speed.test.util.PrefsManager;
 
 /** The History tab, its detail screen and deleting, on results stored through DataManager. */
@@ -125,6 +128,27 @@ public class HistoryScreensTest {
         controller.pause().resume();
         idle();
         assertEquals(View.VISIBLE, history.layoutNothing.getVisibility());
+    }
+
+    @Test
+    public void resultsScreenWithNothingStoredWritesNoAverage() {
+        DataManager.query().getDatabase().clearAllResults();
+        ResultsFragment results = Robolectric.buildActivity(ResultsFragment.class).setup().get();
+        assertEquals(View.VISIBLE, results.findViewById(R.id.layout_nothing).getVisibility());
+        assertEquals(0f, PrefsManager.getInstance(app).getFloat("KEY_PING_AVERAGE", 0), 0);
+    }
+
+    @Test
+    public void tabsClosedForGoodDropTheirCachedComponents() throws Exception {
+        Field cache = ComponentFragment.class.getDeclaredField("retainedComponents");
+        cache.setAccessible(true);
+        LongSparseArray<?> components = (LongSparseArray<?>) cache.get(null);
+        int before = components.size();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        historyTab(controller.get());
+        assertTrue(components.size() > before);
+        controller.pause().stop().destroy();
+        assertEquals(before, components.size());
     }
 
     private HistoryFragment historyTab(MainActivity main) throws Exception {

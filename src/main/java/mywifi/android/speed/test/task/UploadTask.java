@@ -151,11 +151,12 @@ public class UploadTask extends Thread {
             // 153600 bytes is 150 KiB, so each completed post adds 150 to totalKilobytes.
             byte[] buffer = new byte[153600];
             long workerStart = System.currentTimeMillis();
+            HttpURLConnection openConnection = null;
             while (true) {
                 try {
                     // keep posting the buffer until cancelled or 10 seconds have passed
                     while (true) {
-                        HttpURLConnection openConnection = (HttpURLConnection) this.file.openConnection();
+                        openConnection = (HttpURLConnection) this.file.openConnection();
                         openConnection.setDoOutput(true);
                         openConnection.setRequestMethod("POST");
                         openConnection.setRequestProperty("Connection", "Keep-Alive");
@@ -165,19 +166,25 @@ public class UploadTask extends Thread {
                         // Reading the response code waits for the server's reply, so a post counts
                         // only once it has been answered.
                         openConnection.getResponseCode();
-                        double uploaded = UploadTask.totalKilobytes;
-                        double length = buffer.length;
-                        UploadTask.totalKilobytes = (int) (uploaded + (length / 1024.0));
+                        // The four workers add to the shared total concurrently, so each sum is
+                        // made under one lock.
+                        synchronized (UploadTask.class) {
+                            double uploaded = UploadTask.totalKilobytes;
+                            double length = buffer.length;
+                            UploadTask.totalKilobytes = (int) (uploaded + (length / 1024.0));
+                        }
+                        dataOutputStream.close();
+                        openConnection.disconnect();
                         double elapsedMillis = System.currentTimeMillis() - workerStart;
                         // Checked only after a completed post, so a worker can run past 10 seconds
                         // by one request.
                         if (UploadTask.this.cancelled || !(elapsedMillis / 1000.0 < 10.0)) {
                             return;
                         }
-                        dataOutputStream.close();
-                        openConnection.disconnect();
                     }
                 } catch (Exception unused) {
+                    // Disconnecting also closes the failed request's stream.
+                    if (openConnection != null) openConnection.disconnect();
                     // A failed request is retried on a new connection until cancel or the same 10
                     // second limit.
                     if (UploadTask.this.cancelled || (System.currentTimeMillis() - workerStart) / 1000.0 >= 10.0) {

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import mywifi.android.speed.test.DetailHistoryActivity;
@@ -35,10 +36,10 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public ResultAdapter(Activity activity, List<SpeedResult> results) {
         this.activity = activity;
-        this.results = results;
-        // Appends a placeholder to the caller's list itself, so the count is one more than the
-        // number of stored results.
-        results.add(new SpeedResult());
+        this.results = new ArrayList<>(results);
+        // Appends a placeholder to its own copy, so the count is one more than the number of
+        // stored results and the caller's list keeps only the stored ones.
+        this.results.add(new SpeedResult());
     }
 
     @Override

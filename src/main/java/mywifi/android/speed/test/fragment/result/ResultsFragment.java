@@ -119,8 +119,8 @@ public class ResultsFragment extends AppCompatActivity {
 
         Collections.reverse(results);
 
-        // The adapter adds its placeholder to this same list, so it is counted in results.size()
-        // below.
+        // The adapter adds its placeholder to its own copy, so results.size() below counts only
+        // stored results.
         adapter = new ResultAdapter(ResultsFragment.this, results);
         listResults.setAdapter(adapter);
 
@@ -184,8 +184,10 @@ public class ResultsFragment extends AppCompatActivity {
 
     @OnClick({R.id.img_back, R.id.img_delete_all})
     public void onViewClicked(View view) {
-        // img_back reaches this handler too, but no case handles it, so back clicks do nothing.
         switch (view.getId()) {
+            case R.id.img_back:
+                finish();
+                break;
             case R.id.img_delete_all:
                 showDeleteConfirmDialog();
                 break;

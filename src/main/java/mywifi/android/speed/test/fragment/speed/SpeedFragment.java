@@ -386,7 +386,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         } else if (speed <= 100) {
             return (int) ((speed - 50) * 1.2) + 180;
         } else {
-            return 0;
+            return 240;
         }
     }
 
@@ -450,7 +450,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
     /**
      * Besides answering, this sets the static isMobileNetwork flag. On Q and later, wifi and
      * ethernet clear it and cellular sets it. Any other transport falls through to the legacy
-     * active-network check. On older versions it is only ever set to true here, never cleared.
+     * active-network check. On older versions it follows whether the mobile network is connected.
      */
     public static boolean isNetworkAvailable(Context context) {
         if (context != null) {
@@ -476,9 +476,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
                         return true;
                     }
                 } else {
-                    if (isNetworkConnected(context)) {
-                        isMobileNetwork = true;
-                    }
+                    isMobileNetwork = isNetworkConnected(context);
                 }
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
@@ -518,20 +516,18 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
 
     public void startSpeedTest() {
         buttonContinue.setEnabled(false);
+        // Servers are fetched only once per run. onUploadFinished clears serversLoaded so the next
+        // run loads them again.
+        if (serversLoaded) return;
         connectionType = NetworkUtil.getConnectionType(getActivity());
         if (needleAnimator != null) needleAnimator.pause();
         resetResultTexts();
-        // All per-phase flags are reset before the serversLoaded check. A repeated tap during a
-        // run therefore clears the done flags, and progress callbacks from tasks still running are
-        // accepted again.
+        // All per-phase flags are reset after the serversLoaded check, so a repeated tap during a
+        // run leaves the done flags set and late progress callbacks stay ignored.
         pingAnimPending = downloadAnimPending = uploadAnimPending = true;
         pingStarted = downloadStarted = uploadStarted = false;
         pingDone = downloadDone = uploadDone = false;
         int maxClick = PrefsManager.getInstance(getActivity()).getInt("EXTRA_KEY_ADS_FULL_CLICK_GO", 0) + 1;
-
-        // Servers are fetched only once per run. onUploadFinished clears serversLoaded so the next
-        // run loads them again.
-        if (serversLoaded) return;
 
         if (!connectionType.equals("Not Connect")) {
             layoutTesting.setVisibility(View.VISIBLE);
@@ -641,7 +637,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         }
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wifiInfo.isConnectedOrConnecting()) {
+        if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
             imgNameWifi.setBackgroundResource(R.drawable.ic_wifi_name);
         } else {
             imgNameWifi.setBackgroundResource(R.drawable.ic_name_internet);

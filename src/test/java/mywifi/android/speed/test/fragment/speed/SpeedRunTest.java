@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.HashSet;
@@ -170,6 +174,41 @@ public class SpeedRunTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(PrefsManager.getInstance(app).getBoolean("KEY_DOWNLOAD_FAIL", true));
         assertFalse(AppFlags.adsEnabled);
+    }
+
+    @Test
+    public void aDownloadPastTheScaleLeavesTheNeedleAtItsEnd() throws Exception {
+        SpeedFragment speed = speedTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        // Smoothed from 0, this shows 150 Mbps; 100 is the end of the scale, at 240 degrees.
+        speed.onDownloadProgress(300);
+        Field angle = SpeedFragment.class.getDeclaredField("needleAngle");
+        angle.setAccessible(true);
+        assertEquals(240, angle.getInt(speed));
+    }
+
+    @Test
+    public void aNetworkNameWithADashKeepsTheAddressesOnTheResult() {
+        SpeedResult result = new SpeedResult(1L, 12.0, 3.0, 20.0, "10:00 01/02/2026", "My-Net-10.0.0.2-127.0.0.1");
+        Intent data = new Intent(app, CompleteActivity.class).putExtra("data", new Gson().toJson(result));
+        CompleteActivity complete = Robolectric.buildActivity(CompleteActivity.class, data).setup().get();
+        assertEquals("10.0.0.2", text(complete, R.id.txt_ip_private));
+        assertEquals("127.0.0.1", text(complete, R.id.txt_ip_public));
+    }
+
+    @Test
+    public void belowAndroid10TheResultShowsWifiAgainAfterMobileData() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        SpeedResult result = new SpeedResult(1L, 12.0, 3.0, 20.0, "10:00 01/02/2026", "Home-10.0.0.2-127.0.0.1");
+        Intent data = new Intent(app, CompleteActivity.class).putExtra("data", new Gson().toJson(result));
+        ActivityController<CompleteActivity> complete = Robolectric.buildActivity(CompleteActivity.class, data).setup();
+        assertEquals("4G", text(complete.get(), R.id.txt_name_internet));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        complete.pause().resume();
+        assertEquals("Wifi", text(complete.get(), R.id.txt_name_internet));
     }
 
     @Test
