@@ -122,6 +122,15 @@ public class FcmServiceTest {
     }
 
     @Test
+    public void linkMessageWithShortAppUrlPostsNotificationThatOpensLink() throws Exception {
+        String appUrl = "https://example.com/app";
+        List<Notification> posted = deliver(message("a new app", appUrl));
+
+        assertEquals(1, posted.size());
+        assertOpensLink(posted.get(0), appUrl);
+    }
+
+    @Test
     public void messageWithoutLongDescPostsLinkNotification() throws Exception {
         String appUrl = STORE_PREFIX + "com.example.missing";
         List<Notification> posted = deliver(message(null, appUrl));
