@@ -184,6 +184,12 @@ public abstract class BaseNativeAdActivity extends AppCompatActivity {
             }
         });
 
+        // Set the native ad options.
+        NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                                            .setAdChoicesPlacement(1)
+                                            .build();
+        builder.withNativeAdOptions(adOptions);
+
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -193,13 +199,6 @@ public abstract class BaseNativeAdActivity extends AppCompatActivity {
                                 loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
             }
         }).build();
-
-        // Set the native ad options.
-        NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                                            .setAdChoicesPlacement(1)
-                                            .build();
-        // These options are applied to the builder after the loader was already built from it.
-        builder.withNativeAdOptions(adOptions);
 
         adLoader.loadAd(new AdRequest.Builder().build());
     }

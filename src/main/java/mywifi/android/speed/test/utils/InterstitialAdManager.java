@@ -80,6 +80,7 @@ public class InterstitialAdManager {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         Timber.d("The ad failed to show.");
+                        interstitialAd = null;
                         //interstitial ad was not shown, start target activity immediately
                         activity.startActivity(intent);
                     }
@@ -122,6 +123,7 @@ public class InterstitialAdManager {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         Timber.d("The ad failed to show.");
+                        interstitialAd = null;
                         //interstitial ad was not shown, start target activity immediately
                         activity.startActivity(intent);
                         activity.finish();

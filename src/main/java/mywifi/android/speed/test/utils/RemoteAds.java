@@ -9,9 +9,10 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -33,6 +34,7 @@ public class RemoteAds {
 
     private final SharedPreferences prefs;
     MutableLiveData<String> responseLiveData = new MutableLiveData<>();
+    private AlertDialog updateAlert;
 
     public RemoteAds(final Activity activity) {
         Log.i("RemoteAds", "RemoteAds: initiating...");
@@ -40,7 +42,7 @@ public class RemoteAds {
         handleResponse(activity, getCachedAds());
         requestAdsStatus(activity);
 
-        responseLiveData.observe(ProcessLifecycleOwner.get(), new Observer<String>() {
+        responseLiveData.observe((LifecycleOwner) activity, new Observer<String>() {
             @Override
             public void onChanged(String response) {
                 handleResponse(activity, response);
@@ -57,7 +59,7 @@ public class RemoteAds {
 
     private void showUpdateAlert(final Activity activity, Integer code) {
         int minCodeRequired = 15;
-        if (code > minCodeRequired) {
+        if (code > minCodeRequired && (updateAlert == null || !updateAlert.isShowing())) {
             MaterialAlertDialogBuilder updateDialog = new MaterialAlertDialogBuilder(activity);
             updateDialog.setTitle("Update Alert !!");
             updateDialog.setMessage("New version of application is available. Please Update to enjoy new features");
@@ -69,7 +71,7 @@ public class RemoteAds {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 }
             });
-            updateDialog.show();
+            updateAlert = updateDialog.show();
         }
     }
 
@@ -140,6 +142,7 @@ public class RemoteAds {
             public void onRequestEvent(Request<?> request, int event) {
                 if (5 == event) {
                     requestQueue.getCache().clear();
+                    requestQueue.stop();
                 }
             }
         });

@@ -44,7 +44,7 @@ public class RemoteAdsTest {
         // ProcessLifecycleOwner is process-wide and counts starts across Robolectric's per-test
         // Applications; bring it to STARTED as a running app with a visible screen is.
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
-        // Homes of earlier tests still observe it: let their answers land before this test starts.
+        // Homes of earlier tests stay started and still observe: let their answers land before this test starts.
         shadowOf(getMainLooper()).idle();
         dialogsBefore = ShadowDialog.getShownDialogs().size();
         RemoteAds.useLocalIds();
