@@ -72,13 +72,14 @@ public class MainPingActivity extends AppCompatActivity {
     TextView msText;
     TextView packetLossText;
     PermissionFragment permissionDialog;
+    DisplayInfoListener displayInfoListener;
     TextView pingText;
     CheckBox monitorCheckBox;
     String lastNetworkType;
     ExecutorService executor;
     int pingCount;
     double lossCount;
-    long lastPing;
+    volatile long lastPing;
     ArrayList<Long> pingHistory;
 
     public MainPingActivity() {
@@ -347,7 +348,9 @@ public class MainPingActivity extends AppCompatActivity {
                     // The ping runs on the single background thread, so the value read just below
                     // is normally the one stored by an earlier tick rather than this one; -2 from
                     // the constructor shows "Connecting" until the first result lands.
-                    lastPing = Math.round(pingHost(serverAddress));
+                    // A reply under 1 ms counts as 1, since 0 means no time could be read.
+                    double ms = pingHost(serverAddress);
+                    lastPing = ms > 0 && ms < 1 ? 1 : Math.round(ms);
                 });
                 String valueOf = String.valueOf(lastPing);
                 if (lastPing == -1L) {
@@ -467,7 +470,7 @@ public class MainPingActivity extends AppCompatActivity {
         // swallowed, which leaves networkType as it was.
         if (Build.VERSION.SDK_INT < 29 || ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == 0) {
             try {
-                telephonyManager.listen((PhoneStateListener) new DisplayInfoListener(), 1048576);
+                telephonyManager.listen((PhoneStateListener) (displayInfoListener = new DisplayInfoListener()), 1048576);
                 return;
             } catch (SecurityException ex) {
                 return;
@@ -596,14 +599,15 @@ public class MainPingActivity extends AppCompatActivity {
             if (exec.exitValue() == 1) {
                 return -1.0;
             }
-            while (bufferedReader.readLine() != null) {
-                sb.append(bufferedReader.readLine());
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                sb.append(line);
                 sb.append("\n");
             }
             bufferedReader.close();
-            // The time is the text between "time=" and the first "ms" in the collected output. If
-            // either is absent, substring or parseDouble throws and the catch returns 0.
-            return Double.parseDouble(new StringBuilder(sb.substring(sb.indexOf("time=") + 5, sb.indexOf("ms"))).toString());
+            // The time is the text between "time=" and the first "ms" after it in the collected
+            // output. If either is absent, substring or parseDouble throws and the catch returns 0.
+            return Double.parseDouble(new StringBuilder(sb.substring(sb.indexOf("time=") + 5, sb.indexOf("ms", sb.indexOf("time=")))).toString());
         } catch (Exception ex) {
             return 0.0;
         }
@@ -683,6 +687,10 @@ public class MainPingActivity extends AppCompatActivity {
             startForegroundService(serviceIntent);
         }
         this.serverText = null;
+        if (displayInfoListener != null) {
+            telephonyManager.listen(displayInfoListener, PhoneStateListener.LISTEN_NONE);
+        }
+        executor.shutdown();
         super.onDestroy();
     }
 

@@ -31,6 +31,7 @@ public class PingService2 extends Service {
     long pingMs;
     NotificationManager notificationManager;
     String pingLabel;
+    volatile Thread pingThread;
 
     /**
      * Draws the value centred in a 100x100 bitmap with "ms" beneath it; labels of three or more
@@ -86,16 +87,14 @@ public class PingService2 extends Service {
             if (process.exitValue() == 1) {
                 return -1.0;
             } else {
-                // Each pass consumes two lines, keeping only the second one; the "time=" line must
-                // land on a kept line or the parse below throws and 0.0 is returned.
                 while ((string = serverReader.readLine()) != null) {
-                    serverOutput.append(serverReader.readLine()).append("\n");
+                    serverOutput.append(string).append("\n");
                 }
                 serverReader.close();
                 server = new Double[1];
-                // Takes the text between "time=" and the first "ms", e.g. "time=23.4 ms" gives
-                // "23.4 ", which parseDouble accepts because it trims whitespace.
-                server[0] = Double.parseDouble(new StringBuilder(serverOutput.substring(serverOutput.indexOf("time=") + 5, serverOutput.indexOf("ms"))).toString());
+                // Takes the text between "time=" and the first "ms" after it, e.g. "time=23.4 ms"
+                // gives "23.4 ", which parseDouble accepts because it trims whitespace.
+                server[0] = Double.parseDouble(new StringBuilder(serverOutput.substring(serverOutput.indexOf("time=") + 5, serverOutput.indexOf("ms", serverOutput.indexOf("time=")))).toString());
                 return (server[0]);
             }
         } catch (Exception e) {
@@ -106,8 +105,8 @@ public class PingService2 extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         running = true;
-        // A null intent or action skips the switch, but the getStringExtra call further down still
-        // needs a non-null intent.
+        // A null intent or action skips the switch; a null intent (the system restarting the
+        // sticky service) is read below as a start with no extras.
         String action = intent != null && intent.getAction() != null ? intent.getAction() : null;
         if (action != null) {
             // The constant is compared only after equals confirms the action, so a hash collision
@@ -123,10 +122,10 @@ public class PingService2 extends Service {
                     break;
             }
         }
-        server = intent.getStringExtra("server");
+        server = intent != null ? intent.getStringExtra("server") : null;
         // The "active" extra is stored as paused, so true (also the default) shows the paused
         // notification and starts no ping thread.
-        paused = intent.getBooleanExtra("active", true);
+        paused = intent == null || intent.getBooleanExtra("active", true);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(new NotificationChannel("1", "Ping Monitor", NotificationManager.IMPORTANCE_LOW));
@@ -157,16 +156,20 @@ public class PingService2 extends Service {
         // The same id 1 is reused by the notify call in the loop so updates replace this
         // notification instead of adding new ones.
         startForeground(1, builder.build());
+        // Each start command ends the loop of the one before, so a paused start stops the pinging
+        // and an unpaused one leaves only its own loop posting.
+        pingThread = null;
         if (!this.paused) {
-            new Thread(new Runnable() {
+            pingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Stops only when onDestroy clears running; every start command that is not
-                    // paused starts another thread, and they all share one builder.
-                    while (running) {
+                    // Stops when onDestroy clears running or a later start command replaces this
+                    // thread; each thread posts with the builder of its own start command.
+                    while (running && pingThread == Thread.currentThread()) {
                         // Math.round of the -1.0 and 0.0 sentinels gives -1 and 0, which the
-                        // labels below map to "PL" and "DC".
-                        pingMs = Math.round(pingHost(server));
+                        // labels below map to "PL" and "DC"; a reply under 1 ms counts as 1.
+                        double ms = pingHost(server);
+                        pingMs = ms > 0 && ms < 1 ? 1 : Math.round(ms);
                         pingLabel = String.valueOf(pingMs);
                         if (pingLabel.equals("0")) {
                             pingLabel = "DC";
@@ -178,7 +181,9 @@ public class PingService2 extends Service {
 
                         builder.setColor(pingMs == -1 || pingMs == 0 ? getResources().getColor(R.color.lost)
                                 : pingMs > 100 && pingMs <= 150 ? getResources().getColor(R.color.acceptable) : pingMs > 150 ? getResources().getColor(R.color.bad) : getResources().getColor(R.color.good));
-                        notificationManager.notify(1, builder.build());
+                        if (pingThread == Thread.currentThread()) {
+                            notificationManager.notify(1, builder.build());
+                        }
                         try {
                             Thread.sleep(intervalMs);
                         } catch (Exception e) {
@@ -186,7 +191,8 @@ public class PingService2 extends Service {
                         }
                     }
                 }
-            }).start();
+            });
+            pingThread.start();
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,11 +38,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -211,6 +214,42 @@ public class PingMonitorTest {
         Thread.sleep(1500);
         assertNull(service.pingLabel);
         controller.destroy();
+    }
+
+    @Test
+    public void serviceKeepsOnlyTheLatestStartsLoopAndRestartsWithNoIntent() throws Exception {
+        ServiceController<PingService> controller = Robolectric.buildService(PingService.class).create();
+        PingService service = controller.get();
+        service.intervalMs = 100;
+        Intent start = new Intent(app, PingService.class).putExtra("active", false);
+        service.onStartCommand(new Intent(start).putExtra("server", "8.8.4.4"), 0, 1);
+        // The server changed: only the new start's loop posts, so every update names it.
+        service.onStartCommand(new Intent(start).putExtra("server", "8.8.8.8"), 0, 2);
+        ShadowNotificationManager notifications = shadowOf(service.notificationManager);
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(100);
+            assertEquals("Server: 8.8.8.8", notifications.getNotification(1).extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        }
+        // Paused while pinging: the loop ends and the paused notification stays.
+        service.onStartCommand(new Intent(app, PingService.class).putExtra("active", true), 0, 3);
+        Thread.sleep(1000);
+        assertEquals("Monitor Paused", notifications.getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // The system restarts the sticky service with no intent.
+        service.onStartCommand(null, 0, 4);
+        assertEquals("Monitor Paused", notifications.getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        controller.destroy();
+    }
+
+    @Test
+    public void screenLeftWithPhoneStateAllowedDropsItsNetworkTypeListener() {
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setTelephonyDisplayInfo(ShadowTelephonyManager.createTelephonyDisplayInfo(TelephonyManager.NETWORK_TYPE_LTE, 0));
+        ActivityController<MainPingActivity> controller = Robolectric.buildActivity(MainPingActivity.class).setup();
+        assertEquals("4G LTE", controller.get().networkType);
+        controller.pause().stop().destroy();
+        Map<?, ?> listening = ReflectionHelpers.getField(shadowOf(phone), "phoneStateRegistrations");
+        assertTrue(listening.isEmpty());
     }
 
     @Test
