@@ -318,9 +318,8 @@ public class advanced extends AppCompatActivity {
                         // a gap in the sequence numbers means packets were lost
                         int currentSeqNum = Integer.parseInt(
                                 lastCmdOutput.substring(
-                                        lastCmdOutput.indexOf("seq=") + 4,
-                                        lastCmdOutput.indexOf("ttl") - 1
-                                )
+                                        lastCmdOutput.indexOf("seq=") + 4
+                                ).split(" ")[0]
                         );
                         if (currentSeqNum > lastSeqNum) {
                             String lostPacketString = "";
@@ -355,15 +354,17 @@ public class advanced extends AppCompatActivity {
             }
 
             // The every-third-run rule here matches the user-stop path in the run button, so both
-            // ways of ending a run advance the same counter.
-            if (interstitialAd != null) {
-                if (adCounter % 3 == 0) {
-                    interstitialAd.show(advanced.this);
-                    interstitialAd = null;
-                    loadInterstitialAd();
+            // ways of ending a run advance the same counter; the ad is shown on the main thread.
+            runOnUiThread(() -> {
+                if (interstitialAd != null) {
+                    if (adCounter % 3 == 0) {
+                        interstitialAd.show(advanced.this);
+                        interstitialAd = null;
+                        loadInterstitialAd();
+                    }
                 }
-            }
-            adCounter++;
+                adCounter++;
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -416,6 +417,9 @@ public class advanced extends AppCompatActivity {
 
         });
 
+        // Both executors end their thread once its single task is done.
+        executorServiceCommand.shutdown();
+        executorServicePing.shutdown();
 
 
     }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +79,24 @@ public class ToolsTerminalTest {
         assertEquals(size - 5f, console.getTextSize(), 0.01f);
         screen.findViewById(R.id.consoleclear).performClick();
         assertEquals("", console.getText().toString());
+    }
+
+    @Test
+    public void seqLinesWithoutTtlAreReadToTheRunsEnd() throws Exception {
+        File down = new File("stubs/run/down/pinghost");
+        assertTrue(down.createNewFile() || down.exists());
+        try {
+            advanced screen = Robolectric.buildActivity(advanced.class).setup().get();
+            TextView console = screen.findViewById(R.id.consolemonitor);
+            // With -O and no reply ping prints "no answer yet for icmp_seq=N", a line with no ttl.
+            ((EditText) screen.findViewById(R.id.consolecommand)).setText("-O -w 2 localhost");
+            screen.findViewById(R.id.run).performClick();
+            waitFor(() -> console.getText().toString().contains("packets transmitted, 0 received"), 30);
+            assertTrue(console.getText().toString().contains("no answer yet for icmp_seq=1\n\n"));
+            waitFor(() -> !screen.pingRunning, 5);
+        } finally {
+            down.delete();
+        }
     }
 
     private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
