@@ -160,13 +160,16 @@ public class ActivityDnsServers extends AppCompatActivity {
             // Exit status 1 means no reply came back. The 999999 sentinel sorts below every real
             // time, so unreachable hosts go to the end of the list.
             if (ping.exitValue() == 1) {
+                ping.destroy();
                 return 999999.0d;
             }
-            while (in.readLine() != null) {
-                builder.append(in.readLine());
+            String line;
+            while ((line = in.readLine()) != null) {
+                builder.append(line);
                 builder.append("\n");
             }
             in.close();
+            ping.destroy();
             // Takes the text between the first "time=" and the first "ms", e.g. "time=23.4 ms"
             // gives "23.4 " and parses to 23.4. If either marker is missing, indexOf gives -1 and
             // substring throws, so the catch returns 0.
@@ -381,20 +384,20 @@ public class ActivityDnsServers extends AppCompatActivity {
 
                     final ClipboardManager clipboard = (ClipboardManager) ActivityDnsServers.this
                             .getSystemService(CLIPBOARD_SERVICE);
+                    // The server is taken at the tap, so a later auto-sort cannot change which
+                    // server the buttons copy.
+                    final DnsServer server = dnsServers.get(position);
 
                     copyPrimaryButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
-                            // The position refers to dnsServers. After an auto-sort, the same
-                            // index may name a different server than the one the row showed when
-                            // it was tapped.
-                            ClipData clip = ClipData.newPlainText(dnsServers.get(position).getName()
-                                    + " Primary dns ip: ", dnsServers.get(position).getPrimaryIp());
+                            ClipData clip = ClipData.newPlainText(server.getName()
+                                    + " Primary dns ip: ", server.getPrimaryIp());
                             clipboard.setPrimaryClip(clip);
 
                             Toast.makeText(ActivityDnsServers.this,
-                                    dnsServers.get(position).getName() + " Primary DNS copied",
+                                    server.getName() + " Primary DNS copied",
                                     Toast.LENGTH_SHORT).show();
 
                             copyMenu.setVisibility(4);
@@ -405,12 +408,12 @@ public class ActivityDnsServers extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
-                            ClipData clip = ClipData.newPlainText(dnsServers.get(position).getName()
-                                    + " Secondary dns ip: ", dnsServers.get(position).getSecondaryIp());
+                            ClipData clip = ClipData.newPlainText(server.getName()
+                                    + " Secondary dns ip: ", server.getSecondaryIp());
                             clipboard.setPrimaryClip(clip);
 
                             Toast.makeText(ActivityDnsServers.this,
-                                    dnsServers.get(position).getName() + " Secondary DNS copied",
+                                    server.getName() + " Secondary DNS copied",
                                     Toast.LENGTH_SHORT).show();
 
                             copyMenu.setVisibility(4);

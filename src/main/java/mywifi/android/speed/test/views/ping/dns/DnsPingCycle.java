@@ -1,8 +1,8 @@
 package mywifi.android.speed.test.views.ping.dns;
 
 /**
- * Runs on the executor thread. It only hands the update back to the UI thread, where the ping and
- * all list changes happen.
+ * Runs on the executor thread, where the update does its blocking pings; the update hands only its
+ * view changes back to the UI thread.
  */
 class DnsPingCycle implements Runnable {
     
@@ -14,6 +14,6 @@ class DnsPingCycle implements Runnable {
 
     @Override
     public final void run() {
-        loop.activity.runOnUiThread(new DnsPingUpdate(this));
+        new DnsPingUpdate(this).run();
     }
 }

@@ -120,6 +120,67 @@ public class ToolsServerListTest {
         }
     }
 
+    @Test
+    public void dnsPingsThatTimeOutLeaveTheMainThreadFree() throws Exception {
+        File down = pinghostDown();
+        try {
+            ActivityController<ActivityDnsServers> controller = Robolectric.buildActivity(ActivityDnsServers.class, dnsIntent()).setup();
+            ListView rows = controller.get().findViewById(R.id.serverslist);
+            // Each DNS entry takes two pings of about 1 s each here; none of it may hold up the main loop.
+            long slowest = inRealTime(() -> text(rows.getChildAt(0), R.id.dnssecondaryping).equals("timeout"));
+            assertTrue("main loop held for " + slowest + " ms", slowest < 1000);
+            controller.pause().stop().destroy();
+        } finally {
+            down.delete();
+        }
+    }
+
+    @Test
+    public void copyAfterAResortCopiesTheServerOfTheTappedRow() throws Exception {
+        File down = pinghostDown();
+        try {
+            ActivityController<ActivityDnsServers> controller = Robolectric.buildActivity(ActivityDnsServers.class, dnsIntent()).setup();
+            ListView rows = controller.get().findViewById(R.id.serverslist);
+            DnsServer google = (DnsServer) rows.getItemAtPosition(0);
+            rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+            // Google's primary times out; the re-sort 15 s on puts it after the servers not yet measured.
+            inRealTime(() -> google.getPrimaryPing() == 999999);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(16));
+            assertEquals(google, rows.getItemAtPosition(5));
+            controller.get().findViewById(R.id.copyprimarydns).performClick();
+            ClipboardManager clipboard = controller.get().getSystemService(ClipboardManager.class);
+            assertEquals("8.8.8.8", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertEquals("Google Primary DNS copied", ShadowToast.getTextOfLatestToast());
+            controller.pause().stop().destroy();
+        } finally {
+            down.delete();
+        }
+    }
+
+    private static Intent dnsIntent() {
+        return new Intent().putExtra("title", "DNS Servers").setClassName("mywifi.android.speed.test", ActivityDnsServers.class.getName());
+    }
+
+    /** Runs the main looper at the pace of real time until done; gives the longest step in ms. */
+    private static long inRealTime(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000, slowest = 0;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(40);
+            long start = System.currentTimeMillis();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(40));
+            slowest = Math.max(slowest, System.currentTimeMillis() - start);
+        }
+        return slowest;
+    }
+
+    private static File pinghostDown() throws Exception {
+        File down = new File("stubs/run/down/pinghost");
+        down.getParentFile().mkdirs();
+        assertTrue(down.createNewFile() || down.exists());
+        return down;
+    }
+
     /** Every entry has a measured ping (0 = not yet) and each row on screen shows its ms. */
     private static boolean allPinged(ListView rows, int id) {
         for (int i = 0; i < rows.getCount(); i++) {
