@@ -29,14 +29,13 @@ class LookupTask implements Runnable {
         try {
             InetAddress[] addresses = InetAddress.getAllByName(clickListener.owner.domainInput.getText().toString());
             for (InetAddress address : addresses) {
-                // Records follow one another with no separator, so the IP of one address runs
-                // straight into the "Host" line of the next.
-                result += "Host : " + address.getHostName() + "\nCNAME: " + address.getCanonicalHostName() + "\nIP   : " + address.getHostAddress();
+                // A blank line separates one address's record from the next.
+                result += "Host : " + address.getHostName() + "\nCNAME: " + address.getCanonicalHostName() + "\nIP   : " + address.getHostAddress() + "\n\n";
             }
             clickListener.owner.runOnUiThread(new LookupSuccessTask(this));
+            executor.shutdown();
         } catch (Exception error) {
             clickListener.owner.runOnUiThread(new LookupErrorTask(this, error));
-            // The executor is shut down only on failure; after a success its idle thread remains.
             executor.shutdownNow();
         }
     }

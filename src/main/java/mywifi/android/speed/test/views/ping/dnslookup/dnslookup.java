@@ -92,7 +92,7 @@ public class dnslookup extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
         setContentView(R.layout.activity_dnslookup);
-        // Premium users get no banner view at all; the interstitial below is loaded for everyone.
+        // Premium users get no banner view at all, and no interstitial is loaded for them below.
         if(!BillingManager.isPremium()) {
             FrameLayout adcont_3 = findViewById(R.id.adView3);
             BaseAdView mAdView2 = new AdView(this);
@@ -112,6 +112,6 @@ public class dnslookup extends AppCompatActivity {
         outputView.setFocusable(false);
         outputView.setTextIsSelectable(true);
         startButton.setOnClickListener(new LookupClickListener(this));
-        loadInterstitialAd();
+        if (!BillingManager.isPremium()) loadInterstitialAd();
     }
 }

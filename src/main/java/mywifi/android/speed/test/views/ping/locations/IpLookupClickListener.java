@@ -16,9 +16,9 @@ import mywifi.android.speed.test.R;
 class IpLookupClickListener implements View.OnClickListener {
 
     /**
-     * Index of the request currently running; success listeners read and advance it.
+     * One queue for every lookup of this screen, made on the first click.
      */
-    int index;
+    RequestQueue queue;
     final geolocation owner;
 
     IpLookupClickListener(geolocation geoloc) { this.owner = geoloc; }
@@ -33,7 +33,7 @@ class IpLookupClickListener implements View.OnClickListener {
             owner.getCurrentFocus().clearFocus();
         }
 
-        RequestQueue queue = Volley.newRequestQueue(owner.getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(owner.getApplicationContext());
         // An empty input leaves the IP out of the path, so the service reports the caller's own
         // address.
         String url = "https://ipapi.co/" + owner.ipInput.getText().toString();
@@ -42,9 +42,6 @@ class IpLookupClickListener implements View.OnClickListener {
 
         StringRequest[] requests = new StringRequest[keys.length];
         final String[] results = new String[keys.length];
-        // Reset before each run; a second click while a chain is still running shares this counter
-        // with it.
-        index = 0;
 
         for(int i = 0; i < keys.length; i++)
         {

@@ -34,7 +34,7 @@ class IpLookupSuccessListener implements Response.Listener<String> {
         results[index] = response;
 
         // Requests run one after another; the last one prints all fields.
-        if (clickListener.index == keys.length - 1) {
+        if (index == keys.length - 1) {
             String outputText = "";
             for(int e = 0; e < keys.length; e++)
             {
@@ -64,7 +64,7 @@ class IpLookupSuccessListener implements Response.Listener<String> {
         else {
             // Starts the next field only after this one succeeds, so an error stops the whole
             // chain.
-            queue.add(requests[++clickListener.index]);
+            queue.add(requests[index + 1]);
         }
 
     }

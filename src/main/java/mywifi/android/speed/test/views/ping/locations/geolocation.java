@@ -131,7 +131,7 @@ public class geolocation extends AppCompatActivity {
 
         lookupButton.setOnClickListener(new IpLookupClickListener(this));
 
-        loadInterstitial();
+        if (!BillingManager.isPremium()) loadInterstitial();
     }
 
 

@@ -40,6 +40,22 @@ public class ToolsGeolocationTest {
     }
 
     @Test
+    public void secondTapWhileALookupRunsStillShowsEveryField() throws Exception {
+        geolocation screen = Robolectric.buildActivity(geolocation.class).setup().get();
+        String full = "PUBLIC IP: 203.0.113.7\nORG      : Example Transit Ltd\nCOUNTRY  : GB\nREGION   : England\n"
+                + "CITY     : London\nCURRENCY : GBP\nLANGUAGES: en-GB,cy-GB,gd\n";
+        ((EditText) screen.findViewById(R.id.geoip)).setText("203.0.113.7");
+        screen.findViewById(R.id.geofind).performClick();
+        assertEquals(full, lookUp(screen, "203.0.113.7"));
+        // The other tap's chain may still be running: it must print the same fields.
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(full, ((TextView) screen.findViewById(R.id.geooutput)).getText().toString());
+    }
+
+    @Test
     public void serviceErrorShowsTheErrorText() throws Exception {
         File down = new File("stubs/run/down/ipapi");
         down.getParentFile().mkdirs();
