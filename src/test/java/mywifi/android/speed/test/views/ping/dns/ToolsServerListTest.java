@@ -103,9 +103,7 @@ public class ToolsServerListTest {
 
     @Test
     public void unansweredPingsShowTimeoutAndNoBestServer() throws Exception {
-        File down = new File("stubs/run/down/pinghost");
-        down.getParentFile().mkdirs();
-        assertTrue(down.createNewFile() || down.exists());
+        File down = pinghostDown();
         try {
             Intent tanks = new Intent().putExtra("title", "WORLD OF TANKS").putExtra("icon", R.drawable.worldoftanks);
             ActivityController<ActivityDnsServers> controller = Robolectric.buildActivity(ActivityDnsServers.class,
