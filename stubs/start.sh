@@ -1,5 +1,5 @@
 #!/bin/bash
-# Starts the stand-ins for the outside servers and device programs (GAPS.md section N), run as root:
+# Starts the stand-ins for the outside servers and device programs, run as root:
 #   bash stubs/start.sh        start (idempotent)
 #   bash stubs/start.sh stop   stop them all
 # - stubs/run/hosts: JVM hosts file mapping the app's server names to 127.0.0.1

@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-# Stand-in ping test host's echo responder (GAPS.md N5). Runs inside the test host's network
+# Stand-in ping test host's echo responder. Runs inside the test host's network
 # namespace, where the kernel's own echo replies are off, and answers each ICMP echo request
 # after a set delay so ping shows a real round trip. While the file given as the first argument
 # exists (stubs/run/down/pinghost) it answers nothing, so ping times out.

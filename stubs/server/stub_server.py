@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-# Stand-in for the outside servers the app calls (GAPS.md N1-N4, N7): the speedtest.net server
+# Stand-in for the outside servers the app calls: the speedtest.net server
 # list with its download and upload, checkip.amazonaws.com, ipapi.co, api.npoint.io and the
 # notification images. Listens on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (HTTPS, certificate made
 # by stubs/start.sh); the names reach it through stubs/run/hosts. An empty file
