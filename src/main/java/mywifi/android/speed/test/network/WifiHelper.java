@@ -85,7 +85,7 @@ public class WifiHelper {
      * dotted String.
      */
     @SuppressWarnings("unchecked")
-    public <T> T getValue(Class<T> type) throws NetworkException, UnknownHostException {
+    public <T> T getWifiIpAddress(Class<T> type) throws NetworkException, UnknownHostException {
         // WifiInfo keeps the address with its first byte lowest
         int address = Integer.reverseBytes(getWifiInfo().getIpAddress());
         if (type == Integer.class) {

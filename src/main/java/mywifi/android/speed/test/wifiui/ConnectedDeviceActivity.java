@@ -534,11 +534,11 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
                 return;
             }
             try {
-                Integer gatewayAddress = this.wifiHelper.getValue(Integer.class);
+                Integer wifiAddress = this.wifiHelper.getWifiIpAddress(Integer.class);
                 if (this.gatewayResolver != null) {
-                    // Task arguments, in order: gateway address, prefix length, thread count.
+                    // Task arguments, in order: Wi-Fi address, prefix length, thread count.
                     new HostScanTask(this, this.gatewayResolver)
-                            .execute(new Integer[]{gatewayAddress, Integer.valueOf(this.wifiHelper.getPrefixLength()),
+                            .execute(new Integer[]{wifiAddress, Integer.valueOf(this.wifiHelper.getPrefixLength()),
                                     Integer.valueOf(DeviceUtils.getThreadCount(this))});
                 }
             } catch (WifiHelper.NetworkException | UnknownHostException e) {

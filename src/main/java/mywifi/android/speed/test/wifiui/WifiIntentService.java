@@ -69,7 +69,7 @@ public class WifiIntentService extends IntentService implements AppEventListener
             // A scan starts only when isWifiConnected is false, hasValidIp is true and wifiDetails
             // is null; otherwise nothing is scanned.
             if (!wifiInfoHelper.isWifiConnected() && wifiInfoHelper.hasValidIp()) {
-                Integer address = wifiInfoHelper.getValue(Integer.class);
+                Integer address = wifiInfoHelper.getWifiIpAddress(Integer.class);
                 HostScanTask hostScanTask;
                 if (wifiDetails == null) {
                     hostScanTask = new HostScanTask(this, wifiDetails);
@@ -92,7 +92,7 @@ public class WifiIntentService extends IntentService implements AppEventListener
             int prefixLength = wifiInfoHelper.getPrefixLength();
             // Formatted as address slash prefix, for example a prefix length of 24 gives
             // "<address>/24".
-            lanAddress = ((String) wifiInfoHelper.getValue(String.class)) + "/" + prefixLength;
+            lanAddress = ((String) wifiInfoHelper.getWifiIpAddress(String.class)) + "/" + prefixLength;
             Message msg = new Message();
             msg.arg1 = 8;
             Bundle bundle = new Bundle();
