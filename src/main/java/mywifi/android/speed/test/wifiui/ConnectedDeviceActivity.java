@@ -62,7 +62,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
     @BindView(R.id.btn_refresh)
     ImageView btnRefresh;
     private String lanAddress, wanAddress, macAddress, signal, ssid, bssid, vendor;
-    private HostScanner gatewayResolver;
+    private HostScanner hostScanner;
     /**
      * Synchronized because the list is handed to WifiDeviceFragment and also cleared and filled
      * from here. Every add and clear is done on the main looper.
@@ -393,7 +393,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
         WifiDeviceFragment wifiDeviceFragment = new WifiDeviceFragment(this.hosts);
         showFragment(wifiDeviceFragment);
         // Delays the first scan by 3 s. This gives the background thread below time to set
-        // gatewayResolver; startScan skips the scan task if it is still null.
+        // hostScanner; startScan skips the scan task if it is still null.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -412,7 +412,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
                 super.run();
                 // Created off the main thread. Until this assignment runs, startScan builds no
                 // HostScanTask.
-                ConnectedDeviceActivity.this.gatewayResolver = HostScanner.create(ConnectedDeviceActivity.this);
+                ConnectedDeviceActivity.this.hostScanner = HostScanner.create(ConnectedDeviceActivity.this);
             }
         }.start();
     }
@@ -535,9 +535,9 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
             }
             try {
                 Integer wifiAddress = this.wifiHelper.getWifiIpAddress(Integer.class);
-                if (this.gatewayResolver != null) {
+                if (this.hostScanner != null) {
                     // Task arguments, in order: Wi-Fi address, prefix length, thread count.
-                    new HostScanTask(this, this.gatewayResolver)
+                    new HostScanTask(this, this.hostScanner)
                             .execute(new Integer[]{wifiAddress, Integer.valueOf(this.wifiHelper.getPrefixLength()),
                                     Integer.valueOf(DeviceUtils.getThreadCount(this))});
                 }

@@ -44,7 +44,7 @@ public class WifiIntentService extends IntentService implements AppEventListener
      * Shared by every instance, so the signal loop of an earlier intent can be stopped.
      */
     private static final Handler handler = new Handler(Looper.getMainLooper());
-    private HostScanner wifiDetails;
+    private HostScanner hostScanner;
 
     public WifiIntentService() {
         super("Speed Test");
@@ -66,13 +66,13 @@ public class WifiIntentService extends IntentService implements AppEventListener
             // when no scan starts.
             msg.arg1 = 12;
             messenger.send(msg);
-            // A scan starts only when isWifiConnected is false, hasValidIp is true and wifiDetails
+            // A scan starts only when isWifiConnected is false, hasValidIp is true and hostScanner
             // is null; otherwise nothing is scanned.
             if (!wifiInfoHelper.isWifiConnected() && wifiInfoHelper.hasValidIp()) {
                 Integer address = wifiInfoHelper.getWifiIpAddress(Integer.class);
                 HostScanTask hostScanTask;
-                if (wifiDetails == null) {
-                    hostScanTask = new HostScanTask(this, wifiDetails);
+                if (hostScanner == null) {
+                    hostScanTask = new HostScanTask(this, hostScanner);
                     // Task arguments are positional: address, prefix length, thread count.
                     Integer[] numArr = new Integer[3];
                     numArr[0] = address;
@@ -281,7 +281,7 @@ public class WifiIntentService extends IntentService implements AppEventListener
         try {
             if (wifiInfoHelper.isWifiConnected()) {
                 macAddress = wifiInfoHelper.getMacAddress();
-                vendor = HostInfo.vendorOf(macAddress, wifiDetails);
+                vendor = HostInfo.vendorOf(macAddress, hostScanner);
                 Message msg = new Message();
                 msg.arg1 = 7;
                 Bundle bundle = new Bundle();
@@ -310,7 +310,7 @@ public class WifiIntentService extends IntentService implements AppEventListener
     @Override
     public void onHandleIntent(Intent intent) {
         wifiInfoHelper = new WifiHelper(getApplicationContext());
-        wifiDetails = HostScanner.create(getApplicationContext());
+        hostScanner = HostScanner.create(getApplicationContext());
         // The caller must supply "messenger" and "NetworkInfo" extras; a missing NetworkInfo makes
         // handleNetworkInfo throw on isConnected.
         messenger = intent.getParcelableExtra("messenger");
