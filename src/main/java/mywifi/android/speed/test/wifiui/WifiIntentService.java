@@ -74,11 +74,11 @@ public class WifiIntentService extends IntentService implements AppEventListener
                 if (hostScanner == null) {
                     hostScanTask = new HostScanTask(this, hostScanner);
                     // Task arguments are positional: address, prefix length, thread count.
-                    Integer[] numArr = new Integer[3];
-                    numArr[0] = address;
-                    numArr[1] = Integer.valueOf(wifiInfoHelper.getPrefixLength());
-                    numArr[2] = Integer.valueOf(DeviceUtils.getThreadCount(this));
-                    hostScanTask.execute(numArr);
+                    Integer[] taskArgs = new Integer[3];
+                    taskArgs[0] = address;
+                    taskArgs[1] = Integer.valueOf(wifiInfoHelper.getPrefixLength());
+                    taskArgs[2] = Integer.valueOf(DeviceUtils.getThreadCount(this));
+                    hostScanTask.execute(taskArgs);
                     return;
                 }
             }
@@ -130,11 +130,11 @@ public class WifiIntentService extends IntentService implements AppEventListener
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int that;
+                int linkSpeed;
                 try {
-                    that = wifiInfoHelper.getLinkSpeed();
+                    linkSpeed = wifiInfoHelper.getLinkSpeed();
                     try {
-                        signalText = String.format(resources.getString(R.string.signalLink), new Object[]{Integer.valueOf(wifiInfoHelper.getSignalLevel()), Integer.valueOf(that)});
+                        signalText = String.format(resources.getString(R.string.signalLink), new Object[]{Integer.valueOf(wifiInfoHelper.getSignalLevel()), Integer.valueOf(linkSpeed)});
                         Message msg = new Message();
                         msg.arg1 = 4;
                         Bundle bundle = new Bundle();
@@ -158,8 +158,8 @@ public class WifiIntentService extends IntentService implements AppEventListener
         sendLanAddress();
 
         try {
-            String str = wifiInfoHelper.getSsid();
-            ssid = str;
+            String currentSsid = wifiInfoHelper.getSsid();
+            ssid = currentSsid;
             if ((ssid != null && ssid.contains("ssid"))) {
                 ssid = "Wifi";
             }
@@ -173,8 +173,8 @@ public class WifiIntentService extends IntentService implements AppEventListener
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            String str2 = wifiInfoHelper.getBssid();
-            bssid = str2;
+            String currentBssid = wifiInfoHelper.getBssid();
+            bssid = currentBssid;
 
             // Kind 5 is sent twice, both times with the bssid just read.
             msg = new Message();
@@ -188,7 +188,7 @@ public class WifiIntentService extends IntentService implements AppEventListener
                 e.printStackTrace();
             }
             // SSID values containing "ssid" are reported as "Wifi".
-            ssid = str;
+            ssid = currentSsid;
             if ((ssid != null && ssid.contains("ssid"))) {
                 ssid = "Wifi";
             }
@@ -202,7 +202,7 @@ public class WifiIntentService extends IntentService implements AppEventListener
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            bssid = str2;
+            bssid = currentBssid;
             msg = new Message();
             msg.arg1 = 5;
             bundle = new Bundle();
@@ -233,14 +233,14 @@ public class WifiIntentService extends IntentService implements AppEventListener
     }
 
     @Override
-    public void onScanFinished(boolean isConnectivity) {
+    public void onScanFinished(boolean finished) {
 
     }
 
     @Override
-    public void onWanAddress(String string) {
-        wanAddress = string;
-        wanIp = string;
+    public void onWanAddress(String address) {
+        wanAddress = address;
+        wanIp = address;
 
         Message msg = new Message();
         msg.arg1 = 9;
