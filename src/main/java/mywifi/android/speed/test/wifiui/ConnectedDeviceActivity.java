@@ -168,14 +168,14 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
                         } else if (!ConnectedDeviceActivity.serviceStartAllowed) {
                             return;
                         } else {
-                            Intent intent2 = new Intent(context, WifiIntentService.class);
-                            intent2.putExtra("NetworkInfo", networkInfo);
-                            intent2.putExtra("IsBackFromSetting", ConnectedDeviceActivity.this.isBackFromSetting);
-                            intent2.putExtra("IsEnableGetHost", ConnectedDeviceActivity.this.isEnableGetHost);
+                            Intent serviceIntent = new Intent(context, WifiIntentService.class);
+                            serviceIntent.putExtra("NetworkInfo", networkInfo);
+                            serviceIntent.putExtra("IsBackFromSetting", ConnectedDeviceActivity.this.isBackFromSetting);
+                            serviceIntent.putExtra("IsEnableGetHost", ConnectedDeviceActivity.this.isEnableGetHost);
                             if (ConnectedDeviceActivity.this.messageHandler != null) {
-                                intent2.putExtra("messenger", new Messenger(ConnectedDeviceActivity.this.messageHandler));
+                                serviceIntent.putExtra("messenger", new Messenger(ConnectedDeviceActivity.this.messageHandler));
                             }
-                            ConnectedDeviceActivity.this.startService(intent2);
+                            ConnectedDeviceActivity.this.startService(serviceIntent);
                             // Closes the gate so repeated STATE_CHANGE broadcasts do not start the
                             // service again.
                             ConnectedDeviceActivity.serviceStartAllowed = false;
@@ -189,14 +189,14 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
                         } else if (!ConnectedDeviceActivity.serviceStartAllowed) {
                             return;
                         } else {
-                            Intent intent3 = new Intent(context, WifiIntentService.class);
-                            intent3.putExtra("NetworkInfo", networkInfo);
-                            intent3.putExtra("IsBackFromSetting", true);
-                            intent3.putExtra("IsEnableGetHost", ConnectedDeviceActivity.this.isEnableGetHost);
+                            Intent serviceIntent = new Intent(context, WifiIntentService.class);
+                            serviceIntent.putExtra("NetworkInfo", networkInfo);
+                            serviceIntent.putExtra("IsBackFromSetting", true);
+                            serviceIntent.putExtra("IsEnableGetHost", ConnectedDeviceActivity.this.isEnableGetHost);
                             if (ConnectedDeviceActivity.this.messageHandler != null) {
-                                intent3.putExtra("messenger", new Messenger(ConnectedDeviceActivity.this.messageHandler));
+                                serviceIntent.putExtra("messenger", new Messenger(ConnectedDeviceActivity.this.messageHandler));
                             }
-                            ConnectedDeviceActivity.this.startService(intent3);
+                            ConnectedDeviceActivity.this.startService(serviceIntent);
                             ConnectedDeviceActivity.serviceStartAllowed = false;
                             return;
                         }
@@ -244,7 +244,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
     }
 
     @Override
-    public void onWanAddress(String message) {
+    public void onWanAddress(String wanAddress) {
     }
 
     @Override

@@ -152,12 +152,12 @@ public class NetworkSignalFragment extends Fragment {
                     // dial value is always 0 to 99. For example "-67 dBm" becomes 67. Text without
                     // digits gives 0.
                     String digits = signalStrength.replaceAll("[\\D]", "");
-                    int dem = digits.isEmpty() ? 0 : Integer.parseInt(digits) % 100;
+                    int dialValue = digits.isEmpty() ? 0 : Integer.parseInt(digits) % 100;
 
-                    Log.e("TAG", "updateSignalSpeed: "+dem );
+                    Log.e("TAG", "updateSignalSpeed: "+dialValue );
 
-                    rotateNeedle(dem);
-                    tvSignalSpeed.setText(String.valueOf(dem));
+                    rotateNeedle(dialValue);
+                    tvSignalSpeed.setText(String.valueOf(dialValue));
                     // The dial shows the reduced number, while this view shows the full original
                     // text.
                     txtMbs.setText(signalStrength);

@@ -94,7 +94,7 @@ public class NetworkStatusActivity extends BaseNativeAdActivity implements AppEv
     }
 
     @Override
-    public void onProgress(int hostCount) {
+    public void onProgress(int progress) {
         scanInProgress = true;
     }
 
@@ -111,12 +111,12 @@ public class NetworkStatusActivity extends BaseNativeAdActivity implements AppEv
         NetworkStatusFragment.getInstance().setWan(wanAddress);
     }
     @Override
-    public void onHostFound(HostInfo hi, AtomicInteger index) {
+    public void onHostFound(HostInfo hostInfo, AtomicInteger numberOfHosts) {
         // The add is moved to the main thread through messageHandler.
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
-                hosts.add(hi);
+                hosts.add(hostInfo);
             }
         });
 

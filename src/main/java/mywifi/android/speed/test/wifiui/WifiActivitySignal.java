@@ -255,8 +255,8 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
                         hosts.clear();
                         break;
                     case 13:
-                        Bundle bui = msg.getData();
-                        ssid = bui.getString("ssid");
+                        Bundle bundle13 = msg.getData();
+                        ssid = bundle13.getString("ssid");
                         if (ssid != null) {
                             NetworkSignalFragment.getInstance().setWifiName(ssid);
                         }
@@ -287,9 +287,9 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
         if (fragment == null) {
             return false;
         }
-        FragmentTransaction s = getSupportFragmentManager().beginTransaction();
-        s.replace(R.id.viewPager, fragment);
-        s.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.viewPager, fragment);
+        transaction.commit();
         return true;
     }
 
@@ -396,14 +396,14 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
 
                             return;
                         } else {
-                            Intent serviceIntent2 = new Intent(context, WifiIntentService.class);
-                            serviceIntent2.putExtra("NetworkInfo", info);
-                            serviceIntent2.putExtra("IsBackFromSetting", backFromSettings);
-                            serviceIntent2.putExtra("IsEnableGetHost", isVisible);
+                            Intent serviceIntent = new Intent(context, WifiIntentService.class);
+                            serviceIntent.putExtra("NetworkInfo", info);
+                            serviceIntent.putExtra("IsBackFromSetting", backFromSettings);
+                            serviceIntent.putExtra("IsEnableGetHost", isVisible);
                             if (messageHandler != null) {
-                                serviceIntent2.putExtra("messenger", new Messenger(messageHandler));
+                                serviceIntent.putExtra("messenger", new Messenger(messageHandler));
                             }
-                            startService(serviceIntent2);
+                            startService(serviceIntent);
                         }
                     }
                     // Reached only after a start, so no other run starts until onResume or a loss

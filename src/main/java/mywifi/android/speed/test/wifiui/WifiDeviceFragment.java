@@ -130,10 +130,10 @@ public class WifiDeviceFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_wifi_connected, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_wifi_connected, viewGroup, false);
         // Binding must come before any view field is used; every later step here reads the bound
         // views.
-        this.unbinder = ButterKnife.bind(this, inflate);
+        this.unbinder = ButterKnife.bind(this, view);
         hostAdapter = new HostAdapter(getContext(),hosts);
         rcvHosts.setLayoutManager(new LinearLayoutManager(getContext()));
         rcvHosts.setAdapter(hostAdapter);
@@ -149,7 +149,7 @@ public class WifiDeviceFragment extends Fragment {
             }
         });
         Log.e("TAG", "onCreateView: ");
-        return inflate;
+        return view;
     }
 
     @Override
@@ -181,9 +181,9 @@ public class WifiDeviceFragment extends Fragment {
             layoutProgressBar.setVisibility(View.GONE);
     }
 
-    public void incrementProgress(int p) {
+    public void incrementProgress(int progress) {
         if (progressBar != null)
-            progressBar.incrementProgressBy(p);
+            progressBar.incrementProgressBy(progress);
     }
 
     public void resetProgress() {
@@ -215,10 +215,10 @@ public class WifiDeviceFragment extends Fragment {
     }
 
     /**
-     * The label shows hosts.size(), not the argument i, which is only logged; hosts must be
+     * The label shows hosts.size(), not the argument count, which is only logged; hosts must be
      * non-null when the view is bound.
      */
-    public void updateDeviceCount(int i) {
+    public void updateDeviceCount(int count) {
         if (tvDevicesNumber != null){
             hideProgressBar();
             loadingDots.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class WifiDeviceFragment extends Fragment {
                     }, null, Shader.TileMode.CLAMP);
             tvDevicesNumber.getPaint().setShader(textShader);
         }
-        Log.e("TAG", "updateNumberDevices: " + i);
+        Log.e("TAG", "updateNumberDevices: " + count);
     }
 
     /**
