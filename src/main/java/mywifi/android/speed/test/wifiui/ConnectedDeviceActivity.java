@@ -455,27 +455,27 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
 
     /**
      * Returns true when connected. It also records whether the connection is cellular in
-     * isMobileNetwork. Transport constants: 1 is Wi-Fi, 3 is Ethernet, 0 is cellular.
+     * isMobileNetwork.
      */
     public static boolean isNetworkAvailable(Context context) {
         if (context != null) {
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                     if (capabilities == null) {
                         return false;
                     }
-                    if (capabilities.hasTransport(1)) {
+                    if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                         Log.i("TAG", "isNetworkAvailable: TRANSPORT_WIFI");
                         isMobileNetwork = false;
                         return true;
-                    } else if (capabilities.hasTransport(3)) {
+                    } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                         Log.i("TAG", "isNetworkAvailable: TRANSPORT_ETHERNET");
                         isMobileNetwork = false;
                         return true;
-                    } else if (capabilities.hasTransport(0)) {
+                    } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                         isMobileNetwork = true;
                         Log.i("TAG", "isNetworkAvailable: TRANSPORT_3G_4G_5G");
                         return true;

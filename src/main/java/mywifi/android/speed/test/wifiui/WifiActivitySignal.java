@@ -19,6 +19,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -143,10 +145,10 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 and flag 1024 hide the title bar and make the window full screen; both must be
+        // Hides the title bar and makes the window full screen; both must be
         // set before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(getAdLayoutId());
         ButterKnife.bind(this);
 
@@ -180,8 +182,8 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
                         lanAddress = bundle.getString("internalIP");
                         break;
                     case 2:
-                        viewPager.setVisibility(8);
-                        layoutConnectionLost.setVisibility(0);
+                        viewPager.setVisibility(View.GONE);
+                        layoutConnectionLost.setVisibility(View.VISIBLE);
                         if (usingCellular) {
                             tvConnectionLost.setText(getResources().getString(R.string.wifi_only));
                             Glide.with(appContext).load(R.drawable.img_4g).into(imLostConect);
@@ -198,8 +200,8 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
                         tvConnectionLost.getPaint().setShader(textShader);
                         break;
                     case 3:
-                        viewPager.setVisibility(0);
-                        layoutConnectionLost.setVisibility(8);
+                        viewPager.setVisibility(View.VISIBLE);
+                        layoutConnectionLost.setVisibility(View.GONE);
                         break;
                     case 4:
                         Bundle bundle4 = msg.getData();
@@ -324,7 +326,7 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
             // Only Wi-Fi state broadcasts carry this extra; without it the broadcast is ignored.
             NetworkInfo info = intent.getParcelableExtra("networkInfo");
             if (info != null) {
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                 // Called only to update usingCellular before the panel chooses between the
                 // cellular and the Wi-Fi-lost message; its return value is not used.
@@ -343,8 +345,8 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
                         signal = getResources().getString(R.string.wifiDisabled);
                         ssid = getResources().getString(R.string.wifiDisabled);
                         bssid = getResources().getString(R.string.wifiDisabled);
-                        viewPager.setVisibility(8);
-                        layoutConnectionLost.setVisibility(0);
+                        viewPager.setVisibility(View.GONE);
+                        layoutConnectionLost.setVisibility(View.VISIBLE);
                         if (usingCellular) {
                             tvConnectionLost.setText(getResources().getString(R.string.wifi_only));
                             Glide.with(context).load(R.drawable.img_4g).into(imLostConect);
@@ -358,8 +360,8 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
                         tvConnectionLost.getPaint().setShader(textShader);
                         return;
                     }
-                    viewPager.setVisibility(0);
-                    layoutConnectionLost.setVisibility(8);
+                    viewPager.setVisibility(View.VISIBLE);
+                    layoutConnectionLost.setVisibility(View.GONE);
                     // The flag is reset before the intent is built, so true is put for
                     // IsBackFromSetting directly. The first broadcast after settings bypasses the
                     // isVisible check.
@@ -427,7 +429,7 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
                 // From API 29 the transport is read from NetworkCapabilities. A network that has
                 // none of the three transports falls through to the older NetworkInfo check, which
                 // reads usingCellular from the network's type.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                     if (networkCapabilities == null) {
                         return false;
