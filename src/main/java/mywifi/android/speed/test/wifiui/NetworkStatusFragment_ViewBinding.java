@@ -21,15 +21,15 @@ public class NetworkStatusFragment_ViewBinding implements Unbinder {
         this.target = target;
         // Each lookup is given the field name so that a view that is missing or of the wrong type
         // can be reported by the field it was meant for.
-        target.layoutChangeWifi = (ConstraintLayout) Utils.findRequiredViewAsType(source, R.id.layout_wifi, "field 'layoutChangeWifi'", ConstraintLayout.class);
-        target.tvBSSID = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_bssid, "field 'tvBSSID'", TextView.class);
-        target.tvLAN = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_lan, "field 'tvLAN'", TextView.class);
-        target.tvMac = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_mac, "field 'tvMac'", TextView.class);
-        target.tvSSID = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_ssid, "field 'tvSSID'", TextView.class);
-        target.tvSignal = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_signal, "field 'tvSignal'", TextView.class);
-        target.tvVendor = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_vendor, "field 'tvVendor'", TextView.class);
-        target.tvWAN = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_wan, "field 'tvWAN'", TextView.class);
-        target.tvWifiName = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_wifi_name, "field 'tvWifiName'", TextView.class);
+        target.layoutChangeWifi = Utils.findRequiredViewAsType(source, R.id.layout_wifi, "field 'layoutChangeWifi'", ConstraintLayout.class);
+        target.tvBSSID = Utils.findRequiredViewAsType(source, R.id.tv_bssid, "field 'tvBSSID'", TextView.class);
+        target.tvLAN = Utils.findRequiredViewAsType(source, R.id.tv_lan, "field 'tvLAN'", TextView.class);
+        target.tvMac = Utils.findRequiredViewAsType(source, R.id.tv_mac, "field 'tvMac'", TextView.class);
+        target.tvSSID = Utils.findRequiredViewAsType(source, R.id.tv_ssid, "field 'tvSSID'", TextView.class);
+        target.tvSignal = Utils.findRequiredViewAsType(source, R.id.tv_signal, "field 'tvSignal'", TextView.class);
+        target.tvVendor = Utils.findRequiredViewAsType(source, R.id.tv_vendor, "field 'tvVendor'", TextView.class);
+        target.tvWAN = Utils.findRequiredViewAsType(source, R.id.tv_wan, "field 'tvWAN'", TextView.class);
+        target.tvWifiName = Utils.findRequiredViewAsType(source, R.id.tv_wifi_name, "field 'tvWifiName'", TextView.class);
     }
 
     @Override

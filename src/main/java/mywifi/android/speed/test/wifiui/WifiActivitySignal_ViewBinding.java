@@ -22,12 +22,12 @@ public class WifiActivitySignal_ViewBinding implements Unbinder {
         this.target = wifiActivitySignal;
         // Each lookup throws if the id is absent or the view is not of the given type, so the
         // layout must contain all six ids.
-        wifiActivitySignal.imLostConect = (ImageView) Utils.findRequiredViewAsType(view, R.id.img_lost_conection, "field 'imLostConect'", ImageView.class);
-        wifiActivitySignal.imgBack = (ImageView) Utils.findRequiredViewAsType(view, R.id.img_back, "field 'imgBack'", ImageView.class);
-        wifiActivitySignal.layoutConnectionLost = (RelativeLayout) Utils.findRequiredViewAsType(view, R.id.layout_connection_lost, "field 'layoutConnectionLost'", RelativeLayout.class);
-        wifiActivitySignal.tvConnectionLost = (TextView) Utils.findRequiredViewAsType(view, R.id.tv_connection_lost, "field 'tvConnectionLost'", TextView.class);
-        wifiActivitySignal.txtLostConnect = (TextView) Utils.findRequiredViewAsType(view, R.id.txt_lost_connect, "field 'txtLostConnect'", TextView.class);
-        wifiActivitySignal.viewPager = (FrameLayout) Utils.findRequiredViewAsType(view, R.id.viewPager, "field 'viewPager'", FrameLayout.class);
+        wifiActivitySignal.imLostConect = Utils.findRequiredViewAsType(view, R.id.img_lost_conection, "field 'imLostConect'", ImageView.class);
+        wifiActivitySignal.imgBack = Utils.findRequiredViewAsType(view, R.id.img_back, "field 'imgBack'", ImageView.class);
+        wifiActivitySignal.layoutConnectionLost = Utils.findRequiredViewAsType(view, R.id.layout_connection_lost, "field 'layoutConnectionLost'", RelativeLayout.class);
+        wifiActivitySignal.tvConnectionLost = Utils.findRequiredViewAsType(view, R.id.tv_connection_lost, "field 'tvConnectionLost'", TextView.class);
+        wifiActivitySignal.txtLostConnect = Utils.findRequiredViewAsType(view, R.id.txt_lost_connect, "field 'txtLostConnect'", TextView.class);
+        wifiActivitySignal.viewPager = Utils.findRequiredViewAsType(view, R.id.viewPager, "field 'viewPager'", FrameLayout.class);
     }
 
     @Override

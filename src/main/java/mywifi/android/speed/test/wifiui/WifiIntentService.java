@@ -76,8 +76,8 @@ public class WifiIntentService extends IntentService implements AppEventListener
                     // Task arguments are positional: address, prefix length, thread count.
                     Integer[] taskArgs = new Integer[3];
                     taskArgs[0] = address;
-                    taskArgs[1] = Integer.valueOf(wifiInfoHelper.getPrefixLength());
-                    taskArgs[2] = Integer.valueOf(DeviceUtils.getThreadCount(this));
+                    taskArgs[1] = wifiInfoHelper.getPrefixLength();
+                    taskArgs[2] = DeviceUtils.getThreadCount(this);
                     hostScanTask.execute(taskArgs);
                     return;
                 }
@@ -92,7 +92,7 @@ public class WifiIntentService extends IntentService implements AppEventListener
             int prefixLength = wifiInfoHelper.getPrefixLength();
             // Formatted as address slash prefix, for example a prefix length of 24 gives
             // "<address>/24".
-            lanAddress = ((String) wifiInfoHelper.getWifiIpAddress(String.class)) + "/" + prefixLength;
+            lanAddress = wifiInfoHelper.getWifiIpAddress(String.class) + "/" + prefixLength;
             Message msg = new Message();
             msg.arg1 = 8;
             Bundle bundle = new Bundle();
@@ -134,7 +134,7 @@ public class WifiIntentService extends IntentService implements AppEventListener
                 try {
                     linkSpeed = wifiInfoHelper.getLinkSpeed();
                     try {
-                        signalText = String.format(resources.getString(R.string.signalLink), new Object[]{Integer.valueOf(wifiInfoHelper.getSignalLevel()), Integer.valueOf(linkSpeed)});
+                        signalText = String.format(resources.getString(R.string.signalLink), wifiInfoHelper.getSignalLevel(), linkSpeed);
                         Message msg = new Message();
                         msg.arg1 = 4;
                         Bundle bundle = new Bundle();
@@ -320,7 +320,7 @@ public class WifiIntentService extends IntentService implements AppEventListener
         stopSignalLoop();
         intent.getBooleanExtra("IsBackFromSetting", false);
         intent.getBooleanExtra("IsEnableGetHost", false);
-        handleNetworkInfo((NetworkInfo)intent.getParcelableExtra("NetworkInfo"));
+        handleNetworkInfo(intent.getParcelableExtra("NetworkInfo"));
 
 
     }
