@@ -222,7 +222,6 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
 
     @Override
     public void onScanFinished(boolean state) {
-        long startTime = System.currentTimeMillis();
     }
 
     @Override
@@ -498,11 +497,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
         try {
             if (connectedDeviceActivity.wifiHelper.isWifiEnabled()) {
                 connectedDeviceActivity.isEnableGetHost = true;
-                boolean canUseWifiScan = true;
-                if (canUseWifiScan) {
-                    connectedDeviceActivity.startScan();
-                    return;
-                }
+                connectedDeviceActivity.startScan();
                 return;
             }
             Toast.makeText(connectedDeviceActivity, isMobileNetwork ? R.string.not_available_4g : R.string.not_connect_network, Toast.LENGTH_SHORT).show();
@@ -516,7 +511,6 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
      */
     private void startScan() {
         this.isScanning = false;
-        long startTime = System.currentTimeMillis();
         this.hosts.clear();
         WifiDeviceFragment.getInstance().showProgressBar();
         WifiDeviceFragment.getInstance().resetProgress();

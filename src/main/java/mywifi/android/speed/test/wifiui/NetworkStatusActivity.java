@@ -100,7 +100,6 @@ public class NetworkStatusActivity extends BaseNativeAdActivity implements AppEv
 
     @Override
     public void onScanFinished(boolean complete) {
-        System.currentTimeMillis();
     }
 
     @Override
@@ -285,7 +284,6 @@ public class NetworkStatusActivity extends BaseNativeAdActivity implements AppEv
 
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
-        new ArrayList<>();
         Log.e("TAG", "onCreate: " + hosts);
         new Thread() {
             @Override

@@ -1,6 +1,5 @@
 package mywifi.android.speed.test.wifiui;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -121,7 +120,6 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
 
     @Override
     public void onScanFinished(boolean success) {
-        System.currentTimeMillis();
     }
 
     @Override
@@ -271,7 +269,6 @@ public class WifiActivitySignal extends BaseNativeAdActivity implements AppEvent
         // in onResume and onPause.
         intentFilter.addAction("android.net.wifi.STATE_CHANGE");
 
-        ArrayList<Activity> arrayList = new ArrayList<>();
         Log.e("TAG", "onCreate: " + hosts);
 
         new Thread() {
