@@ -3,6 +3,7 @@ package mywifi.android.speed.test.fragment.result;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -165,7 +166,7 @@ public class ResultsFragment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, since window features cannot be requested after content
         // is added.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -223,8 +224,8 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
 
     private void showRateDialog() {
         Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_rate_in_app);
         dialog.setCancelable(false);
         final TextView titleTop = dialog.findViewById(R.id.txt_title_top);
@@ -314,9 +315,9 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
                     sendFeedbackEmail("Give suggestion");
                     PrefsManager.getInstance(getActivity()).setBoolean("RATE_GOOD_EXCELLENT", true);
                 } else {
-                    Intent intent1 = new Intent("android.intent.action.VIEW");
-                    intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
-                    startActivity(intent1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
+                    startActivity(intent);
                     PrefsManager.getInstance(getActivity()).setBoolean("RATE_GOOD_EXCELLENT", true);
                 }
                 dialog.dismiss();
@@ -551,9 +552,8 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         unbinder = ButterKnife.bind(this, view);
         progressDialog = new ProgressDialog(getContext());
         Window window = progressDialog.getWindow();
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before the dialog is first
-        // shown.
-        if (window != null) window.requestFeature(1);
+        // The no-title feature has to be requested before the dialog is first shown.
+        if (window != null) window.requestFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setCancelable(false);
         layoutNoSpeedTest.setVisibility(View.VISIBLE);
         buttonContinue.setOnClickListener(new View.OnClickListener() {
