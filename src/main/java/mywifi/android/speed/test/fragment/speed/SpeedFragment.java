@@ -176,7 +176,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
 
     // Substitutes a random value based on the stored average and marks the download test as failed.
     private void showDownloadResult() {
-        float average = (float) PrefsManager.getInstance((getActivity())).getFloat("KEY_DOWNLOAD_AVERAGE", 0);
+        float average = PrefsManager.getInstance(getActivity()).getFloat("KEY_DOWNLOAD_AVERAGE", 0);
         float result;
         if (average == 0) {
             result = 9 + new Random().nextFloat() * 20;
@@ -192,7 +192,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
 
     // Substitutes a random value based on the stored average and marks the ping test as failed.
     private void showPingResult() {
-        float average = (float) PrefsManager.getInstance((getActivity())).getFloat("KEY_PING_AVERAGE", 0);
+        float average = PrefsManager.getInstance(getActivity()).getFloat("KEY_PING_AVERAGE", 0);
         float result;
         if (average == 0) {
             result = 10 + new Random().nextFloat() * 20;
@@ -208,7 +208,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
 
     // Substitutes a random value based on the stored average and marks the upload test as failed.
     private void showUploadResult() {
-        float average = (float) PrefsManager.getInstance((getActivity())).getFloat("KEY_UPLOAD_AVERAGE", 0);
+        float average = PrefsManager.getInstance(getActivity()).getFloat("KEY_UPLOAD_AVERAGE", 0);
         float result;
         if (average == 0) {
             result = 8 + new Random().nextFloat() * 20;
@@ -361,7 +361,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
     }
 
     private void rotateNeedle(int speed) {
-        needleAngle = speedToAngle((float) speed);
+        needleAngle = speedToAngle(speed);
         RotateAnimation rotate = new RotateAnimation(needleDegree, needleAngle, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(800);
         // fillAfter keeps the needle at the new angle. needleDegree records that angle so the next
@@ -710,9 +710,8 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
             averageSpeed = (lastSpeed + averageSpeed) / 2;
             currentSpeed = averageSpeed;
             DecimalFormat twoDForm = new DecimalFormat("#.##");
-            String formattedResult = twoDForm.format(currentSpeed);
+            String speedStr = twoDForm.format(currentSpeed);
             if (getContext() != null) {
-                String speedStr = String.valueOf(formattedResult);
                 if (isAdded()) {
                     txtPing.setText(speedStr);
                     txtResultSpeed.setText(speedStr);
@@ -905,8 +904,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         averageSpeed = (lastSpeed + averageSpeed) / 2;
         currentSpeed = averageSpeed;
         DecimalFormat twoDForm = new DecimalFormat("#.##");
-        String formattedResult = twoDForm.format(currentSpeed);
-        String speedStr = String.valueOf(formattedResult);
+        String speedStr = twoDForm.format(currentSpeed);
         if (txtDownload != null) txtDownload.setText(speedStr);
         if (txtResultSpeed != null) txtResultSpeed.setText(speedStr);
         rotateNeedle((int) currentSpeed);
@@ -927,8 +925,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         averageSpeed = (lastSpeed + averageSpeed) / 2;
         currentSpeed = averageSpeed;
         DecimalFormat twoDForm = new DecimalFormat("#.##");
-        String formattedResult = twoDForm.format(currentSpeed);
-        String speedStr = String.valueOf(formattedResult);
+        String speedStr = twoDForm.format(currentSpeed);
         if (isAdded()) {
             txtUpload.setText(speedStr);
             txtResultSpeed.setText(speedStr);
