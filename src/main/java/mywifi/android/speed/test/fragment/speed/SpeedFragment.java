@@ -441,7 +441,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         fadeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha);
     }
 
-    public static boolean isNetworkConnected(Context context) {
+    public static boolean isMobileConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Reports only the mobile connection, not whether any network is up.
         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -477,7 +477,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
                         return true;
                     }
                 } else {
-                    isMobileNetwork = isNetworkConnected(context);
+                    isMobileNetwork = isMobileConnected(context);
                 }
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
@@ -605,7 +605,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         super.onResume();
         // These calls are made for their side effect on isMobileNetwork, which updateWifiName
         // reads next.
-        isNetworkConnected(getActivity());
+        isMobileConnected(getActivity());
         isNetworkAvailable(getActivity());
         updateWifiName();
         connectionType = NetworkUtil.getConnectionType(getActivity());
