@@ -880,7 +880,7 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
                 if (txtMbps != null) txtMbps.setText("Mbps");
                 if (txtResultSpeed != null) txtResultSpeed.setText("0");
                 animateNeedle(0);
-                presenter.startDownloadTestFromPresenter();
+                presenter.startDownloadTest();
             }
 
             @Override

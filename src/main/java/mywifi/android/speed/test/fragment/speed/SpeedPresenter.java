@@ -115,7 +115,7 @@ public class SpeedPresenter extends CallbackHolder {
         return new String[]{host, download, upload};
     }
 
-    public void startDownloadTestFromPresenter() {
+    public void startDownloadTest() {
         onView(new ViewCall() {
             @Override
             public void run(SpeedView view) {
