@@ -6,13 +6,13 @@ public final class SpeedTestFactory implements Factory<SpeedPresenter> {
   /**
    * Returns a new SpeedPresenter on every call; nothing is cached.
    */
-  public static SpeedPresenter createSpeedTester() {
+  public static SpeedPresenter createPresenter() {
     return new SpeedPresenter();
   }
 
   @Override
   public SpeedPresenter get() {
-    return createSpeedTester();
+    return createPresenter();
   }
 
 }

@@ -4,7 +4,7 @@ public final class SpeedTestInjector {
   /**
    * Assigns the presenter field directly, replacing any presenter set earlier.
    */
-  public static void injectSpeedTester(SpeedFragment speedFragment, SpeedPresenter speedPresenter) {
+  public static void injectPresenter(SpeedFragment speedFragment, SpeedPresenter speedPresenter) {
     speedFragment.presenter = speedPresenter;
   }
 

@@ -34,7 +34,7 @@ public final class ComponentFactory implements PersistentComponent {
 
         @Override
         public void inject(SpeedFragment speedFragment) {
-            SpeedTestInjector.injectSpeedTester(speedFragment, new SpeedTestFactory().get());
+            SpeedTestInjector.injectPresenter(speedFragment, new SpeedTestFactory().get());
         }
     }
 
