@@ -89,7 +89,7 @@ public class UploadTask extends Thread {
             double elapsedMillis = System.currentTimeMillis() - this.startTime;
             this.elapsedSeconds = elapsedMillis / 1000.0;
             double kilobytes = totalKilobytes;
-            speed = roundTo(Double.valueOf((((kilobytes / 1000.0) * 1.0d) * 8.0d) / this.elapsedSeconds), 2);
+            speed = roundTo(((kilobytes / 1000.0) * 8.0d) / this.elapsedSeconds, 2);
             return speed;
         } catch (Exception unused) {
             return speed;
@@ -130,7 +130,7 @@ public class UploadTask extends Thread {
             double kilobytes = totalKilobytes;
             // Average over the whole run, e.g. 30000 KB in 10 s gives 30 * 8 / 10 = 24.0 Mbps.
             this.speedMbps = ((kilobytes / 1000.0) * 8.0) / this.durationSeconds;
-        } catch (Exception unused2) {
+        } catch (Exception unused) {
         }
         // Reached after exceptions too; a cancelled run sends no message, so onUploadFinished is
         // skipped.
@@ -169,9 +169,7 @@ public class UploadTask extends Thread {
                         // The four workers add to the shared total concurrently, so each sum is
                         // made under one lock.
                         synchronized (UploadTask.class) {
-                            double uploaded = UploadTask.totalKilobytes;
-                            double length = buffer.length;
-                            UploadTask.totalKilobytes = (int) (uploaded + (length / 1024.0));
+                            UploadTask.totalKilobytes = (int) (UploadTask.totalKilobytes + (buffer.length / 1024.0));
                         }
                         dataOutputStream.close();
                         openConnection.disconnect();
