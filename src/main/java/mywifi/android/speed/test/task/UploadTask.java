@@ -151,28 +151,28 @@ public class UploadTask extends Thread {
             // 153600 bytes is 150 KiB, so each completed post adds 150 to totalKilobytes.
             byte[] buffer = new byte[153600];
             long workerStart = System.currentTimeMillis();
-            HttpURLConnection openConnection = null;
+            HttpURLConnection connection = null;
             while (true) {
                 try {
                     // keep posting the buffer until cancelled or 10 seconds have passed
                     while (true) {
-                        openConnection = (HttpURLConnection) this.file.openConnection();
-                        openConnection.setDoOutput(true);
-                        openConnection.setRequestMethod("POST");
-                        openConnection.setRequestProperty("Connection", "Keep-Alive");
-                        DataOutputStream dataOutputStream = new DataOutputStream(openConnection.getOutputStream());
+                        connection = (HttpURLConnection) this.file.openConnection();
+                        connection.setDoOutput(true);
+                        connection.setRequestMethod("POST");
+                        connection.setRequestProperty("Connection", "Keep-Alive");
+                        DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
                         dataOutputStream.write(buffer, 0, buffer.length);
                         dataOutputStream.flush();
                         // Reading the response code waits for the server's reply, so a post counts
                         // only once it has been answered.
-                        openConnection.getResponseCode();
+                        connection.getResponseCode();
                         // The four workers add to the shared total concurrently, so each sum is
                         // made under one lock.
                         synchronized (UploadTask.class) {
                             UploadTask.totalKilobytes = (int) (UploadTask.totalKilobytes + (buffer.length / 1024.0));
                         }
                         dataOutputStream.close();
-                        openConnection.disconnect();
+                        connection.disconnect();
                         double elapsedMillis = System.currentTimeMillis() - workerStart;
                         // Checked only after a completed post, so a worker can run past 10 seconds
                         // by one request.
@@ -182,7 +182,7 @@ public class UploadTask extends Thread {
                     }
                 } catch (Exception unused) {
                     // Disconnecting also closes the failed request's stream.
-                    if (openConnection != null) openConnection.disconnect();
+                    if (connection != null) connection.disconnect();
                     // A failed request is retried on a new connection until cancel or the same 10
                     // second limit.
                     if (UploadTask.this.cancelled || (System.currentTimeMillis() - workerStart) / 1000.0 >= 10.0) {
