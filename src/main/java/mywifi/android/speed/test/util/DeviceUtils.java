@@ -1,5 +1,6 @@
 package mywifi.android.speed.test.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ public class DeviceUtils {
 
     /** Asks for location in the background (API 29+), which Wi-Fi scans need. */
     public static void requestBackgroundLocation(Activity activity) {
-        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 3);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 3);
     }
 
     /** Opens the location settings so location, which Wi-Fi scans need, can be turned on. */

@@ -140,7 +140,7 @@ public class RemoteAds {
         requestQueue.addRequestEventListener(new RequestQueue.RequestEventListener() {
             @Override
             public void onRequestEvent(Request<?> request, int event) {
-                if (5 == event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
                     requestQueue.getCache().clear();
                     requestQueue.stop();
                 }
