@@ -30,13 +30,13 @@ public class InterstitialAdManager {
     public void init(final Context context){
     }
 
-    public void loadInterstitial(final Activity context) {
+    public void loadInterstitial(final Activity activity) {
         if(!BillingManager.isPremium()) {
             try {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 Log.i("TEST_ADS",
                         "loadAdmobInterstitialAds: " + RemoteAds.interstitialId);
-                InterstitialAd.load(context, RemoteAds.interstitialId, adRequest,
+                InterstitialAd.load(activity, RemoteAds.interstitialId, adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {

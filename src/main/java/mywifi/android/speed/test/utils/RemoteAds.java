@@ -66,7 +66,7 @@ public class RemoteAds {
             updateDialog.setCancelable(false);
             updateDialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     final String appPackageName = "mywifi.android.speed.test";
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 }
