@@ -528,13 +528,13 @@ public class SpeedFragment extends ComponentFragment implements View.OnClickList
         pingAnimPending = downloadAnimPending = uploadAnimPending = true;
         pingStarted = downloadStarted = uploadStarted = false;
         pingDone = downloadDone = uploadDone = false;
-        int maxClick = PrefsManager.getInstance(getActivity()).getInt("EXTRA_KEY_ADS_FULL_CLICK_GO", 0) + 1;
+        int clickCount = PrefsManager.getInstance(getActivity()).getInt("EXTRA_KEY_ADS_FULL_CLICK_GO", 0) + 1;
 
         if (!connectionType.equals("Not Connect")) {
             layoutTesting.setVisibility(View.VISIBLE);
             layoutNoSpeedTest.setVisibility(View.GONE);
             progressDialog.show();
-            presenter.loadServers(getActivity(), maxClick);
+            presenter.loadServers(getActivity(), clickCount);
         } else {
             Toast.makeText(getContext(), R.string.not_connect_network, Toast.LENGTH_SHORT).show();
             layoutTesting.setVisibility(View.GONE);
