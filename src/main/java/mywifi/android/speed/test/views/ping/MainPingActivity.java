@@ -227,7 +227,7 @@ public class MainPingActivity extends AppCompatActivity {
                 mainPingActivity.startForegroundService(mainPingActivity.serviceIntent);
             } else {
                 mainPingActivity = MainPingActivity.this;
-                mainPingActivity.serviceIntent = new Intent(mainPingActivity.getApplicationContext(), PingService2.class);
+                mainPingActivity.serviceIntent = new Intent(mainPingActivity.getApplicationContext(), PingService.class);
                 mainPingActivity = MainPingActivity.this;
                 mainPingActivity.serviceIntent.putExtra("active", true);
                 mainPingActivity = MainPingActivity.this;
@@ -634,7 +634,7 @@ public class MainPingActivity extends AppCompatActivity {
             this.serviceIntent.putExtra("active", true);
             this.startForegroundService(serviceIntent);
         } else if (this.serviceEnabled) {
-            this.serviceIntent = new Intent(this.getApplicationContext(), (Class) PingService2.class);
+            this.serviceIntent = new Intent(this.getApplicationContext(), (Class) PingService.class);
         }
         this.pingText = findViewById(R.id.ping);
         this.msText = findViewById(R.id.ms);

@@ -206,9 +206,9 @@ public class PingMonitorTest {
 
     @Test
     public void serviceStartedWhileScreenIsOpenStaysPaused() throws Exception {
-        ServiceController<PingService2> controller = Robolectric.buildService(PingService2.class,
-                new Intent(app, PingService2.class).putExtra("active", true)).create().startCommand(0, 1);
-        PingService2 service = controller.get();
+        ServiceController<PingService> controller = Robolectric.buildService(PingService.class,
+                new Intent(app, PingService.class).putExtra("active", true)).create().startCommand(0, 1);
+        PingService service = controller.get();
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("Monitor Paused", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Thread.sleep(1500);

@@ -64,7 +64,7 @@ public class DnsPingAdapter extends ArrayAdapter<DnsServer> {
             }
         }
             // Colour bands: sentinels get lost2, 1-100 good, 101-149 acceptable, 150 and up bad;
-            // PingService2 still counts 150 as acceptable.
+            // PingService still counts 150 as acceptable.
             primaryping.setTextColor(
                     items.get(position).getPrimaryPing() == 999999                  ||
                 items.get(position).getPrimaryPing() == 0                           ?
