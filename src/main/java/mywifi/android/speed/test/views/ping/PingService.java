@@ -37,7 +37,7 @@ public class PingService extends Service {
      * Draws the value centred in a 100x100 bitmap with "ms" beneath it; labels of three or more
      * characters drop from 70 to 50 so they fit the width.
      */
-    private Bitmap createTextBitmap(String args) {
+    private Bitmap createTextBitmap(String text) {
         Paint p = new Paint();
         p.setAntiAlias(true);
         p.setFakeBoldText(true);
@@ -45,10 +45,10 @@ public class PingService extends Service {
         p.setTextAlign(Paint.Align.CENTER);
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        if (args.length() >= 3) {
+        if (text.length() >= 3) {
             p.setTextSize(50);
         }
-        canvas.drawText(args, 50f, 50f, p);
+        canvas.drawText(text, 50f, 50f, p);
         p.setTextSize(55);
         p.setFakeBoldText(false);
         canvas.drawText("ms", 50f, 100, p);
@@ -71,14 +71,13 @@ public class PingService extends Service {
      * when running or parsing fails.
      */
     public Double pingHost(String host) {
-        String string;
-        Double[] server;
+        String line;
         Process process;
         StringBuilder serverOutput;
         try {
             // "-w 1 -c 1" sends a single probe and gives up after one second, so each loop
             // iteration blocks for at most about a second plus intervalMs.
-            process = (Runtime.getRuntime().exec("/system/bin/ping -w 1 -c 1 " + host));
+            process = Runtime.getRuntime().exec("/system/bin/ping -w 1 -c 1 " + host);
             BufferedReader serverReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             serverOutput = new StringBuilder();
             // Output is read only after the process exits, so a large output could fill the pipe
@@ -87,15 +86,13 @@ public class PingService extends Service {
             if (process.exitValue() == 1) {
                 return -1.0;
             } else {
-                while ((string = serverReader.readLine()) != null) {
-                    serverOutput.append(string).append("\n");
+                while ((line = serverReader.readLine()) != null) {
+                    serverOutput.append(line).append("\n");
                 }
                 serverReader.close();
-                server = new Double[1];
                 // Takes the text between "time=" and the first "ms" after it, e.g. "time=23.4 ms"
                 // gives "23.4 ", which parseDouble accepts because it trims whitespace.
-                server[0] = Double.parseDouble(new StringBuilder(serverOutput.substring(serverOutput.indexOf("time=") + 5, serverOutput.indexOf("ms", serverOutput.indexOf("time=")))).toString());
-                return (server[0]);
+                return Double.parseDouble(serverOutput.substring(serverOutput.indexOf("time=") + 5, serverOutput.indexOf("ms", serverOutput.indexOf("time="))));
             }
         } catch (Exception e) {
             return 0.0;
@@ -131,7 +128,6 @@ public class PingService extends Service {
             notificationManager.createNotificationChannel(new NotificationChannel("1", "Ping Monitor", NotificationManager.IMPORTANCE_LOW));
         }
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), "1");
-        boolean paused = this.paused;
         builder.setSmallIcon(R.drawable.ic_baseline_notifications);
         if (paused) {
             builder.setContentTitle("Monitor Paused");
