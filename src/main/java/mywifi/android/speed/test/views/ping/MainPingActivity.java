@@ -211,31 +211,23 @@ public class MainPingActivity extends AppCompatActivity {
 
     class ServiceCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
-            MainPingActivity mainPingActivity = MainPingActivity.this;
+        public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
             // The branch is chosen from the stored serviceEnabled flag rather than the new checked
-            // state b. b is stored afterwards, so the two only stay in step while the box and the
-            // flag agree.
-            if (mainPingActivity.serviceEnabled) {
-                mainPingActivity.stopService(mainPingActivity.serviceIntent);
+            // state isChecked. isChecked is stored afterwards, so the two only stay in step while
+            // the box and the flag agree.
+            if (serviceEnabled) {
+                stopService(serviceIntent);
             } else if (Build.VERSION.SDK_INT >= 26) {
-                mainPingActivity = MainPingActivity.this;
-                mainPingActivity.serviceIntent = new Intent(mainPingActivity.getApplicationContext(), PingService.class);
-                mainPingActivity = MainPingActivity.this;
-                mainPingActivity.serviceIntent.putExtra("active", true);
-                mainPingActivity = MainPingActivity.this;
-                mainPingActivity.startForegroundService(mainPingActivity.serviceIntent);
+                serviceIntent = new Intent(getApplicationContext(), PingService.class);
+                serviceIntent.putExtra("active", true);
+                startForegroundService(serviceIntent);
             } else {
-                mainPingActivity = MainPingActivity.this;
-                mainPingActivity.serviceIntent = new Intent(mainPingActivity.getApplicationContext(), PingService.class);
-                mainPingActivity = MainPingActivity.this;
-                mainPingActivity.serviceIntent.putExtra("active", true);
-                mainPingActivity = MainPingActivity.this;
-                mainPingActivity.startService(mainPingActivity.serviceIntent);
+                serviceIntent = new Intent(getApplicationContext(), PingService.class);
+                serviceIntent.putExtra("active", true);
+                startService(serviceIntent);
             }
-            mainPingActivity = MainPingActivity.this;
-            mainPingActivity.serviceEnabled = b;
-            mainPingActivity.settings.edit().putBoolean("service", mainPingActivity.serviceEnabled).apply();
+            serviceEnabled = isChecked;
+            settings.edit().putBoolean("service", serviceEnabled).apply();
         }
     }
 
