@@ -181,17 +181,17 @@ public class MainPingActivity extends AppCompatActivity {
     class EditServerClickListener implements View.OnClickListener {
         @Override
         public void onClick(final View view) {
-            final View inflate = getLayoutInflater().inflate(R.layout.serverdialog, null);
-            final EditText editText = inflate.findViewById(R.id.customserver);
+            final View dialogView = getLayoutInflater().inflate(R.layout.serverdialog, null);
+            final EditText editText = dialogView.findViewById(R.id.customserver);
             final AlertDialog.Builder builder = new AlertDialog.Builder(MainPingActivity.this);
-            builder.setView(inflate);
+            builder.setView(dialogView);
 
             builder.setCancelable(true);
             builder.create();
             final AlertDialog dialog = builder.show();
             dialog.getWindow().setLayout(Resources.getSystem().getDisplayMetrics().widthPixels * 90 / 100, dialog.getWindow().getAttributes().height);
             editText.requestFocus();
-            inflate.findViewById(R.id.dialog_apply).setOnClickListener((View.OnClickListener) (View v) -> {
+            dialogView.findViewById(R.id.dialog_apply).setOnClickListener((View.OnClickListener) (View v) -> {
                 // Removing before posting restarts the loop at once without leaving two chains
                 // running. The runnable is posted before the address changes, but it runs only
                 // after this click handler returns, so it already sees the new server.
@@ -205,7 +205,7 @@ public class MainPingActivity extends AppCompatActivity {
                 dialog.dismiss();
                 settings.edit().putString("server", serverAddress).apply();
             });
-            inflate.findViewById(R.id.dialog_cancel).setOnClickListener((View.OnClickListener) (View v) -> dialog.dismiss());
+            dialogView.findViewById(R.id.dialog_cancel).setOnClickListener((View.OnClickListener) (View v) -> dialog.dismiss());
         }
     }
 
@@ -344,7 +344,7 @@ public class MainPingActivity extends AppCompatActivity {
                     double ms = pingHost(serverAddress);
                     lastPing = ms > 0 && ms < 1 ? 1 : Math.round(ms);
                 });
-                String valueOf = String.valueOf(lastPing);
+                String pingLabel = String.valueOf(lastPing);
                 if (lastPing == -1L) {
                     if (pingText.getText().equals("Packet Lost")) {
                         pingText.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoomin_out));
@@ -367,7 +367,7 @@ public class MainPingActivity extends AppCompatActivity {
                     packetLossText.setText("Analysing");
                 } else {
                     pingText.setTextSize(2, (float) 70.0);
-                    pingText.setText((CharSequence) valueOf);
+                    pingText.setText((CharSequence) pingLabel);
                     msText.setVisibility(0);
                     pingHistory.add(lastPing);
                 }
@@ -405,20 +405,20 @@ public class MainPingActivity extends AppCompatActivity {
                     // most ten successful replies.
                     if (pingCount % 10 == 0 && !pingHistory.isEmpty()) {
                         // Count samples that spike more than 30 ms above the best one
-                        long longValue = Collections.min(pingHistory);
-                        int n = 0;
+                        long minPing = Collections.min(pingHistory);
+                        int spikes = 0;
                         for (int i = 0; i < pingHistory.size(); ++i) {
-                            if (pingHistory.get(i)- longValue > 30L) {
-                                ++n;
+                            if (pingHistory.get(i)- minPing > 30L) {
+                                ++spikes;
                             }
                         }
-                        if (n <= 1) {
+                        if (spikes <= 1) {
                             stabilityText.setText("Stable");
                             stabilityText.setTextColor(getResources().getColor(R.color.good));
-                        } else if (n <= 3) {
+                        } else if (spikes <= 3) {
                             stabilityText.setText("Almost-Stable");
                             stabilityText.setTextColor(getResources().getColor(R.color.good));
-                        } else if (n <= 5) {
+                        } else if (spikes <= 5) {
                             stabilityText.setText("Spiking");
                             stabilityText.setTextColor(getResources().getColor(R.color.acceptable));
                         } else {
@@ -430,14 +430,14 @@ public class MainPingActivity extends AppCompatActivity {
                     // Loss is lossCount over pingCount as a percentage rounded to one decimal. For
                     // example, 3 lost out of 40: 3*10/40*100 = 75, round gives 75, and /10 gives
                     // 7.5%.
-                    final double n2 = Math.round(lossCount * 10.0 / pingCount * 100.0) / 10.0;
-                    packetLossText.setText((CharSequence) (n2 + "%"));
-                    if (n2 < 1.0) {
+                    final double lossPercent = Math.round(lossCount * 10.0 / pingCount * 100.0) / 10.0;
+                    packetLossText.setText((CharSequence) (lossPercent + "%"));
+                    if (lossPercent < 1.0) {
                         packetLossText.setTextColor(getResources().getColor(R.color.good));
                         packetLossText.setText((CharSequence) "No Loss");
-                    } else if (n2 <= 4.0) {
+                    } else if (lossPercent <= 4.0) {
                         packetLossText.setTextColor(getResources().getColor(R.color.good));
-                    } else if (n2 <= 8.0) {
+                    } else if (lossPercent <= 8.0) {
                         packetLossText.setTextColor(getResources().getColor(R.color.acceptable));
                     } else {
                         packetLossText.setTextColor(getResources().getColor(R.color.bad));
@@ -477,13 +477,13 @@ public class MainPingActivity extends AppCompatActivity {
      */
     public void countAppOpen(final String str) {
         final SharedPreferences sharedPreferences = this.getSharedPreferences("RateDialog", 0);
-        final int int1 = sharedPreferences.getInt("showRateDialogAt", 0);
-        final int int2 = sharedPreferences.getInt("appOpenCount", 0);
+        final int showRateDialogAt = sharedPreferences.getInt("showRateDialogAt", 0);
+        final int appOpenCount = sharedPreferences.getInt("appOpenCount", 0);
         if (!sharedPreferences.getBoolean("rated", false)) {
-            if (int1 == 0) {
+            if (showRateDialogAt == 0) {
                 sharedPreferences.edit().putInt("showRateDialogAt", 3).putInt("appOpenCount", 1).apply();
-            } else if (int2 < int1) {
-                sharedPreferences.edit().putInt("appOpenCount", int2 + 1).apply();
+            } else if (appOpenCount < showRateDialogAt) {
+                sharedPreferences.edit().putInt("appOpenCount", appOpenCount + 1).apply();
             }
         }
     }
@@ -703,11 +703,11 @@ public class MainPingActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        super.onRequestPermissionsResult(n, array, array2);
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 0 with the first permission granted closes the prompt if it is still added.
         // It also stops any further prompting.
-        if (n == 0 && array2.length > 0 && array2[0] == 0) {
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == 0) {
                 if (this.permissionDialog.isAdded()) {
                     this.permissionDialog.dismiss();
                 }
