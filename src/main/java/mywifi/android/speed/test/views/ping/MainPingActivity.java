@@ -583,12 +583,12 @@ public class MainPingActivity extends AppCompatActivity {
             // The array form of exec passes the host as one argument with no shell. "-w 1 -c 1"
             // sends a single echo and waits at most about one second, so each call blocks the
             // executor thread only briefly.
-            final Process exec = Runtime.getRuntime().exec(new String[] {"/system/bin/ping", "-w", "1", "-c", "1", host});
-            final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
-            exec.waitFor();
+            final Process process = Runtime.getRuntime().exec(new String[] {"/system/bin/ping", "-w", "1", "-c", "1", host});
+            final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process.waitFor();
             // Exit status 1 from ping means no reply arrived. It maps to -1, which the caller
             // counts as a lost packet.
-            if (exec.exitValue() == 1) {
+            if (process.exitValue() == 1) {
                 return -1.0;
             }
             String line;
