@@ -38,10 +38,10 @@ public class DnsPingAdapter extends ArrayAdapter<DnsServer> {
         @SuppressLint("ViewHolder") View rowView = inflater.inflate(R.layout.dnslistdesign, null, true);
         TextView primaryping = rowView.findViewById(R.id.dnsprimaryping);
         TextView secondaryping = rowView.findViewById(R.id.dnssecondaryping);
-        TextView denname = rowView.findViewById(R.id.dnsname);
+        TextView nameView = rowView.findViewById(R.id.dnsname);
         TextView primaryip = rowView.findViewById(R.id.dnsprimaryip);
         TextView secondaryip = rowView.findViewById(R.id.dnssecondaryip);
-        denname.setText(items.get(position).getName());
+        nameView.setText(items.get(position).getName());
         primaryip.setText(items.get(position).getPrimaryIp());
         secondaryip.setText(items.get(position).getSecondaryIp());
         // 999999 marks a timeout and 0 means not measured yet, which is DnsServer's default.

@@ -94,12 +94,12 @@ public class dnslookup extends AppCompatActivity {
         setContentView(R.layout.activity_dnslookup);
         // Premium users get no banner view at all, and no interstitial is loaded for them below.
         if(!BillingManager.isPremium()) {
-            FrameLayout adcont_3 = findViewById(R.id.adView3);
-            BaseAdView mAdView2 = new AdView(this);
-            mAdView2.setAdUnitId(RemoteAds.bannerId);
-            mAdView2.setAdSize(getAdSize());
-            adcont_3.addView(mAdView2);
-            mAdView2.loadAd(new AdRequest.Builder().build());
+            FrameLayout container = findViewById(R.id.adView3);
+            BaseAdView adView = new AdView(this);
+            adView.setAdUnitId(RemoteAds.bannerId);
+            adView.setAdSize(getAdSize());
+            container.addView(adView);
+            adView.loadAd(new AdRequest.Builder().build());
         }
         startButton = findViewById(R.id.startlookup);
         outputView = findViewById(R.id.lookupoutput);
