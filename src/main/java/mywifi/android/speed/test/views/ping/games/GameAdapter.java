@@ -70,6 +70,6 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
      * icons lists.
      */
     public interface OnItemClickListener {
-        void onItemClick(int p);
+        void onItemClick(int position);
     }
 }

@@ -120,10 +120,10 @@ public class games extends AppCompatActivity  {
         gamesList.setAdapter(new GameAdapter(this, titles, icons, new GameAdapter.OnItemClickListener() {
 
             @Override
-            public void onItemClick( int p) {
+            public void onItemClick( int position) {
                 // The game's title and drawable id are passed as the "title" and "icon" extras, so
                 // the receiver must read those keys.
-                startActivity(new Intent(getApplicationContext(), ActivityDnsServers.class).putExtra("title", titles.get(p)).putExtra("icon", icons.get(p)));
+                startActivity(new Intent(getApplicationContext(), ActivityDnsServers.class).putExtra("title", titles.get(position)).putExtra("icon", icons.get(position)));
             }
         }));
     }
