@@ -94,9 +94,9 @@ public class advanced extends AppCompatActivity {
         setContentView(R.layout.activity_advanced);
 
 
-        NativeAdLoader nal = new NativeAdLoader();
+        NativeAdLoader nativeAdLoader = new NativeAdLoader();
         NativeAdView nativeAdView = findViewById(R.id.nativeAdViewBig);
-        nal.loadNativeAd(advanced.this, nativeAdView);
+        nativeAdLoader.loadNativeAd(advanced.this, nativeAdView);
 
         consoleOutput = findViewById(R.id.consolemonitor);
         commandInput = findViewById(R.id.consolecommand);
