@@ -137,8 +137,7 @@ public class advanced extends AppCompatActivity {
                 // text is written back into the input field. The command is then run with a single
                 // "ping " in front.
                 if (command.contains("ping ")) {
-                    String replacement = "";
-                    command = command.replace("ping ", replacement);
+                    command = command.replace("ping ", "");
                     commandInput.setText(command);
                 }
 
