@@ -149,7 +149,6 @@ public class ActivityDnsServers extends AppCompatActivity {
 
     // Returns the round trip time in ms, 999999 when the host is unreachable and 0 on error.
     public Double pingHost(String host) {
-        Double pingResult;
         try {
             Process ping = Runtime.getRuntime().exec("/system/bin/ping -w 1 -s 16 -c 1 " + host);
             BufferedReader in = new BufferedReader(new InputStreamReader(ping.getInputStream()));
@@ -174,8 +173,7 @@ public class ActivityDnsServers extends AppCompatActivity {
             // gives "23.4 " and parses to 23.4. If either marker is missing, indexOf gives -1 and
             // substring throws, so the catch returns 0.
             String result = builder.substring(builder.indexOf("time=") + 5, builder.indexOf("ms"));
-            pingResult = Double.valueOf(Double.parseDouble(new StringBuilder(result).toString()));
-            return pingResult;
+            return Double.parseDouble(result);
         } catch (Exception e) {
             return 0.0d;
         }
