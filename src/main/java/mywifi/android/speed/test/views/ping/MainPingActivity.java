@@ -599,7 +599,7 @@ public class MainPingActivity extends AppCompatActivity {
             bufferedReader.close();
             // The time is the text between "time=" and the first "ms" after it in the collected
             // output. If either is absent, substring or parseDouble throws and the catch returns 0.
-            return Double.parseDouble(new StringBuilder(sb.substring(sb.indexOf("time=") + 5, sb.indexOf("ms", sb.indexOf("time=")))).toString());
+            return Double.parseDouble(sb.substring(sb.indexOf("time=") + 5, sb.indexOf("ms", sb.indexOf("time="))));
         } catch (Exception ex) {
             return 0.0;
         }
