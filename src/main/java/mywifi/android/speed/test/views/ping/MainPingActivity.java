@@ -201,7 +201,7 @@ public class MainPingActivity extends AppCompatActivity {
                 if (editText.getText().length() > 0) {
                     serverAddress = editText.getText().toString();
                 }
-                serverText.setText((CharSequence) serverAddress);
+                serverText.setText(serverAddress);
                 dialog.dismiss();
                 settings.edit().putString("server", serverAddress).apply();
             });
@@ -267,7 +267,7 @@ public class MainPingActivity extends AppCompatActivity {
                                 // the last interface address in enumeration order is the one
                                 // shown.
                                 if (!inetAddress.isLoopbackAddress()) {
-                                    localIpText.setText((CharSequence) inetAddress.getHostAddress());
+                                    localIpText.setText(inetAddress.getHostAddress());
                                 }
                             }
                         }
@@ -280,12 +280,12 @@ public class MainPingActivity extends AppCompatActivity {
                             // The last character is cut off the response body, which is taken to
                             // end in a trailing newline. The network library calls this listener
                             // back on the main thread, so the view can be updated directly.
-                            globalIpText.setText((CharSequence) s.substring(0, s.length() - 1));
+                            globalIpText.setText(s.substring(0, s.length() - 1));
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(final VolleyError t) {
-                            globalIpText.setText((CharSequence) "unknown");
+                            globalIpText.setText("unknown");
                         }
                     }));
                     lastNetworkType = networkTypeText.getText().toString();
@@ -296,7 +296,7 @@ public class MainPingActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT < 30) {
                         readNetworkType(telephonyManager);
                     }
-                    networkTypeText.setText((CharSequence) networkType);
+                    networkTypeText.setText(networkType);
                     if (Build.VERSION.SDK_INT < 28) {
                         signalText.setText("Not Supported");
                         signalText.setTextColor(getResources().getColor(R.color.lost2));
@@ -316,9 +316,9 @@ public class MainPingActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    networkTypeText.setText((CharSequence) connectivityManager.getActiveNetworkInfo().getTypeName());
+                    networkTypeText.setText(connectivityManager.getActiveNetworkInfo().getTypeName());
                     int rssi_new = ((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo().getRssi();
-                    signalText.setText((CharSequence) String.valueOf(rssi_new));
+                    signalText.setText(String.valueOf(rssi_new));
                     // RSSI is negative dBm, so it is negated for the thresholds. For example, -58
                     // dBm gives 58, which is below 60, so it shows "High -58dBm". -80 gives 80 and
                     // shows "Weak".
@@ -367,7 +367,7 @@ public class MainPingActivity extends AppCompatActivity {
                     packetLossText.setText("Analysing");
                 } else {
                     pingText.setTextSize(2, (float) 70.0);
-                    pingText.setText((CharSequence) pingLabel);
+                    pingText.setText(pingLabel);
                     msText.setVisibility(0);
                     pingHistory.add(lastPing);
                 }
@@ -431,10 +431,10 @@ public class MainPingActivity extends AppCompatActivity {
                     // example, 3 lost out of 40: 3*10/40*100 = 75, round gives 75, and /10 gives
                     // 7.5%.
                     final double lossPercent = Math.round(lossCount * 10.0 / pingCount * 100.0) / 10.0;
-                    packetLossText.setText((CharSequence) (lossPercent + "%"));
+                    packetLossText.setText(lossPercent + "%");
                     if (lossPercent < 1.0) {
                         packetLossText.setTextColor(getResources().getColor(R.color.good));
-                        packetLossText.setText((CharSequence) "No Loss");
+                        packetLossText.setText("No Loss");
                     } else if (lossPercent <= 4.0) {
                         packetLossText.setTextColor(getResources().getColor(R.color.good));
                     } else if (lossPercent <= 8.0) {
@@ -621,12 +621,12 @@ public class MainPingActivity extends AppCompatActivity {
         // The service is stopped first so the following start delivers a fresh intent with
         // "active" true. On older versions only the intent is built here, and onResume starts it.
         if (Build.VERSION.SDK_INT >= 26 && serviceEnabled) {
-            this.serviceIntent = new Intent(this.getApplicationContext(), (Class) PingService.class);
+            this.serviceIntent = new Intent(this.getApplicationContext(), PingService.class);
             this.stopService(serviceIntent);
             this.serviceIntent.putExtra("active", true);
             this.startForegroundService(serviceIntent);
         } else if (this.serviceEnabled) {
-            this.serviceIntent = new Intent(this.getApplicationContext(), (Class) PingService.class);
+            this.serviceIntent = new Intent(this.getApplicationContext(), PingService.class);
         }
         this.pingText = findViewById(R.id.ping);
         this.msText = findViewById(R.id.ms);
@@ -662,7 +662,7 @@ public class MainPingActivity extends AppCompatActivity {
         this.monitorCheckBox.setChecked(serviceEnabled);
         this.monitorCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new ServiceCheckedChangeListener());
         serverAddress = this.settings.getString("server", "8.8.8.8");
-        this.serverText.setText((CharSequence) serverAddress);
+        this.serverText.setText(serverAddress);
         this.handler = new Handler(Looper.getMainLooper());
         this.connectivityManager = (ConnectivityManager) this.getSystemService("connectivity");
         this.telephonyManager = (TelephonyManager) this.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
