@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -27,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -236,7 +239,7 @@ public class MainPingActivity extends AppCompatActivity {
         @SuppressLint({"SetTextI18n", "MissingPermission"})
         public void run() {
             pingText.setTextSize(2, (float) 55.0);
-            msText.setVisibility(4);
+            msText.setVisibility(View.INVISIBLE);
             pinging = true;
             if (connectivityManager.getActiveNetworkInfo() == null || !connectivityManager.getActiveNetworkInfo().isConnected()) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.lost));
@@ -274,7 +277,7 @@ public class MainPingActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         localIpText.setText("unknown");
                     }
-                    Volley.newRequestQueue(getApplicationContext()).add(new StringRequest(0, "https://checkip.amazonaws.com/", new Response.Listener<String>() {
+                    Volley.newRequestQueue(getApplicationContext()).add(new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com/", new Response.Listener<String>() {
                         @Override
                         public void onResponse(final String s) {
                             // The last character is cut off the response body, which is taken to
@@ -292,7 +295,7 @@ public class MainPingActivity extends AppCompatActivity {
                 }
                 // Type 0 is mobile data. Below API 30 the type is polled on every tick. From 30 it
                 // comes from the DisplayInfoListener registered in onCreate.
-                if (connectivityManager.getActiveNetworkInfo().getType() == 0) {
+                if (connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE) {
                     if (Build.VERSION.SDK_INT < 30) {
                         readNetworkType(telephonyManager);
                     }
@@ -368,7 +371,7 @@ public class MainPingActivity extends AppCompatActivity {
                 } else {
                     pingText.setTextSize(2, (float) 70.0);
                     pingText.setText(pingLabel);
-                    msText.setVisibility(0);
+                    msText.setVisibility(View.VISIBLE);
                     pingHistory.add(lastPing);
                 }
                 // Only -1 and 0 get the "lost" colours. The -2 start state falls into the good
@@ -639,7 +642,7 @@ public class MainPingActivity extends AppCompatActivity {
         this.packetLossText = findViewById(R.id.packetloss);
         this.editServerButton = findViewById(R.id.editserver);
         this.monitorCheckBox = findViewById(R.id.pingmonitorservice);
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The permission prompt is delayed by 4 s and is shown only until the permission has been
         // granted once, which clears "RequestPermission".
         if (this.settings.getBoolean("RequestPermission", true) && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
@@ -707,7 +710,7 @@ public class MainPingActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 0 with the first permission granted closes the prompt if it is still added.
         // It also stops any further prompting.
-        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (this.permissionDialog.isAdded()) {
                     this.permissionDialog.dismiss();
                 }

@@ -124,7 +124,7 @@ public class PingService extends Service {
         // notification and starts no ping thread.
         paused = intent == null || intent.getBooleanExtra("active", true);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("1", "Ping Monitor", NotificationManager.IMPORTANCE_LOW));
         }
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), "1");
@@ -147,7 +147,7 @@ public class PingService extends Service {
             builder.addAction(0, "Close", PendingIntent.getService(getBaseContext(), 0, new Intent(this, getClass()).setAction("close"), PendingIntent.FLAG_UPDATE_CURRENT));
             builder.addAction(0, "Change Server", PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, MainPingActivity.class).setAction("change"), PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setOngoing(true);
         // The same id 1 is reused by the notify call in the loop so updates replace this
         // notification instead of adding new ones.
