@@ -327,7 +327,7 @@ public class ActivityDnsServers extends AppCompatActivity {
         titleText.setText(title);
         // The icon comes from the launching intent, with a fixed drawable id used when none is
         // passed.
-        statusIcon.setImageResource(i.getIntExtra("icon", 2131165322));
+        statusIcon.setImageResource(i.getIntExtra("icon", R.drawable.ic_server));
 
         // The "title" extra must be present. Its exact text chooses both the mode and which server
         // list gets loaded.
