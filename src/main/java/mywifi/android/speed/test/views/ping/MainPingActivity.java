@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -194,12 +195,12 @@ public class MainPingActivity extends AppCompatActivity {
             final AlertDialog dialog = builder.show();
             dialog.getWindow().setLayout(Resources.getSystem().getDisplayMetrics().widthPixels * 90 / 100, dialog.getWindow().getAttributes().height);
             editText.requestFocus();
-            dialogView.findViewById(R.id.dialog_apply).setOnClickListener((View.OnClickListener) (View v) -> {
+            dialogView.findViewById(R.id.dialog_apply).setOnClickListener((View v) -> {
                 // Removing before posting restarts the loop at once without leaving two chains
                 // running. The runnable is posted before the address changes, but it runs only
                 // after this click handler returns, so it already sees the new server.
-                handler.removeCallbacks((Runnable) pingTask);
-                handler.post((Runnable) pingTask);
+                handler.removeCallbacks(pingTask);
+                handler.post(pingTask);
                 // An empty field keeps the current server, and that value is still saved.
                 if (editText.getText().length() > 0) {
                     serverAddress = editText.getText().toString();
@@ -208,7 +209,7 @@ public class MainPingActivity extends AppCompatActivity {
                 dialog.dismiss();
                 settings.edit().putString("server", serverAddress).apply();
             });
-            dialogView.findViewById(R.id.dialog_cancel).setOnClickListener((View.OnClickListener) (View v) -> dialog.dismiss());
+            dialogView.findViewById(R.id.dialog_cancel).setOnClickListener((View v) -> dialog.dismiss());
         }
     }
 
@@ -220,7 +221,7 @@ public class MainPingActivity extends AppCompatActivity {
             // the box and the flag agree.
             if (serviceEnabled) {
                 stopService(serviceIntent);
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 serviceIntent = new Intent(getApplicationContext(), PingService.class);
                 serviceIntent.putExtra("active", true);
                 startForegroundService(serviceIntent);
@@ -238,7 +239,7 @@ public class MainPingActivity extends AppCompatActivity {
         @Override
         @SuppressLint({"SetTextI18n", "MissingPermission"})
         public void run() {
-            pingText.setTextSize(2, (float) 55.0);
+            pingText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 55f);
             msText.setVisibility(View.INVISIBLE);
             pinging = true;
             if (connectivityManager.getActiveNetworkInfo() == null || !connectivityManager.getActiveNetworkInfo().isConnected()) {
@@ -296,11 +297,11 @@ public class MainPingActivity extends AppCompatActivity {
                 // Type 0 is mobile data. Below API 30 the type is polled on every tick. From 30 it
                 // comes from the DisplayInfoListener registered in onCreate.
                 if (connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE) {
-                    if (Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         readNetworkType(telephonyManager);
                     }
                     networkTypeText.setText(networkType);
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         signalText.setText("Not Supported");
                         signalText.setTextColor(getResources().getColor(R.color.lost2));
                     } else {
@@ -320,7 +321,7 @@ public class MainPingActivity extends AppCompatActivity {
                     }
                 } else {
                     networkTypeText.setText(connectivityManager.getActiveNetworkInfo().getTypeName());
-                    int rssi_new = ((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo().getRssi();
+                    int rssi_new = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getRssi();
                     signalText.setText(String.valueOf(rssi_new));
                     // RSSI is negative dBm, so it is negated for the thresholds. For example, -58
                     // dBm gives 58, which is below 60, so it shows "High -58dBm". -80 gives 80 and
@@ -369,7 +370,7 @@ public class MainPingActivity extends AppCompatActivity {
                     stabilityText.setText("Analysing");
                     packetLossText.setText("Analysing");
                 } else {
-                    pingText.setTextSize(2, (float) 70.0);
+                    pingText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 70f);
                     pingText.setText(pingLabel);
                     msText.setVisibility(View.VISIBLE);
                     pingHistory.add(lastPing);
@@ -456,16 +457,16 @@ public class MainPingActivity extends AppCompatActivity {
             }
             // The task reschedules itself every 2 s on the main looper. onPause removes it and
             // onResume posts it again, so only one chain should be pending at a time.
-            handler.postDelayed((Runnable) pingTask, 2000L);
+            handler.postDelayed(pingTask, 2000L);
         }
     }
 
     public void watchNetworkType(final TelephonyManager telephonyManager) {
         // From API 29 READ_PHONE_STATE must be granted before listening. A SecurityException is
         // swallowed, which leaves networkType as it was.
-        if (Build.VERSION.SDK_INT < 29 || ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
             try {
-                telephonyManager.listen((PhoneStateListener) (displayInfoListener = new DisplayInfoListener()), 1048576);
+                telephonyManager.listen(displayInfoListener = new DisplayInfoListener(), PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
                 return;
             } catch (SecurityException ex) {
                 return;
@@ -479,7 +480,7 @@ public class MainPingActivity extends AppCompatActivity {
      * opens up to the threshold and stops once "rated" is set. The argument is not used.
      */
     public void countAppOpen(final String str) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("RateDialog", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("RateDialog", Context.MODE_PRIVATE);
         final int showRateDialogAt = sharedPreferences.getInt("showRateDialogAt", 0);
         final int appOpenCount = sharedPreferences.getInt("appOpenCount", 0);
         if (!sharedPreferences.getBoolean("rated", false)) {
@@ -493,7 +494,7 @@ public class MainPingActivity extends AppCompatActivity {
 
     @SuppressLint("MissingPermission")
     public void readNetworkType(final TelephonyManager telephonyManager) {
-        if (Build.VERSION.SDK_INT < 29 || ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
             switch (telephonyManager.getNetworkType()) {
                 case 13: {
                     this.networkType = "4G LTE";
@@ -619,11 +620,11 @@ public class MainPingActivity extends AppCompatActivity {
         });
         new NativeAdLoader().loadNativeAd(this, (NativeAdView) findViewById(R.id.nativeAdViewBig));
         countAppOpen("https://play.google.com/store/apps/details?id=com.example.pingtools");
-        this.settings = getSharedPreferences("settings", 0);
+        this.settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
         this.serviceEnabled = this.settings.getBoolean("service", true);
         // The service is stopped first so the following start delivers a fresh intent with
         // "active" true. On older versions only the intent is built here, and onResume starts it.
-        if (Build.VERSION.SDK_INT >= 26 && serviceEnabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && serviceEnabled) {
             this.serviceIntent = new Intent(this.getApplicationContext(), PingService.class);
             this.stopService(serviceIntent);
             this.serviceIntent.putExtra("active", true);
@@ -645,36 +646,36 @@ public class MainPingActivity extends AppCompatActivity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The permission prompt is delayed by 4 s and is shown only until the permission has been
         // granted once, which clears "RequestPermission".
-        if (this.settings.getBoolean("RequestPermission", true) && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+        if (this.settings.getBoolean("RequestPermission", true) && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             (this.permissionDialog = new PermissionFragment()).setCancelable(true);
-            new Handler(Looper.getMainLooper()).postDelayed((Runnable) new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     showPermissionPrompt();
                 }
             }, 4000L);
         }
-        if (Build.VERSION.SDK_INT >= 30) {
-            this.watchNetworkType((TelephonyManager) this.getApplicationContext().getSystemService("phone"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            this.watchNetworkType((TelephonyManager) this.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
         }
-        this.editServerButton.setOnClickListener((View.OnClickListener) new EditServerClickListener());
+        this.editServerButton.setOnClickListener(new EditServerClickListener());
         final String action = this.getIntent().getAction();
         if (action != null && action.equals("change")) {
             this.editServerButton.performClick();
         }
         this.monitorCheckBox.setChecked(serviceEnabled);
-        this.monitorCheckBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new ServiceCheckedChangeListener());
+        this.monitorCheckBox.setOnCheckedChangeListener(new ServiceCheckedChangeListener());
         serverAddress = this.settings.getString("server", "8.8.8.8");
         this.serverText.setText(serverAddress);
         this.handler = new Handler(Looper.getMainLooper());
-        this.connectivityManager = (ConnectivityManager) this.getSystemService("connectivity");
+        this.connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         this.telephonyManager = (TelephonyManager) this.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        this.pingTask = (Runnable) new PingRunnable();
+        this.pingTask = new PingRunnable();
     }
 
     @Override
     public void onDestroy() {
-        if (Build.VERSION.SDK_INT >= 26 && serviceEnabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && serviceEnabled) {
             stopService(serviceIntent);
             // On leaving, the service is restarted with "active" false and the current server, so
             // it can keep pinging that host without the screen.

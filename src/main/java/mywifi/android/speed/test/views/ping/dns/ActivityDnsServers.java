@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -261,7 +262,7 @@ public class ActivityDnsServers extends AppCompatActivity {
         // The first back press only hides an open copy menu. Only a press with the menu hidden
         // leaves the activity.
         if (copyMenu.getVisibility() == View.VISIBLE) {
-            copyMenu.setVisibility(4);
+            copyMenu.setVisibility(View.INVISIBLE);
         } else {
             super.onBackPressed();
             // Plays the reverse of the enter transition that onCreate sets.
@@ -302,7 +303,7 @@ public class ActivityDnsServers extends AppCompatActivity {
             adView.loadAd(adRequest);
         }
 
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         statusIcon = findViewById(R.id.serversicon);
 
@@ -317,7 +318,7 @@ public class ActivityDnsServers extends AppCompatActivity {
         copyPrimaryButton = findViewById(R.id.copyprimarydns);
         copySecondaryButton = findViewById(R.id.copysecondarydns);
 
-        copyMenu.setVisibility(4);
+        copyMenu.setVisibility(View.INVISIBLE);
 
         final Animation animBlink = AnimationUtils.loadAnimation(ActivityDnsServers.this, R.anim.blink);
         statusIcon.startAnimation(animBlink);
@@ -353,7 +354,7 @@ public class ActivityDnsServers extends AppCompatActivity {
             serverList.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (copyMenu.getVisibility() == View.VISIBLE) copyMenu.setVisibility(4);
+                    if (copyMenu.getVisibility() == View.VISIBLE) copyMenu.setVisibility(View.INVISIBLE);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN: {
                             copyMenu.setX(event.getRawX() - copyMenu.getPivotX());
@@ -398,7 +399,7 @@ public class ActivityDnsServers extends AppCompatActivity {
                                     server.getName() + " Primary DNS copied",
                                     Toast.LENGTH_SHORT).show();
 
-                            copyMenu.setVisibility(4);
+                            copyMenu.setVisibility(View.INVISIBLE);
                         }
                     });
 
@@ -414,7 +415,7 @@ public class ActivityDnsServers extends AppCompatActivity {
                                     server.getName() + " Secondary DNS copied",
                                     Toast.LENGTH_SHORT).show();
 
-                            copyMenu.setVisibility(4);
+                            copyMenu.setVisibility(View.INVISIBLE);
                         }
                     });
 
