@@ -523,7 +523,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
                 // The progress maximum is the subnet host count. The task's onProgress increments
                 // count toward it.
                 WifiDeviceFragment.getInstance().setProgressMax(this.wifiHelper.getHostCount());
-            } catch (WifiHelper.NetworkException e2) {
+            } catch (WifiHelper.NetworkException e) {
                 ToastHelper.showToast(this, getResources().getString(R.string.failedSubnetHosts));
                 return;
             }
@@ -537,7 +537,7 @@ public class ConnectedDeviceActivity extends BaseNativeAdActivity
                 }
             } catch (WifiHelper.NetworkException | UnknownHostException e) {
             }
-        } catch (WifiHelper.WifiManagerException | WifiHelper.NetworkException e3) {
+        } catch (WifiHelper.WifiManagerException | WifiHelper.NetworkException e) {
             ToastHelper.showToast(this, getResources().getString(R.string.failedWifiManager));
         }
     }

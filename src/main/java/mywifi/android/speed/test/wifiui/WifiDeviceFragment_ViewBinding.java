@@ -27,14 +27,14 @@ public class WifiDeviceFragment_ViewBinding implements Unbinder {
      */
     public WifiDeviceFragment_ViewBinding(WifiDeviceFragment wifiDeviceFragment, View view) {
         this.target = wifiDeviceFragment;
-        wifiDeviceFragment.layoutChangeWifi = (ConstraintLayout) Utils.findRequiredViewAsType(view, R.id.layout_change_wifi, "field 'layoutChangeWifi'", ConstraintLayout.class);
-        wifiDeviceFragment.layoutProgressBar = (ConstraintLayout) Utils.findRequiredViewAsType(view, R.id.layout_progress_bar, "field 'layoutProgressBar'", ConstraintLayout.class);
-        wifiDeviceFragment.loadingDots = (LoadingDots) Utils.findRequiredViewAsType(view, R.id.loading_dot, "field 'loadingDots'", LoadingDots.class);
-        wifiDeviceFragment.progressBar = (ProgressBar) Utils.findRequiredViewAsType(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        wifiDeviceFragment.rcvHosts = (RecyclerView) Utils.findRequiredViewAsType(view, R.id.rcvHosts, "field 'rcvHosts'", RecyclerView.class);
-        wifiDeviceFragment.tvDevicesNumber = (TextView) Utils.findRequiredViewAsType(view, R.id.tv_devices_number, "field 'tvDevicesNumber'", TextView.class);
-        wifiDeviceFragment.tvSearching = (TextView) Utils.findRequiredViewAsType(view, R.id.tv_searching, "field 'tvSearching'", TextView.class);
-        wifiDeviceFragment.tvWifiName = (TextView) Utils.findRequiredViewAsType(view, R.id.tv_wifi_name, "field 'tvWifiName'", TextView.class);
+        wifiDeviceFragment.layoutChangeWifi = Utils.findRequiredViewAsType(view, R.id.layout_change_wifi, "field 'layoutChangeWifi'", ConstraintLayout.class);
+        wifiDeviceFragment.layoutProgressBar = Utils.findRequiredViewAsType(view, R.id.layout_progress_bar, "field 'layoutProgressBar'", ConstraintLayout.class);
+        wifiDeviceFragment.loadingDots = Utils.findRequiredViewAsType(view, R.id.loading_dot, "field 'loadingDots'", LoadingDots.class);
+        wifiDeviceFragment.progressBar = Utils.findRequiredViewAsType(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        wifiDeviceFragment.rcvHosts = Utils.findRequiredViewAsType(view, R.id.rcvHosts, "field 'rcvHosts'", RecyclerView.class);
+        wifiDeviceFragment.tvDevicesNumber = Utils.findRequiredViewAsType(view, R.id.tv_devices_number, "field 'tvDevicesNumber'", TextView.class);
+        wifiDeviceFragment.tvSearching = Utils.findRequiredViewAsType(view, R.id.tv_searching, "field 'tvSearching'", TextView.class);
+        wifiDeviceFragment.tvWifiName = Utils.findRequiredViewAsType(view, R.id.tv_wifi_name, "field 'tvWifiName'", TextView.class);
     }
 
     @Override

@@ -146,11 +146,11 @@ public class WifiIntentService extends IntentService implements AppEventListener
                             e.printStackTrace();
                         }
                         handler.postDelayed(this, 1500);
-                    } catch (WifiHelper.NetworkException e2) {
+                    } catch (WifiHelper.NetworkException e) {
                         ToastHelper.showToast(appContext, resources.getString(R.string.failedSignal));
                         return;
                     }
-                } catch (WifiHelper.NetworkException e3) {
+                } catch (WifiHelper.NetworkException e) {
                     ToastHelper.showToast(appContext, resources.getString(R.string.failedLinkSpeed));
                 }
             }
