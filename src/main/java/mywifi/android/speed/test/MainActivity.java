@@ -1,13 +1,16 @@
 package mywifi.android.speed.test;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,8 +30,8 @@ public class MainActivity extends AppCompatActivity {
     private void showLocationDialog(Context context) {
         // A full-screen light-themed dialog that asks for location access.
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Light);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The window feature has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_request_location);
         TextView permissionText = dialog.findViewById(R.id.tv_permission);
         TextView locationText = dialog.findViewById(R.id.tv_location);
@@ -43,11 +46,10 @@ public class MainActivity extends AppCompatActivity {
                 dialog.dismiss();
                 // The request code tells onRequestPermissionsResult which permission was asked
                 // for: 2 for fine location on API 29 and up, 1 for coarse location below that.
-                int requestCode = Build.VERSION.SDK_INT >= 29 ? 2 : 1;
-                String permission = Build.VERSION.SDK_INT >= 29 ? "android.permission.ACCESS_FINE_LOCATION" : "android.permission.ACCESS_COARSE_LOCATION";
-                // A value of 0 is PERMISSION_GRANTED; the system dialog is shown only when the
-                // permission is still missing.
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                int requestCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 2 : 1;
+                String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;
+                // The system dialog is shown only when the permission is still missing.
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{permission}, requestCode);
                 }
             }
@@ -65,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkLocationPermission(Context context) {
         // The dialog appears only on API 26 and up, and only when both GPS and network location
         // are off.
-        if (Build.VERSION.SDK_INT >= 26 && !DeviceUtils.isGpsEnabled(context) && !DeviceUtils.isNetworkEnabled(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !DeviceUtils.isGpsEnabled(context) && !DeviceUtils.isNetworkEnabled(context)) {
             showLocationDialog(context);
         }
     }
@@ -91,8 +93,8 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only a grant of the first requested permission moves on to the next location step.
-        if ((requestCode == 2 || requestCode == 1) && grantResults.length > 0 && grantResults[0] == 0) {
-            if (Build.VERSION.SDK_INT >= 29) {
+        if ((requestCode == 2 || requestCode == 1) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 DeviceUtils.requestBackgroundLocation(this);
             } else {
                 DeviceUtils.requestLocationScan(this);
