@@ -59,11 +59,11 @@ public class SpeedTestApplication extends MultiDexApplication implements AppEven
 
 
     @Override
-    public void onScanFinished(boolean z) {
+    public void onScanFinished(boolean finished) {
     }
 
     @Override
-    public void onWanAddress(String str) {
+    public void onWanAddress(String wanAddress) {
     }
 
     @Override
@@ -71,11 +71,11 @@ public class SpeedTestApplication extends MultiDexApplication implements AppEven
     }
 
     @Override
-    public void onHostFound(HostInfo hostInfo, AtomicInteger atomicInteger) {
+    public void onHostFound(HostInfo hostInfo, AtomicInteger numberOfHosts) {
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int progress) {
     }
 
     
