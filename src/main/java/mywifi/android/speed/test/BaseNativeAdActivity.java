@@ -186,7 +186,7 @@ public abstract class BaseNativeAdActivity extends AppCompatActivity {
 
         // Set the native ad options.
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                                            .setAdChoicesPlacement(1)
+                                            .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT)
                                             .build();
         builder.withNativeAdOptions(adOptions);
 

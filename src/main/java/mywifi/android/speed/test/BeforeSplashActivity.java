@@ -3,6 +3,7 @@ package mywifi.android.speed.test;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -311,9 +312,8 @@ public class BeforeSplashActivity extends BaseNativeAdActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 101) {
-            // Only code 101 is handled; a grant means the first result equals 0, and an empty
-            // result array closes the screen.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // Only code 101 is handled; a refusal or an empty result array closes the screen.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showContentDelayed();
             } else {
                 finish();

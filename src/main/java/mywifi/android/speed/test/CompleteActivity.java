@@ -365,9 +365,9 @@ public class CompleteActivity extends BaseNativeAdActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Type 1 is ConnectivityManager.TYPE_WIFI; a device without Wi-Fi has no info for it.
+        // A device without Wi-Fi has no info for it.
         NetworkInfo wifiInfo =
-                ((ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1);
+                ((ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
             imgNameWifi.setBackgroundResource(R.drawable.ic_wifi_on);
         } else {

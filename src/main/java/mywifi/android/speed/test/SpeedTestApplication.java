@@ -88,7 +88,7 @@ public class SpeedTestApplication extends MultiDexApplication implements AppEven
         appContext = this;
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Only loads the default preferences file; the returned object is not used.
-        getSharedPreferences(getPackageName() + "_preferences", 0);
+        getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
         new BillingManager(this);
         MobileAds.initialize(this);
         // Migration runs before DataManager is initialised, so the data layer opens a database
