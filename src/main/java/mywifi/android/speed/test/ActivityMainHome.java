@@ -39,10 +39,10 @@ public class ActivityMainHome extends AppCompatActivity {
         // getAll's order is reversed so index 0 becomes the last row; the newest result appears
         // only if the query returns rows oldest first.
         Collections.reverse(resultList);
-        TextView WifiName = (TextView)findViewById(R.id.txt_name_wifi);
-        TextView WifiTime = (TextView)findViewById(R.id.textViewLastTestTime);
-        TextView download = (TextView)findViewById(R.id.txt_download);
-        TextView upload = (TextView)findViewById(R.id.txt_upload);
+        TextView WifiName = findViewById(R.id.txt_name_wifi);
+        TextView WifiTime = findViewById(R.id.textViewLastTestTime);
+        TextView download = findViewById(R.id.txt_download);
+        TextView upload = findViewById(R.id.txt_upload);
         // Pattern "#.##" keeps at most two decimals and drops trailing zeros: 12.345 shows as
         // 12.35 and 10.0 as 10.
         DecimalFormat decimalFormat = new DecimalFormat("#.##");

@@ -12,7 +12,7 @@ public class AdsRemovedActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(mywifi.android.speed.test.R.layout.ads_removed);
+        setContentView(R.layout.ads_removed);
         findViewById(R.id.pruchase_dailog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -20,7 +20,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -322,7 +321,7 @@ public class CompleteActivity extends BaseNativeAdActivity {
         setContentView(getAdLayoutId());
         ButterKnife.bind(this);
 
-        adContainer = (FrameLayout) findViewById(R.id.linearLayoutAdmobNativeID);
+        adContainer = findViewById(R.id.linearLayoutAdmobNativeID);
 
         findViewById(R.id.img_remove_ads).setOnClickListener(new View.OnClickListener() {
             @Override

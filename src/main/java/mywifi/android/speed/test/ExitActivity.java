@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
@@ -27,7 +26,7 @@ public class ExitActivity extends BaseNativeAdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getAdLayoutId());
-        adContainer = (FrameLayout) findViewById(R.id.linearLayoutAdmobNativeID);
+        adContainer = findViewById(R.id.linearLayoutAdmobNativeID);
 
         ratingBar = findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

@@ -141,7 +141,7 @@ public class HistoryFragment extends ComponentFragment {
         // Views must be bound before adView is read on the next lines, because it is injected by
         // the binder.
         unbinder = ButterKnife.bind(this, inflate);
-        adContainer = (FrameLayout) inflate.findViewById(R.id.linearLayoutAdmobNativeID);
+        adContainer = inflate.findViewById(R.id.linearLayoutAdmobNativeID);
         NativeAdLoader nativeAd2Act = new NativeAdLoader();
         Context context = getActivity();
         NativeAdView nativeAdView = this.adView;
@@ -191,7 +191,7 @@ public class HistoryFragment extends ComponentFragment {
                     pingSum += results.get(i).getPing();
                 }
             }
-            PrefsManager.getInstance(getActivity()).putFloat("KEY_PING_AVERAGE", (float) (pingSum / (double) pingCount));
+            PrefsManager.getInstance(getActivity()).putFloat("KEY_PING_AVERAGE", (float) (pingSum / pingCount));
 
             double downloadSum = 0.0;
             int downloadCount = 0;
@@ -201,7 +201,7 @@ public class HistoryFragment extends ComponentFragment {
                     downloadSum += results.get(i).getDownload();
                 }
             }
-            PrefsManager.getInstance(getActivity()).putFloat("KEY_DOWNLOAD_AVERAGE", (float) (downloadSum / (double) downloadCount));
+            PrefsManager.getInstance(getActivity()).putFloat("KEY_DOWNLOAD_AVERAGE", (float) (downloadSum / downloadCount));
 
             double uploadSum = 0.0;
             int uploadCount = 0;
@@ -212,7 +212,7 @@ public class HistoryFragment extends ComponentFragment {
                 }
             }
             // With upload values 10 and 20 this stores 15.0f.
-            PrefsManager.getInstance(getActivity()).putFloat("KEY_UPLOAD_AVERAGE", (float) (uploadSum / (double) uploadCount));
+            PrefsManager.getInstance(getActivity()).putFloat("KEY_UPLOAD_AVERAGE", (float) (uploadSum / uploadCount));
         }
     }
 

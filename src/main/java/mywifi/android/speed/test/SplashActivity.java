@@ -16,7 +16,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_splash);
+        setContentView(R.layout.activity_splash);
         // Ad ids are switched to local ones before the next activity starts.
         RemoteAds.useLocalIds();
         FirebaseMessaging.getInstance().subscribeToTopic("mywifi.android.speed.test");
