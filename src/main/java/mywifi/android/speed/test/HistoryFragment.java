@@ -1,6 +1,5 @@
 package mywifi.android.speed.test;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -137,16 +136,13 @@ public class HistoryFragment extends ComponentFragment {
     
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_results, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_results, viewGroup, false);
         // Views must be bound before adView is read on the next lines, because it is injected by
         // the binder.
-        unbinder = ButterKnife.bind(this, inflate);
-        adContainer = inflate.findViewById(R.id.linearLayoutAdmobNativeID);
-        NativeAdLoader nativeAd2Act = new NativeAdLoader();
-        Context context = getActivity();
-        NativeAdView nativeAdView = this.adView;
-        nativeAd2Act.loadNativeAd(context, nativeAdView);
-        return inflate;
+        unbinder = ButterKnife.bind(this, view);
+        adContainer = view.findViewById(R.id.linearLayoutAdmobNativeID);
+        new NativeAdLoader().loadNativeAd(getActivity(), adView);
+        return view;
     }
 
     
@@ -156,7 +152,6 @@ public class HistoryFragment extends ComponentFragment {
         // The unbinder throws if it is called twice, so this method must run only once for each
         // onCreateView.
         unbinder.unbind();
-        NativeAd nativeAd = this.nativeAd;
         if (nativeAd != null) {
             nativeAd.destroy();
         }
