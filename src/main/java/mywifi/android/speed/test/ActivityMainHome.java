@@ -39,8 +39,8 @@ public class ActivityMainHome extends AppCompatActivity {
         // getAll's order is reversed so index 0 becomes the last row; the newest result appears
         // only if the query returns rows oldest first.
         Collections.reverse(resultList);
-        TextView WifiName = findViewById(R.id.txt_name_wifi);
-        TextView WifiTime = findViewById(R.id.textViewLastTestTime);
+        TextView wifiName = findViewById(R.id.txt_name_wifi);
+        TextView testTime = findViewById(R.id.textViewLastTestTime);
         TextView download = findViewById(R.id.txt_download);
         TextView upload = findViewById(R.id.txt_upload);
         // Pattern "#.##" keeps at most two decimals and drops trailing zeros: 12.345 shows as
@@ -49,14 +49,14 @@ public class ActivityMainHome extends AppCompatActivity {
         // With no stored results the summary card is hidden, so the text views above are left
         // untouched.
         if (resultList.size() > 0) {
-            SpeedResult p = resultList.get(0);
-            Log.i("RESULT", "initLastResult: " + p.toString());
+            SpeedResult lastResult = resultList.get(0);
+            Log.i("RESULT", "initLastResult: " + lastResult.toString());
             // Only the network part of the stored "network-privateIp-publicIp" name is shown,
             // hyphens in the network name included; a name with no hyphen is shown whole.
-            WifiName.setText(p.getName().split(CompleteActivity.NAME_PARTS)[0]);
-            WifiTime.setText(p.getTime());
-            upload.setText(decimalFormat.format(p.getUpload())+"\nmb/s");
-            download.setText(decimalFormat.format(p.getDownload())+"\nmb/s");
+            wifiName.setText(lastResult.getName().split(CompleteActivity.NAME_PARTS)[0]);
+            testTime.setText(lastResult.getTime());
+            upload.setText(decimalFormat.format(lastResult.getUpload())+"\nmb/s");
+            download.setText(decimalFormat.format(lastResult.getDownload())+"\nmb/s");
             findViewById(R.id.layoutLastResult).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.layoutLastResult).setVisibility(View.GONE);
