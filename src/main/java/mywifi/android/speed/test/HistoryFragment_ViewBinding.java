@@ -39,15 +39,15 @@ public class HistoryFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        HistoryFragment resultsFragment = this.target;
+        HistoryFragment target = this.target;
         // A null target means the bindings were already cleared.
-        if (resultsFragment == null) {
+        if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
         this.target = null;
-        resultsFragment.layoutNothing = null;
-        resultsFragment.listResults = null;
-        resultsFragment.adView=null;
+        target.layoutNothing = null;
+        target.listResults = null;
+        target.adView=null;
         // The listener holds the fragment, so it is cleared before the reference to the view is
         // dropped.
         this.imgDeleteAllView.setOnClickListener(null);
