@@ -295,7 +295,7 @@ public class ActivityMainHome extends AppCompatActivity {
 
         // A new RemoteAds is built on each start and the reference is dropped; any effect comes
         // from its constructor alone.
-        RemoteAds remoteAds = new RemoteAds(ActivityMainHome.this);
+        new RemoteAds(ActivityMainHome.this);
 
         // Refreshed in onStart rather than onCreate so results saved by other screens appear on
         // return.

@@ -168,9 +168,9 @@ public class CompleteActivity extends BaseNativeAdActivity {
         // and 10.0 shows as "10".
         DecimalFormat formatter = new DecimalFormat("#.##");
 
-        String ping = String.valueOf(formatter.format(speedResult.getPing()));
-        String download = String.valueOf(formatter.format(speedResult.getDownload()));
-        String upload = String.valueOf(formatter.format(speedResult.getUpload()));
+        String ping = formatter.format(speedResult.getPing());
+        String download = formatter.format(speedResult.getDownload());
+        String upload = formatter.format(speedResult.getUpload());
 
         txtPing.setText(ping);
         txtDownload.setText(download);
@@ -231,7 +231,7 @@ public class CompleteActivity extends BaseNativeAdActivity {
             // From Q on, the transport of the active network decides the result. An active network
             // with none of the three listed transports falls through to the older NetworkInfo
             // check below.
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 final NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                 if (capabilities != null) {
                     if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
