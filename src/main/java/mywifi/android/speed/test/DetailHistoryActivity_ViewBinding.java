@@ -35,29 +35,29 @@ public class DetailHistoryActivity_ViewBinding implements Unbinder {
         detailHistoryActivity.txtPing = Utils.findRequiredViewAsType(view, R.id.txt_ping, "field 'txtPing'", TextView.class);
         detailHistoryActivity.txtResultSignal = Utils.findRequiredViewAsType(view, R.id.txt_result_signal, "field 'txtResultSignal'", TextView.class);
         detailHistoryActivity.txtUpload = Utils.findRequiredViewAsType(view, R.id.txt_upload, "field 'txtUpload'", TextView.class);
-        // The same findRequiredView variable is reused for all three click targets; each view is
+        // The same clickView variable is reused for all three click targets; each view is
         // kept in its own field so unbind can detach its listener.
-        View findRequiredView = Utils.findRequiredView(view, R.id.img_back, "method 'onViewClicked'");
-        this.imgBackView = findRequiredView;
+        View clickView = Utils.findRequiredView(view, R.id.img_back, "method 'onViewClicked'");
+        this.imgBackView = clickView;
         // DebouncingOnClickListener drops clicks that come too quickly after one another, so a
         // double tap does not run onViewClicked twice.
-        findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
+        clickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 detailHistoryActivity.onViewClicked(view);
             }
         });
-        findRequiredView = Utils.findRequiredView(view, R.id.img_share, "method 'onViewClicked'");
-        this.imgShareView = findRequiredView;
-        findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
+        clickView = Utils.findRequiredView(view, R.id.img_share, "method 'onViewClicked'");
+        this.imgShareView = clickView;
+        clickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 detailHistoryActivity.onViewClicked(view);
             }
         });
-        findRequiredView = Utils.findRequiredView(view, R.id.img_delete, "method 'onViewClicked'");
-        this.imgDeleteView = findRequiredView;
-        findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
+        clickView = Utils.findRequiredView(view, R.id.img_delete, "method 'onViewClicked'");
+        this.imgDeleteView = clickView;
+        clickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 detailHistoryActivity.onViewClicked(view);

@@ -26,10 +26,10 @@ public class HistoryFragment_ViewBinding implements Unbinder {
         target.layoutNothing = Utils.findRequiredViewAsType(view, R.id.layout_nothing, "field 'layoutNothing'", RelativeLayout.class);
         target.listResults = Utils.findRequiredViewAsType(view, R.id.list_results, "field 'listResults'", RecyclerView.class);
         target.adView = Utils.findRequiredViewAsType(view, R.id.nativeAdViewBig, "field 'adView'", NativeAdView.class);
-        View findRequiredView = Utils.findRequiredView(view, R.id.img_delete_all, "method 'onViewClicked'");
-        this.imgDeleteAllView = findRequiredView;
+        View clickView = Utils.findRequiredView(view, R.id.img_delete_all, "method 'onViewClicked'");
+        this.imgDeleteAllView = clickView;
         // The debounce ignores rapid repeat taps, so the delete dialog is not opened twice.
-        findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
+        clickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
