@@ -135,8 +135,8 @@ public class HistoryFragment extends ComponentFragment {
 
     
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fragment_results, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_results, container, false);
         // Views must be bound before adView is read on the next lines, because it is injected by
         // the binder.
         unbinder = ButterKnife.bind(this, view);
