@@ -50,7 +50,7 @@ import mywifi.android.speed.test.wifiui.ConnectedDeviceActivity;
 import mywifi.android.speed.test.wifiui.NetworkStatusActivity;
 import mywifi.android.speed.test.wifiui.WifiActivitySignal;
 
-/** App shell (issue 3): start chain, home, settings, exit and remove-ads, through the real screens. */
+/** App shell: start chain, home, settings, exit and remove-ads, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
 

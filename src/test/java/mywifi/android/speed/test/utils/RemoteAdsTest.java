@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import mywifi.android.speed.test.ActivityMainHome;
 
-/** Remote ad settings: home's onStart asks the N4 bin stand-in (stubs/start.sh) for the config. */
+/** Remote ad settings: home's onStart asks the JSON bin stand-in (stubs/start.sh) for the config. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteAdsTest {
     private static final String BIN = "https://api.npoint.io/YOUR_BIN_ID";

@@ -19,7 +19,7 @@ import java.time.Duration;
 
 import mywifi.android.speed.test.R;
 
-/** IP geolocation through https://ipapi.co/<ip>/<field>/ (N3 stand-in), one Volley request per field. */
+/** IP geolocation through https://ipapi.co/<ip>/<field>/ (its stand-in), one Volley request per field. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsGeolocationTest {
 
